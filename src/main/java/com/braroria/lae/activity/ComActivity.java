@@ -110,7 +110,6 @@ public class ComActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		uploadRownum = 0;
 		switch (v.getId())
 		{
 		case R.id.buttonCancel:
@@ -131,6 +130,7 @@ public class ComActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.buttonContinue:
+			uploadRownum = 0;
 			switch (operateType)
 			{
 			case ACTIVE_DEVICE: // 设备激活

@@ -49,7 +49,7 @@ public class ActiveDevice implements Runnable {
 			String[] values = null;
 
 			try {
-				String result = ws.call(remoteMethod, params, values);
+				String result = ws.call(remoteMethod, null, null);
 
 				// Fixed result codes each map to a failure message. "-1" is the service's
 				// network-failure result.

@@ -216,8 +216,8 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 			editTextGoodsBirthday
 					.setText(MyDateTime.toLong(send.sendBirthday)); // 生日
 			editTextGoodsNation.setText(send.sendNation); // 民族
-			editTextGoodsRegion.setText(send.sendRegion); // 户籍地
-			editTextGoodsAddress.setText(send.sendAddress); // 地址
+			editTextGoodsRegion.setText(send.sendHomeRegion); // 户籍地
+			editTextGoodsAddress.setText(send.sendHomeAddress); // 地址
 			editTextGoodsNum.setText(send.goodsNum); // 货物数量
 			editTextGoodsNote.setText(send.goodsNote); // 货物叙述
 			editTextSendGoodsDate.setText(MyDateTime.toLong(send.sendTime)); // 发货时间

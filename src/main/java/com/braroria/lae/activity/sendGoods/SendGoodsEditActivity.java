@@ -439,8 +439,8 @@ public class SendGoodsEditActivity extends Activity implements
 			this.editTextGoodsBirthday
 					.setText(MyDateTime.toLong(send.sendBirthday));
 			this.editTextGoodsNation.setText(send.sendNation);
-			this.editTextGoodsRegion.setText(send.sendRegion);
-			this.editTextGoodsAddress.setText(send.sendAddress);
+			this.editTextGoodsRegion.setText(send.sendHomeRegion);
+			this.editTextGoodsAddress.setText(send.sendHomeAddress);
 
 			this.editTextGoodsNum.setText(send.goodsNum);
 			this.editTextGoodsNote.setText(send.goodsNote);

@@ -451,6 +451,9 @@ public class SettingsSystemActivity extends Activity implements
 									if (Settings
 											.setPassword(
 													SettingsSystemActivity.this,
+													strNewPwd1)
+											&& Settings.setPasswordTable(
+													SettingsSystemActivity.this,
 													strNewPwd1)) {
 										MyMsg.toastSC(
 												SettingsSystemActivity.this,

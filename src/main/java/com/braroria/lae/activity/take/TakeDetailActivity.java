@@ -354,7 +354,7 @@ public class TakeDetailActivity extends Activity implements View.OnClickListener
 			editTextReceiveCompany.setIsDetail(true);
 			editTextReceiveRegion.setIsDetail(true);
 			editTextReceiveAddress.setIsDetail(true);
-			editTextReceiveTel.setIsDetail(true);
+			editTextTel.setIsDetail(true);
 			editTextNation.setIsDetail(true);
 			editTextAddress.setIsDetail(true);
 			editTextPersonName.setIsDetail(true);
