@@ -192,11 +192,13 @@ final class Housekeeping {
 	}
 
 	/** Runs the first-commit user store: an operator exists before the app is started again. */
-	static void operator(String name, String jobNum, String password) {
+	static void operator(String name, String jobNum, String card, String password) {
 		UserInfo user = new UserInfo();
 		user.userId = new User().createUserId(AppRunner.context());
 		user.jobNum = jobNum;
 		user.name = name;
+		user.idCard = card;
+		user.linkTel = "13800000000";
 		user.isSystem = "N";
 		user.userPass = password;
 		user.addTime = MyDateTime.getNowShort(true);

@@ -54,7 +54,7 @@ public class HousekeepingJobsTest {
 	public void clients() {
 		AppRunner.start();
 		AppRunner.activate("2");
-		operator("王五", "2001", "pw");
+		operator("王五", "2001", "", "pw");
 		ClientListActivity list = open(AppRunner.login("王五-2001", "pw"), R.id.tvPage2, "客户管理", ClientListActivity.class);
 		more(list, R.id.btnAdd);
 		ClientAddActivity add = AppRunner.next(list, ClientAddActivity.class);
@@ -241,7 +241,7 @@ public class HousekeepingJobsTest {
 		assertEquals(MyDateTime.toLong(day), spinner.getSelectedItem());
 		assertTrue(find(backup, R.id.buttonComeback).isEnabled());
 
-		operator("赵六", "3001", "pw");
+		operator("赵六", "3001", "", "pw");
 		assertTrue(photo.delete());
 		click(backup, R.id.buttonComeback);
 		press(DialogInterface.BUTTON_POSITIVE);
