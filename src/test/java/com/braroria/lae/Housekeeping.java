@@ -72,6 +72,11 @@ final class Housekeeping {
 		return view;
 	}
 
+	/** The id of a view by its name in the layouts. */
+	static int id(String name) {
+		return AppRunner.context().getResources().getIdentifier(name, "id", AppRunner.context().getPackageName());
+	}
+
 	static void type(Object root, int id, String text) {
 		((EditText) find(root, id)).setText(text);
 	}
@@ -191,7 +196,7 @@ final class Housekeeping {
 		});
 	}
 
-	/** Runs the first-commit user store: an operator exists before the app is started again. */
+	/** Stores an operator through the app's user store (User.addUser, as UserAddActivity saves one). */
 	static void operator(String name, String jobNum, String card, String password) {
 		UserInfo user = new UserInfo();
 		user.userId = new User().createUserId(AppRunner.context());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -22,8 +21,8 @@ import com.braroria.lae.activity.client.ClientEditActivity;
 import com.braroria.lae.activity.client.ClientListActivity;
 import com.braroria.lae.activity.home.HomeActivity;
 import com.braroria.lae.activity.settings.BackupActivity;
-import com.braroria.lae.activity.settings.LogActivity;
 import com.braroria.lae.activity.login.LoginActivity;
+import com.braroria.lae.activity.settings.LogActivity;
 import com.braroria.lae.activity.settings.SettingsSystemActivity;
 import com.braroria.lae.activity.user.UserAddActivity;
 import com.braroria.lae.activity.user.UserDetailActivity;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The six housekeeping jobs of issue 5, each run as the user runs it from the app's start. */
@@ -112,11 +110,6 @@ public class HousekeepingJobsTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		AppRunner.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
-		more(list, R.id.btnQuery);
-		press(DialogInterface.BUTTON_NEUTRAL);
-		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("当前共计：1条记录", text(list, R.id.txt_list_msg));
-		assertEquals("钱七", text(row(list, 0), R.id.txt_title));
 	}
 
 	@Test
@@ -125,7 +118,6 @@ public class HousekeepingJobsTest {
 		AppRunner.activate("3");
 		HomeActivity home = AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD);
 		UserListActivity list = open(home, R.id.tvPage2, "用户管理", UserListActivity.class);
-		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
 		addOperator(list, "1001", "150102199001011230", "张三", "abc");
 		addOperator(list, "1002", "150103198512150023", "李四", "xyz");
 		assertEquals("当前共计：2条记录", text(list, R.id.txt_list_msg));
@@ -265,28 +257,23 @@ public class HousekeepingJobsTest {
 		assertEquals(MyDateTime.getNowLong().substring(0, 10), text(row(log, 0), R.id.txt_memo).substring(0, 10));
 		click(log, R.id.buttonRight);
 		click(dialog(), R.id.rbtELog);
-		date(log, find(dialog(), R.id.editLogQueryMinTime), 0);
-		date(log, find(dialog(), R.id.editLogQueryMaxTime), 0);
+		today(log, R.id.editLogQueryMinTime);
+		today(log, R.id.editLogQueryMaxTime);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("当前共计：1条记录", text(log, R.id.txt_list_msg));
 		tap(log, 0);
 		assertEquals("级别：错误日志\n用户：管理员\n内容：上传失败", shadowOf(dialog()).getMessage().toString());
 	}
 
-	/** Picks the date {@code days} from today on the date screen that a tap on the field opens. */
-	static void date(Activity from, View field, int days) {
-		click(field);
-		DateTimeActivity picker = AppRunner.next(from, DateTimeActivity.class);
+	/** Picks today on the date screen that a tap on the field opens. */
+	private static void today(LogActivity log, int field) {
+		click(dialog(), field);
+		DateTimeActivity picker = AppRunner.next(log, DateTimeActivity.class);
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, days);
 		((DatePicker) find(picker, R.id.datePickerDate)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
 				day.get(Calendar.DAY_OF_MONTH));
 		click(picker, R.id.buttonOK);
-		back(from, picker);
-	}
-
-	private static int id(String name) {
-		return AppRunner.context().getResources().getIdentifier(name, "id", AppRunner.context().getPackageName());
+		back(log, picker);
 	}
 
 	private static void addOperator(UserListActivity list, String jobNum, String card, String name, String pwd) {

@@ -259,12 +259,12 @@ public class HousekeepingRulesTest {
 		String[] hits = { "宏达", "赵", "1234", "孙", "19750606" };
 		String[] misses = { "赵", "宏达", "0000", "赵", "150103" };
 		for (int i = 0; i < query.length; i++)
-			for (String find : new String[] { hits[i], misses[i] }) {
+			for (int found = 1; found >= 0; found--) {
 				more(list, R.id.btnQuery);
 				press(DialogInterface.BUTTON_NEUTRAL);
-				type(dialog(), query[i], find);
+				type(dialog(), query[i], found == 1 ? hits[i] : misses[i]);
 				press(DialogInterface.BUTTON_NEGATIVE);
-				assertEquals(find, find == hits[i] ? "当前共计：1条记录" : "当前共计：0条记录", text(list, R.id.txt_list_msg));
+				assertEquals(hits[i], "当前共计：" + found + "条记录", text(list, R.id.txt_list_msg));
 			}
 	}
 
@@ -275,9 +275,5 @@ public class HousekeepingRulesTest {
 		for (int i = 1; i < list.getCount() - 1; i++)
 			shown.add(((Map<?, ?>) list.getItemAtPosition(i)).get("Content").toString());
 		return shown;
-	}
-
-	private static int id(String name) {
-		return AppRunner.context().getResources().getIdentifier(name, "id", AppRunner.context().getPackageName());
 	}
 }
