@@ -44,6 +44,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -256,6 +258,15 @@ final class GoodsUi {
 	static View row(Activity screen, int row) {
 		ListView list = list(screen);
 		return list.getAdapter().getView(row + 1, null, list);
+	}
+
+	/** The titles of the rows shown, sorted. */
+	static String titles(Activity screen) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list(screen).getCount() - 2; i++)
+			titles.add(text(row(screen, i), R.id.txt_title));
+		Collections.sort(titles);
+		return String.join(",", titles);
 	}
 
 	static void tapRow(Activity screen, int row) {

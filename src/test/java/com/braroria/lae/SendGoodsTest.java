@@ -122,7 +122,7 @@ public class SendGoodsTest {
 		press(dialog(), "稍后再说");
 		back(list, add);
 		assertEquals("当前共计：2条记录", count(list));
-		assertEquals("赵六—书", text(row(list, 0), R.id.txt_title));
+		assertEquals("李四—茶叶,赵六—书", titles(list));
 	}
 
 	private static int serial;

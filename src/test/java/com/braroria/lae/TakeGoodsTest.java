@@ -1,0 +1,271 @@
+package com.braroria.lae;
+
+import static com.braroria.lae.GoodsUi.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.braroria.lae.activity.ComActivity;
+import com.braroria.lae.activity.home.HomeActivity;
+import com.braroria.lae.activity.takeGoods.TakeGoodsAddActivity;
+import com.braroria.lae.activity.takeGoods.TakeGoodsDetailActivity;
+import com.braroria.lae.activity.takeGoods.TakeGoodsEditActivity;
+import com.braroria.lae.activity.takeGoods.TakeGoodsListActivity;
+import com.braroria.lae.impls.TakeGoods;
+import com.braroria.lae.models.TakeGoodsInfo;
+import com.braroria.utils.MyDateTime;
+import com.braroria.utils.MyFile;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** 收货 (T_WLReceiveGoods): the operator's jobs, from the home screen on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPhotoCamera.class)
+public class TakeGoodsTest {
+
+	private static int serial;
+
+	private static TakeGoodsListActivity openList(HomeActivity home) {
+		click(home.findViewById(R.id.btnManageTakeGoods));
+		return AppRunner.next(home, TakeGoodsListActivity.class);
+	}
+
+	/** A record as the add screen saves it, through the app's own TakeGoods; the time is yyyyMMddHHmm. */
+	static String seed(String receiver, String sender, String time, boolean photo) {
+		TakeGoodsInfo info = new TakeGoodsInfo();
+		info.receiveId = new TakeGoods().createTakeGoodsId(AppRunner.context());
+		info.companyId = AppRunner.COMPANY_ID;
+		info.terminalId = AppRunner.TERMINAL_ID;
+		info.receivePerson = info.receiveCompany = receiver;
+		info.receiveTel = "13900000002";
+		info.receiveRegion = "150102 内蒙古呼和浩特市新城区";
+		info.receiveAddress = "新城区一号";
+		info.receiveIdCard = CARD_ID;
+		info.receiveSex = "1 男";
+		info.receiveBirthday = "19800101";
+		info.receiveNation = "02 蒙古";
+		info.receiveHomeRegion = "150102";
+		info.receiveHomeAddress = "新城区二号";
+		info.receiveTime = time;
+		info.goodsNum = "2";
+		info.goodsNote = "煤";
+		info.sendPerson = info.sendCompany = sender;
+		info.sendTel = "13800000001";
+		info.sendRegion = "110101 北京市东城区";
+		info.sendAddress = "东城区三号";
+		info.terminalType = "2";
+		info.operateId = OPERATOR_ID;
+		info.operatePerson = "张三";
+		info.operateTime = String.format("20240101%06d", ++serial);
+		info.isUpload = "0";
+		if (photo)
+			info.goodsPhoto = tempPhoto("photoGTakeGoods.jpg");
+		assertTrue(new TakeGoods().addTakeGoods(info));
+		return info.receiveId;
+	}
+
+	@Test
+	public void addWithEveryPickerAndContinue() {
+		TakeGoodsListActivity list = openList(operator("3"));
+		more(list, R.id.btnAdd);
+		TakeGoodsAddActivity add = started(list, null, TakeGoodsAddActivity.class);
+		View taker = page(add, R.id.editTextTakePerson), goods = page(add, R.id.editTextGoodsNum),
+				sender = page(add, R.id.editTextSender);
+		type(taker, R.id.editTextTakePerson, "李四");
+		type(taker, R.id.editTextTakeTel, "13900000002");
+		click(add.findViewById(R.id.buttonRight));
+		assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
+
+		region(add, taker.findViewById(R.id.editTextTakeRegion), "150103");
+		assertEquals("内蒙古呼和浩特市回民区", text(taker, R.id.editTextTakeAddress));
+		cardId(add, taker.findViewById(R.id.editTextTakeCardId), CARD_ID);
+		assertEquals("内蒙古呼和浩特市新城区", text(taker, R.id.editTextTakeHomeAddress));
+		dic(add, taker.findViewById(R.id.editTextTakeNation), "02 蒙古");
+		type(goods, R.id.editTextGoodsNum, "2");
+		type(goods, R.id.editTextGoodsNote, "煤");
+		date(add, goods.findViewById(R.id.editTextReceiveTime), 2024, 5, 6);
+		time(add, goods.findViewById(R.id.editTextAddTime), 8, 30);
+		photo(add, goods.findViewById(R.id.imageViewGoodsPhoto));
+		type(sender, R.id.editTextSender, "王五");
+		type(sender, R.id.editTextSendTel, "13800000001");
+		type(sender, R.id.editTextSendAddress, "东城区三号");
+		region(add, sender.findViewById(R.id.editTextSendRegion), "110101");
+		assertEquals("东城区三号", text(sender, R.id.editTextSendAddress));
+		click(add.findViewById(R.id.buttonRight));
+		AppRunner.waitFor(() -> "登记成功，是否继续登记？".equals(shadowOf(dialog()).getMessage()));
+
+		Map<String, String> row = rows("T_WLReceiveGoods", "1=1").get(0);
+		String id = row.get("F_RECEIVEID");
+		assertTrue(id, id.matches(AppRunner.TERMINAL_ID + MyDateTime.getNowShort(false) + "L\\d{6}"));
+		assertEquals("李四|13900000002|李四|150103 内蒙古呼和浩特市回民区|内蒙古呼和浩特市回民区|" + CARD_ID
+				+ "|1 男|19800101|02 蒙古|150102|内蒙古呼和浩特市新城区|2|煤|202405060830|王五|13800000001|王五|110101 北京市东城区|东城区三号|0|"
+				+ OPERATOR_ID, join(row, "F_RECEIVEPERSON", "F_RECEIVETEL", "F_RECEIVECOMPANY", "F_RECEIVEREGION",
+						"F_RECEIVEADDRESS", "F_RECEIVEIDCARD", "F_RECEIVESEX", "F_RECEIVEBIRTHDAY", "F_RECEIVENATION",
+						"F_RECEIVEHOMEREGION", "F_RECEIVEHOMEADDRESS", "F_GOODSNUM", "F_GOODSNOTE", "F_RECEIVETIME", "F_SENDPERSON",
+						"F_SENDTEL", "F_SENDCOMPANY", "F_SENDREGION", "F_SENDADDRESS", "F_ISUPLOAD", "F_OPERUSERID"));
+		assertTrue(MyFile.isExistFile(goodsPhoto(id)));
+		assertFalse(MyFile.isExistFile(temp("photoGTakeGoods.jpg")));
+
+		press(dialog(), "是，继续登记");
+		assertEquals("|01 汉|", text(taker, R.id.editTextTakePerson) + "|" + text(taker, R.id.editTextTakeNation) + "|"
+				+ text(sender, R.id.editTextSendRegion));
+		type(taker, R.id.editTextTakePerson, "赵六");
+		type(taker, R.id.editTextTakeTel, "13900000004");
+		cardId(add, taker.findViewById(R.id.editTextTakeCardId), "150402199002150028");
+		type(goods, R.id.editTextGoodsNum, "1");
+		type(goods, R.id.editTextGoodsNote, "书");
+		type(sender, R.id.editTextSender, "钱七");
+		type(sender, R.id.editTextSendTel, "13800000003");
+		click(add.findViewById(R.id.buttonRight));
+		AppRunner.waitFor(() -> "登记成功，是否继续登记？".equals(shadowOf(dialog()).getMessage()) && dialog().isShowing());
+		assertEquals("2 女|19900215|150402", join(rows("T_WLReceiveGoods", "F_RECEIVEPERSON='赵六'").get(0),
+				"F_RECEIVESEX", "F_RECEIVEBIRTHDAY", "F_RECEIVEHOMEREGION"));
+		press(dialog(), "稍后再说");
+		back(list, add);
+		assertEquals("当前共计：2条记录", count(list));
+		assertEquals("李四—煤,赵六—书", titles(list));
+	}
+
+	@Test
+	public void listPagesAndQueries() {
+		HomeActivity home = operator("1");
+		for (int i = 0; i < 55; i++)
+			seed("收货人" + i, i % 5 == 0 ? "王五" : "发货人", "2024050" + (1 + i % 9) + "0800", false);
+		TakeGoodsListActivity list = openList(home);
+		assertEquals("当前共计：50条记录", count(list));
+		assertEquals("收货人5—煤|2024-05-01 08:00 收货|2件|未上传", String.join("|", text(row(list, 0), R.id.txt_title),
+				text(row(list, 0), R.id.txt_memo), text(row(list, 0), R.id.txt_memo_right), text(row(list, 0), R.id.txt_memo_bottom)));
+		loadMore(list);
+		assertEquals("当前共计：55条记录", count(list));
+		pull(list);
+		assertEquals("当前共计：50条记录", count(list));
+
+		more(list, R.id.btnQuery);
+		AlertDialog query = dialog();
+		type(query.getWindow().getDecorView(), R.id.editSender, "王五");
+		date(list, query.findViewById(R.id.editTextStartDate), 2024, 5, 1);
+		date(list, query.findViewById(R.id.editTextEndDate), 2024, 5, 1);
+		press(query, "确定");
+		assertEquals("当前共计：2条记录", count(list));
+		more(list, R.id.btnQuery);
+		press(query, "清空");
+		assertTrue(query.isShowing());
+		assertEquals("", text(query.getWindow().getDecorView(), R.id.editSender));
+		press(query, "确定");
+		assertEquals("当前共计：50条记录", count(list));
+	}
+
+	@Test
+	public void detailIsReadOnlyWithPhoto() {
+		HomeActivity home = operator("1");
+		seed("李四", "王五", "202405060830", true);
+		TakeGoodsListActivity list = openList(home);
+		tapRow(list, 0);
+		TakeGoodsDetailActivity detail = AppRunner.next(list, TakeGoodsDetailActivity.class);
+		View taker = page(detail, R.id.editTextTakePerson), goods = page(detail, R.id.editTextGoodsNum),
+				sender = page(detail, R.id.editTextSender);
+		assertEquals("李四|" + CARD_ID + "|02 蒙古|新城区二号|2024-05-06 08:30|王五|110101 北京市东城区",
+				String.join("|", text(taker, R.id.editTextTakePerson), text(taker, R.id.editTextTakeCardId),
+						text(taker, R.id.editTextTakeNation), text(taker, R.id.editTextTakeHomeAddress),
+						text(goods, R.id.editTextReceiveTime), text(sender, R.id.editTextSender), text(sender, R.id.editTextSendRegion)));
+		assertEquals(View.GONE, detail.findViewById(R.id.buttonRight).getVisibility());
+		readOnly(taker, goods, sender);
+		ImageView photo = (ImageView) goods.findViewById(R.id.imageViewGoodsPhoto);
+		assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void editNotUploaded() {
+		HomeActivity home = operator("1");
+		String id = seed("李四", "王五", "202405060830", false);
+		String uploaded = seed("赵六", "钱七", "202405070900", false);
+		execSQL("UPDATE T_WLReceiveGoods SET F_ISUPLOAD='1' WHERE F_RECEIVEID='" + uploaded + "'");
+		TakeGoodsListActivity list = openList(home);
+		assertEquals("上传信息,修改信息,删除信息", menu(list, 0));
+		assertEquals("删除信息", menu(list, 1));
+		choose(list, 0, "修改信息");
+		TakeGoodsEditActivity edit = started(list, null, TakeGoodsEditActivity.class);
+		View taker = page(edit, R.id.editTextTakePerson), goods = page(edit, R.id.editTextGoodsNum),
+				sender = page(edit, R.id.editTextSender);
+		assertEquals("2024-05-06 |08:30", text(goods, R.id.editTextReceiveTime) + "|" + text(goods, R.id.editTextAddTime));
+		cardId(edit, taker.findViewById(R.id.editTextTakeCardId), "150402199002150028");
+		dic(edit, taker.findViewById(R.id.editTextTakeNation), "03 回");
+		date(edit, goods.findViewById(R.id.editTextReceiveTime), 2024, 6, 7);
+		region(edit, sender.findViewById(R.id.editTextSendRegion), "150402");
+		photo(edit, goods.findViewById(R.id.imageViewGoodsPhoto));
+		click(edit.findViewById(R.id.buttonRight));
+		AppRunner.waitFor(() -> "收货信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("150402199002150028|2 女|19900215|150402|内蒙古赤峰市红山区|03 回|202406070830|150402 内蒙古赤峰市红山区|内蒙古赤峰市红山区|0",
+				join(rows("T_WLReceiveGoods", "F_RECEIVEID=?", id).get(0), "F_RECEIVEIDCARD", "F_RECEIVESEX", "F_RECEIVEBIRTHDAY",
+						"F_RECEIVEHOMEREGION", "F_RECEIVEHOMEADDRESS", "F_RECEIVENATION", "F_RECEIVETIME", "F_SENDREGION",
+						"F_SENDADDRESS", "F_ISUPLOAD"));
+		assertTrue(MyFile.isExistFile(goodsPhoto(id)));
+		click(edit.findViewById(R.id.buttonLeft));
+		back(list, edit);
+		assertEquals("2024-06-07 08:30 收货", text(row(list, 0), R.id.txt_memo));
+	}
+
+	@Test
+	public void deleteWithPhoto() {
+		HomeActivity home = operator("1");
+		seed("赵六", "钱七", "202405070900", false);
+		String id = seed("李四", "王五", "202405060830", true);
+		TakeGoodsListActivity list = openList(home);
+		assertTrue(MyFile.isExistFile(goodsPhoto(id)));
+		choose(list, 0, "删除信息");
+		assertEquals("确定删除李四—煤的信息吗？", shadowOf(dialog()).getMessage());
+		press(dialog(), "确定");
+		AppRunner.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("当前共计：1条记录", count(list));
+		assertEquals(0, rows("T_WLReceiveGoods", "F_RECEIVEID=?", id).size());
+		assertFalse(MyFile.isExistFile(goodsPhoto(id)));
+	}
+
+	@Test
+	public void uploadOneThenBatchFromHome() throws Exception {
+		HomeActivity home = operator("1");
+		File folder = Files.createTempDirectory("laeservice").toFile();
+		HttpServer server = AppRunner.service(folder);
+		try {
+			seed("赵六", "钱七", "202405070900", false);
+			seed("孙八", "周九", "202405080900", false);
+			String id = seed("李四", "王五", "202405060830", true);
+			TakeGoodsListActivity list = openList(home);
+			choose(list, 0, "上传信息");
+			ComActivity upload = started(list, null, ComActivity.class);
+			assertEquals("确定要上传收货信息吗？", text(upload.getWindow().getDecorView(), R.id.textViewMessage));
+			assertEquals("共上传 1 条收货信息 ,成功 1 条,失败 0 条", communicate(upload));
+			click(upload.findViewById(R.id.buttonFinish));
+			back(list, upload);
+			assertEquals("当前共计：2条记录", count(list));
+			assertEquals("1", rows("T_WLReceiveGoods", "F_RECEIVEID=?", id).get(0).get("F_ISUPLOAD"));
+			assertTrue(new File(folder, "UploadTakeGoods/" + id + ".json").isFile());
+
+			click(home.findViewById(R.id.btnBatchUploadTakeGoods));
+			upload = started(home, null, ComActivity.class);
+			assertEquals("共上传 2 条收货信息 ,成功 2 条,失败 0 条", communicate(upload));
+			click(upload.findViewById(R.id.buttonFinish));
+			back(home, upload);
+			assertEquals(3, new File(folder, "UploadTakeGoods").list().length);
+			assertEquals(0, rows("T_WLReceiveGoods", "F_ISUPLOAD='0' OR F_UPLOADTIME IS NULL").size());
+			assertEquals("共登记收货信息 3 条，已上传 3 条，未上传 0 条", text(home.getWindow().getDecorView(), R.id.tvTipTakeGoods));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
