@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -274,6 +275,21 @@ final class GoodsUi {
 		pause(MyClickUtils.class);
 		list.performItemClick(row(screen, row), row + 1, row + 1);
 		AppRunner.idle();
+	}
+
+	/** The list's query dialog: 清空, these fields (id, text; a radio button's id, null), 确定; the count shown. */
+	static String query(Activity list, Object... fields) {
+		more(list, R.id.btnQuery);
+		AlertDialog query = dialog();
+		press(query, "清空");
+		View form = query.getWindow().getDecorView();
+		for (int i = 0; i < fields.length; i += 2)
+			if (fields[i + 1] == null)
+				((RadioButton) form.findViewById((Integer) fields[i])).setChecked(true);
+			else
+				type(form, (Integer) fields[i], (String) fields[i + 1]);
+		press(query, "确定");
+		return count(list).replaceAll("\\D", "");
 	}
 
 	/** Taps the list footer's 加载更多. */

@@ -128,7 +128,7 @@ public class SendGoodsTest {
 	private static int serial;
 
 	/** A record as the add screen saves it, through the app's own SendGoods; the time is yyyyMMddHHmm. */
-	private static String seed(String sender, String receiver, String time, boolean photo) {
+	static String seed(String sender, String receiver, String time, boolean photo) {
 		SendGoodsInfo info = new SendGoodsInfo();
 		info.sendId = new SendGoods().createSendGoodsId(AppRunner.context());
 		info.companyId = AppRunner.COMPANY_ID;
@@ -190,6 +190,24 @@ public class SendGoodsTest {
 		assertEquals("", text(query.getWindow().getDecorView(), R.id.editTextStartDate));
 		press(query, "确定");
 		assertEquals("当前共计：50条记录", count(list));
+	}
+
+	@Test
+	public void queryFilters() {
+		HomeActivity home = operator("1");
+		seed("李四", "王五", "202405010000", false);
+		String quoted = seed("O'Neil", "钱七", "202405022359", false);
+		seed("赵六", "王五", "202405030000", false);
+		String other = seed("孙八", "王五", "202405020800", false);
+		execSQL("UPDATE T_WLSendGoods SET F_SENDIDCARD='150402199002150028', F_ISUPLOAD='1' WHERE F_SENDID='" + quoted + "'");
+		execSQL("UPDATE T_WLSendGoods SET F_OPERUSERID='" + OPERATOR_ID + "2' WHERE F_SENDID='" + other + "'");
+		SendGoodsListActivity list = openList(home);
+		assertEquals("当前共计：3条记录", count(list));
+		assertEquals("1,1,1,2,2,1,2,2,1", String.join(",", query(list, R.id.editSender, "李"), query(list, R.id.editSender, "O'N"),
+				query(list, R.id.editSendCardId, "150402"), query(list, R.id.editReceive, "王五"), query(list, R.id.rbtNoUpload, null),
+				query(list, R.id.rbtUpload, null), query(list, R.id.editTextStartDate, "2024-05-02"),
+				query(list, R.id.editTextEndDate, "2024-05-02"),
+				query(list, R.id.editTextStartDate, "2024-05-02", R.id.editTextEndDate, "2024-05-02")));
 	}
 
 	@Test

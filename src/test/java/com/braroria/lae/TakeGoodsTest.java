@@ -171,6 +171,24 @@ public class TakeGoodsTest {
 	}
 
 	@Test
+	public void queryFilters() {
+		HomeActivity home = operator("1");
+		seed("李四", "王五", "202405010000", false);
+		String quoted = seed("O'Neil", "钱七", "202405022359", false);
+		seed("赵六", "王五", "202405030000", false);
+		String other = seed("孙八", "王五", "202405020800", false);
+		execSQL("UPDATE T_WLReceiveGoods SET F_RECEIVEIDCARD='150402199002150028', F_ISUPLOAD='1' WHERE F_RECEIVEID='" + quoted + "'");
+		execSQL("UPDATE T_WLReceiveGoods SET F_OPERUSERID='" + OPERATOR_ID + "2' WHERE F_RECEIVEID='" + other + "'");
+		TakeGoodsListActivity list = openList(home);
+		assertEquals("当前共计：3条记录", count(list));
+		assertEquals("1,1,1,2,2,1,2,2,1", String.join(",", query(list, R.id.editTaker, "李"), query(list, R.id.editTaker, "O'N"),
+				query(list, R.id.editTakeCardId, "150402"), query(list, R.id.editSender, "王五"), query(list, R.id.rbtNoUpload, null),
+				query(list, R.id.rbtUpload, null), query(list, R.id.editTextStartDate, "2024-05-02"),
+				query(list, R.id.editTextEndDate, "2024-05-02"),
+				query(list, R.id.editTextStartDate, "2024-05-02", R.id.editTextEndDate, "2024-05-02")));
+	}
+
+	@Test
 	public void detailIsReadOnlyWithPhoto() {
 		HomeActivity home = operator("1");
 		seed("李四", "王五", "202405060830", true);
