@@ -1,6 +1,6 @@
 package com.braroria.lae;
 
-import static com.braroria.lae.GoodsUi.*;
+import static com.braroria.lae.GoodsJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +53,7 @@ public class GoodsRulesTest {
 		context.getSharedPreferences("takeGoodsid", 0).edit().putInt("id", 999999).commit();
 		assertEquals(prefix + "L000001", new TakeGoods().createTakeGoodsId(context));
 
-		String send = SendGoodsTest.seed("李四", "王五", "202405060830", true), take = TakeGoodsTest.seed("李四", "王五", "202405060830", true);
+		String send = new SendGoodsTest().seed("李四", "王五", "202405060830", true), take = new TakeGoodsTest().seed("李四", "王五", "202405060830", true);
 		String folder = MyFile.getSDPath() + "HDLAE/photo/" + MyDateTime.getNowShort(false) + "/";
 		assertTrue(new File(folder + "G" + send + ".jpg").isFile() && new File(folder + "G" + take + ".jpg").isFile());
 		assertEquals(40, new SendGoods().getGoodsPhoto(send).getWidth());
@@ -116,8 +116,8 @@ public class GoodsRulesTest {
 		File folder = Files.createTempDirectory("laeservice").toFile();
 		HttpServer server = AppRunner.service(folder);
 		try {
-			String send = SendGoodsTest.seed("李四", "王五", "202405060830", true);
-			String take = TakeGoodsTest.seed("赵六", "钱七", "202405070900", true);
+			String send = new SendGoodsTest().seed("李四", "王五", "202405060830", true);
+			String take = new TakeGoodsTest().seed("赵六", "钱七", "202405070900", true);
 			String sendPhoto = Base64.getEncoder().encodeToString(Files.readAllBytes(new File(goodsPhoto(send)).toPath()));
 			String takePhoto = Base64.getEncoder().encodeToString(Files.readAllBytes(new File(goodsPhoto(take)).toPath()));
 			assertEquals("共上传 1 条发货信息 ,成功 1 条,失败 0 条", communicate(com(5, send)));
@@ -130,7 +130,7 @@ public class GoodsRulesTest {
 							"sendBirthday", "sendNation", "sendHomeRegion", "sendHomeAddress", "sendTime", "goodsNum", "goodsNote",
 							"receivePerson", "receiveAddress", "terminalType", "operatePerson", "goodsPhoto"));
 			json = json(folder, "UploadTakeGoods", take);
-			assertEquals(take + "|赵六|150102|" + CARD_ID + "|1|19800101|150102|新城区二号|202405070900|2|煤|钱七|110101|东城区三号|" + takePhoto,
+			assertEquals(take + "|赵六|150102|" + CARD_ID + "|1|19800101|150102|新城区二号|202405070900|3|茶叶|钱七|110101|东城区三号|" + takePhoto,
 					fields(json, "receiveId", "receivePerson", "receiveRegion", "receiveIdCard", "receiveSex", "receiveBirthday",
 							"receiveHomeRegion", "receiveHomeAddress", "receiveTime", "goodsNum", "goodsNote", "sendPerson",
 							"sendRegion", "sendAddress", "goodsPhoto"));
@@ -173,8 +173,8 @@ public class GoodsRulesTest {
 		try {
 			assertEquals("没有待上传的发货信息", communicate(com(9, "")));
 			assertEquals("没有待上传的收货信息", communicate(com(10, "")));
-			String send = SendGoodsTest.seed("李四", "王五", "202405060830", false);
-			String take = TakeGoodsTest.seed("赵六", "钱七", "202405070900", false);
+			String send = new SendGoodsTest().seed("李四", "王五", "202405060830", false);
+			String take = new TakeGoodsTest().seed("赵六", "钱七", "202405070900", false);
 			String[][] replies = { { "1", "软件未注册" }, { "2", "SIM卡未注册" }, { "3", "软件已停用" }, { "4", "SIM已更换" },
 					{ "6", "安装类别不一致" }, { "101", "网络连接失败,请检查您的网络设置" } };
 			for (String[] r : replies) {

@@ -1,17 +1,15 @@
 package com.braroria.lae;
 
-import static com.braroria.lae.GoodsUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.braroria.lae.activity.ComActivity;
 import com.braroria.lae.activity.home.HomeActivity;
 import com.braroria.lae.activity.takeGoods.TakeGoodsAddActivity;
 import com.braroria.lae.activity.takeGoods.TakeGoodsDetailActivity;
@@ -21,32 +19,22 @@ import com.braroria.lae.impls.TakeGoods;
 import com.braroria.lae.models.TakeGoodsInfo;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** 收货 (T_WLReceiveGoods): the operator's jobs, from the home screen on. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPhotoCamera.class)
-public class TakeGoodsTest {
+/** 收货 (T_WLReceiveGoods): the operator's jobs, from the home screen on (list, query, delete, upload: GoodsJobs). */
+public class TakeGoodsTest extends GoodsJobs {
 
-	private static int serial;
-
-	private static TakeGoodsListActivity openList(HomeActivity home) {
-		click(home.findViewById(R.id.btnManageTakeGoods));
-		return AppRunner.next(home, TakeGoodsListActivity.class);
+	public TakeGoodsTest() {
+		super("T_WLReceiveGoods", "F_RECEIVEID", "F_RECEIVEIDCARD", "收货", TakeGoodsListActivity.class, R.id.btnManageTakeGoods,
+				R.id.btnBatchUploadTakeGoods, R.id.tvTipTakeGoods, R.id.editTaker, R.id.editTakeCardId, R.id.editSender);
 	}
 
-	/** A record as the add screen saves it, through the app's own TakeGoods; the time is yyyyMMddHHmm. */
-	static String seed(String receiver, String sender, String time, boolean photo) {
+	@Override
+	String seed(String receiver, String sender, String time, boolean photo) {
 		TakeGoodsInfo info = new TakeGoodsInfo();
 		info.receiveId = new TakeGoods().createTakeGoodsId(AppRunner.context());
 		info.companyId = AppRunner.COMPANY_ID;
@@ -62,8 +50,8 @@ public class TakeGoodsTest {
 		info.receiveHomeRegion = "150102";
 		info.receiveHomeAddress = "新城区二号";
 		info.receiveTime = time;
-		info.goodsNum = "2";
-		info.goodsNote = "煤";
+		info.goodsNum = "3";
+		info.goodsNote = "茶叶";
 		info.sendPerson = info.sendCompany = sender;
 		info.sendTel = "13800000001";
 		info.sendRegion = "110101 北京市东城区";
@@ -81,7 +69,7 @@ public class TakeGoodsTest {
 
 	@Test
 	public void addWithEveryPickerAndContinue() {
-		TakeGoodsListActivity list = openList(operator("3"));
+		Activity list = openList(operator("3"));
 		more(list, R.id.btnAdd);
 		TakeGoodsAddActivity add = started(list, null, TakeGoodsAddActivity.class);
 		View taker = page(add, R.id.editTextTakePerson), goods = page(add, R.id.editTextGoodsNum),
@@ -138,61 +126,14 @@ public class TakeGoodsTest {
 		press(dialog(), "稍后再说");
 		back(list, add);
 		assertEquals("当前共计：2条记录", count(list));
-		assertEquals("李四—煤,赵六—书", titles(list));
-	}
-
-	@Test
-	public void listPagesAndQueries() {
-		HomeActivity home = operator("1");
-		for (int i = 0; i < 55; i++)
-			seed("收货人" + i, i % 5 == 0 ? "王五" : "发货人", "2024050" + (1 + i % 9) + "0800", false);
-		TakeGoodsListActivity list = openList(home);
-		assertEquals("当前共计：50条记录", count(list));
-		assertEquals("收货人5—煤|2024-05-01 08:00 收货|2件|未上传", String.join("|", text(row(list, 0), R.id.txt_title),
-				text(row(list, 0), R.id.txt_memo), text(row(list, 0), R.id.txt_memo_right), text(row(list, 0), R.id.txt_memo_bottom)));
-		loadMore(list);
-		assertEquals("当前共计：55条记录", count(list));
-		pull(list);
-		assertEquals("当前共计：50条记录", count(list));
-
-		more(list, R.id.btnQuery);
-		AlertDialog query = dialog();
-		type(query.getWindow().getDecorView(), R.id.editSender, "王五");
-		date(list, query.findViewById(R.id.editTextStartDate), 2024, 5, 1);
-		date(list, query.findViewById(R.id.editTextEndDate), 2024, 5, 1);
-		press(query, "确定");
 		assertEquals("当前共计：2条记录", count(list));
-		more(list, R.id.btnQuery);
-		press(query, "清空");
-		assertTrue(query.isShowing());
-		assertEquals("", text(query.getWindow().getDecorView(), R.id.editSender));
-		press(query, "确定");
-		assertEquals("当前共计：50条记录", count(list));
-	}
-
-	@Test
-	public void queryFilters() {
-		HomeActivity home = operator("1");
-		seed("李四", "王五", "202405010000", false);
-		String quoted = seed("O'Neil", "钱七", "202405022359", false);
-		seed("赵六", "王五", "202405030000", false);
-		String other = seed("孙八", "王五", "202405020800", false);
-		execSQL("UPDATE T_WLReceiveGoods SET F_RECEIVEIDCARD='150402199002150028', F_ISUPLOAD='1' WHERE F_RECEIVEID='" + quoted + "'");
-		execSQL("UPDATE T_WLReceiveGoods SET F_OPERUSERID='" + OPERATOR_ID + "2' WHERE F_RECEIVEID='" + other + "'");
-		TakeGoodsListActivity list = openList(home);
-		assertEquals("当前共计：3条记录", count(list));
-		assertEquals("1,1,1,2,2,1,2,2,1", String.join(",", query(list, R.id.editTaker, "李"), query(list, R.id.editTaker, "O'N"),
-				query(list, R.id.editTakeCardId, "150402"), query(list, R.id.editSender, "王五"), query(list, R.id.rbtNoUpload, null),
-				query(list, R.id.rbtUpload, null), query(list, R.id.editTextStartDate, "2024-05-02"),
-				query(list, R.id.editTextEndDate, "2024-05-02"),
-				query(list, R.id.editTextStartDate, "2024-05-02", R.id.editTextEndDate, "2024-05-02")));
 	}
 
 	@Test
 	public void detailIsReadOnlyWithPhoto() {
 		HomeActivity home = operator("1");
 		seed("李四", "王五", "202405060830", true);
-		TakeGoodsListActivity list = openList(home);
+		Activity list = openList(home);
 		tapRow(list, 0);
 		TakeGoodsDetailActivity detail = AppRunner.next(list, TakeGoodsDetailActivity.class);
 		View taker = page(detail, R.id.editTextTakePerson), goods = page(detail, R.id.editTextGoodsNum),
@@ -213,10 +154,9 @@ public class TakeGoodsTest {
 		String id = seed("李四", "王五", "202405060830", false);
 		String uploaded = seed("赵六", "钱七", "202405070900", false);
 		execSQL("UPDATE T_WLReceiveGoods SET F_ISUPLOAD='1' WHERE F_RECEIVEID='" + uploaded + "'");
-		TakeGoodsListActivity list = openList(home);
-		assertEquals("上传信息,修改信息,删除信息", menu(list, 0));
-		assertEquals("删除信息", menu(list, 1));
-		choose(list, 0, "修改信息");
+		Activity list = openList(home);
+		assertEquals("删除信息", menu(list, 1, null));
+		assertEquals("上传信息,修改信息,删除信息", menu(list, 0, "修改信息"));
 		TakeGoodsEditActivity edit = started(list, null, TakeGoodsEditActivity.class);
 		View taker = page(edit, R.id.editTextTakePerson), goods = page(edit, R.id.editTextGoodsNum),
 				sender = page(edit, R.id.editTextSender);
@@ -236,54 +176,5 @@ public class TakeGoodsTest {
 		click(edit.findViewById(R.id.buttonLeft));
 		back(list, edit);
 		assertEquals("2024-06-07 08:30 收货", text(row(list, 0), R.id.txt_memo));
-	}
-
-	@Test
-	public void deleteWithPhoto() {
-		HomeActivity home = operator("1");
-		seed("赵六", "钱七", "202405070900", false);
-		String id = seed("李四", "王五", "202405060830", true);
-		TakeGoodsListActivity list = openList(home);
-		assertTrue(MyFile.isExistFile(goodsPhoto(id)));
-		choose(list, 0, "删除信息");
-		assertEquals("确定删除李四—煤的信息吗？", shadowOf(dialog()).getMessage());
-		press(dialog(), "确定");
-		AppRunner.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("当前共计：1条记录", count(list));
-		assertEquals(0, rows("T_WLReceiveGoods", "F_RECEIVEID=?", id).size());
-		assertFalse(MyFile.isExistFile(goodsPhoto(id)));
-	}
-
-	@Test
-	public void uploadOneThenBatchFromHome() throws Exception {
-		HomeActivity home = operator("1");
-		File folder = Files.createTempDirectory("laeservice").toFile();
-		HttpServer server = AppRunner.service(folder);
-		try {
-			seed("赵六", "钱七", "202405070900", false);
-			seed("孙八", "周九", "202405080900", false);
-			String id = seed("李四", "王五", "202405060830", true);
-			TakeGoodsListActivity list = openList(home);
-			choose(list, 0, "上传信息");
-			ComActivity upload = started(list, null, ComActivity.class);
-			assertEquals("确定要上传收货信息吗？", text(upload.getWindow().getDecorView(), R.id.textViewMessage));
-			assertEquals("共上传 1 条收货信息 ,成功 1 条,失败 0 条", communicate(upload));
-			click(upload.findViewById(R.id.buttonFinish));
-			back(list, upload);
-			assertEquals("当前共计：2条记录", count(list));
-			assertEquals("1", rows("T_WLReceiveGoods", "F_RECEIVEID=?", id).get(0).get("F_ISUPLOAD"));
-			assertTrue(new File(folder, "UploadTakeGoods/" + id + ".json").isFile());
-
-			click(home.findViewById(R.id.btnBatchUploadTakeGoods));
-			upload = started(home, null, ComActivity.class);
-			assertEquals("共上传 2 条收货信息 ,成功 2 条,失败 0 条", communicate(upload));
-			click(upload.findViewById(R.id.buttonFinish));
-			back(home, upload);
-			assertEquals(3, new File(folder, "UploadTakeGoods").list().length);
-			assertEquals(0, rows("T_WLReceiveGoods", "F_ISUPLOAD='0' OR F_UPLOADTIME IS NULL").size());
-			assertEquals("共登记收货信息 3 条，已上传 3 条，未上传 0 条", text(home.getWindow().getDecorView(), R.id.tvTipTakeGoods));
-		} finally {
-			server.stop(0);
-		}
 	}
 }
