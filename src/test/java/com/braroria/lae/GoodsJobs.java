@@ -165,7 +165,7 @@ public abstract class GoodsJobs {
 	@Test
 	public void uploadOneThenBatchFromHome() throws Exception {
 		HomeActivity home = operator("1");
-		File folder = Files.createTempDirectory("laeservice").toFile();
+		File folder = new File(MyFile.getSDPath(), "laeservice");
 		HttpServer server = AppRunner.service(folder);
 		try {
 			seed("赵六", "钱七", "202405070900", false);

@@ -113,7 +113,7 @@ public class GoodsRulesTest {
 	@Test
 	public void uploadSendsEachRecordAsCodesWithItsPhoto() throws Exception {
 		operator("1");
-		File folder = Files.createTempDirectory("laeservice").toFile();
+		File folder = new File(MyFile.getSDPath(), "laeservice");
 		HttpServer server = AppRunner.service(folder);
 		try {
 			String send = new SendGoodsTest().seed("李四", "王五", "202405060830", true);
