@@ -3,7 +3,7 @@
 // ActiveDevice always answers "1" (licence refused); SyncTime "102+yyyyMMddHHmmss"; UploadSend,
 // UploadTake, UploadSendGoods and UploadTakeGoods keep the record (src = Base64 of its JSON) as
 // <folder>/<method>/<id>.json and answer "102" ("101" if src is not that); anything else "101".
-// Start: java laeservice.LAEService <port> [folder]   (folder defaults to target/laeservice)
+// Start: java laeservice.LAEService <port> [folder]   (folder defaults to target/laeservice); see README.md
 package laeservice;
 
 import java.io.IOException;
