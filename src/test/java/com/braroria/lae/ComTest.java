@@ -1,14 +1,12 @@
 package com.braroria.lae;
 
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.braroria.lae.activity.ComActivity;
 import com.braroria.lae.activity.home.HomeActivity;
@@ -37,86 +35,58 @@ public class ComTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** The phone's identity, which the SOAP header carries (a device with telephony has them). */
-	static void phone() {
-		TelephonyManager tm = (TelephonyManager) AppRunner.context().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("860000000000001");
-		shadowOf(tm).setSimSerialNumber("89860000000000000001");
-	}
-
-	static void pause() {
-		try {
-			Thread.sleep(850); // the app's double-tap guard
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Presses 继续 and waits for the thread's outcome to reach the screen. */
-	static void run(ComActivity com, String doneButton, int doneId) {
-		com.findViewById(R.id.buttonContinue).performClick();
-		AppRunner.waitFor(() -> doneButton.equals(HomeTest.text(com, doneId)));
-	}
-
+	/** Presses 激活 on the system settings and checks the communication screen it opens. */
 	static ComActivity activate(SettingsSystemActivity system) {
-		pause();
-		system.findViewById(R.id.buttonRight).performClick();
+		click(system, R.id.buttonRight);
 		ComActivity com = AppRunner.next(system, ComActivity.class);
-		assertEquals("设备激活", HomeTest.text(com, R.id.textViewTitle));
-		assertEquals("确定要激活吗？", HomeTest.text(com, R.id.textViewMessage));
-		run(com, "知道了", R.id.buttonFinish);
+		assertEquals("设备激活", text(com, R.id.textViewTitle));
+		assertEquals("确定要激活吗？", text(com, R.id.textViewMessage));
 		return com;
 	}
 
 	@Test
 	public void activationIsRefusedAndNeedsTheServer() throws Exception {
-		phone();
 		HomeActivity home = AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD);
 		HttpServer server = AppRunner.service(folder.getRoot());
-		HomeTest.click(home, R.id.tvPage3, "系统设置");
-		SettingsSystemActivity system = AppRunner.next(home, SettingsSystemActivity.class);
-		assertEquals("激活", HomeTest.text(system, R.id.buttonRight));
+		SettingsSystemActivity system = open(home, R.id.tvPage3, "系统设置", SettingsSystemActivity.class);
+		assertEquals("激活", text(system, R.id.buttonRight));
 
 		ComActivity com = activate(system);
-		assertEquals("软件未注册", HomeTest.text(com, R.id.textViewMessage));
-		com.findViewById(R.id.buttonFinish).performClick();
+		assertEquals("软件未注册", communicate(com));
 		assertTrue(com.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(com).getResultCode());
 		assertEquals("", Settings.getCompanyId(system));
 		assertFalse(Home.validate(system));
 
 		server.stop(0);
-		com = activate(system);
-		assertEquals("网络连接失败,请检查您的网络设置", HomeTest.text(com, R.id.textViewMessage));
+		assertEquals("网络连接失败,请检查您的网络设置", communicate(activate(system)));
 		assertFalse(Home.validate(system));
 	}
 
 	@Test
 	public void syncTimeShowsThePhoneAndTheServerTime() throws Exception {
-		phone();
 		AppRunner.start();
 		AppRunner.activate("3");
 		HttpServer server = AppRunner.service(folder.getRoot());
 		HomeActivity home = AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD);
-		HomeTest.click(home, R.id.tvPage3, "同步时间");
-		ComActivity com = AppRunner.next(home, ComActivity.class);
-		assertEquals("时间校准", HomeTest.text(com, R.id.textViewTitle));
-		assertEquals("确定校准时间吗？", HomeTest.text(com, R.id.textViewMessage));
-		run(com, "设置时间", R.id.buttonContinue);
+		ComActivity com = open(home, R.id.tvPage3, "同步时间", ComActivity.class);
+		assertEquals("时间校准", text(com, R.id.textViewTitle));
+		assertEquals("确定校准时间吗？", text(com, R.id.textViewMessage));
+		click(com, R.id.buttonContinue);
+		AppRunner.waitFor(() -> "设置时间".equals(text(com, R.id.buttonContinue)));
 		server.stop(0);
 
 		String time = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
-		String message = HomeTest.text(com, R.id.textViewMessage);
+		String message = text(com, R.id.textViewMessage);
 		assertTrue(message, message.matches("本手机时间:" + time + "\r\n\r\n服务器时间:" + time));
-		assertEquals("暂不设置", HomeTest.text(com, R.id.buttonCancel));
-		com.findViewById(R.id.buttonContinue).performClick();
+		assertEquals("暂不设置", text(com, R.id.buttonCancel));
+		click(com, R.id.buttonContinue);
 		assertEquals(android.provider.Settings.ACTION_DATE_SETTINGS, shadowOf(com).getNextStartedActivity().getAction());
 		assertTrue(com.isFinishing());
 	}
 
 	@Test
 	public void soapRoundTripThroughCallWebservice() throws Exception {
-		phone();
 		AppRunner.start();
 		AppRunner.activate("3");
 		HttpServer server = AppRunner.service(folder.getRoot());

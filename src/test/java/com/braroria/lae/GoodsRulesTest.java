@@ -1,6 +1,7 @@
 package com.braroria.lae;
 
 import static com.braroria.lae.GoodsJobs.*;
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,16 +28,15 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules the goods jobs rest on: ids and photo paths, the add screens' checks, upload payload and replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class GoodsRulesTest {
 		for (String wrong : new String[] { "150102198001011235", "15010219800101123", "990102198001011236" }) {
 			CardIdActivity keypad = cardId(send, card, wrong);
 			assertFalse(keypad.isFinishing());
-			assertEquals("身份证号码有误,请检查", ShadowToast.getTextOfLatestToast());
+			assertEquals("身份证号码有误,请检查", toast());
 		}
 		Settings.setCardIdCheckLevel(AppRunner.context(), 2);
 		assertFalse(cardId(send, card, "990102198001011236").isFinishing());
@@ -105,7 +105,7 @@ public class GoodsRulesTest {
 			field.setText("");
 			click(add.findViewById(R.id.buttonRight));
 			assertEquals(checks[i + 1] + "@" + checks[i + 2],
-					ShadowToast.getTextOfLatestToast() + "@" + ((ViewPager) add.findViewById(R.id.pager)).getCurrentItem());
+					toast() + "@" + ((ViewPager) add.findViewById(R.id.pager)).getCurrentItem());
 			field.setText(kept);
 		}
 	}
@@ -123,15 +123,15 @@ public class GoodsRulesTest {
 			assertEquals("共上传 1 条发货信息 ,成功 1 条,失败 0 条", communicate(com(5, send)));
 			assertEquals("共上传 1 条收货信息 ,成功 1 条,失败 0 条", communicate(com(6, take)));
 
-			JsonObject json = json(folder, "UploadSendGoods", send);
+			Function<String, String> json = json(folder, "UploadSendGoods", send);
 			assertEquals(send + "|" + AppRunner.COMPANY_ID + "|" + AppRunner.TERMINAL_ID + "|李四|150102|新城区一号|" + CARD_ID
 					+ "|1|19800101|02|150402|红山区二号|202405060830|3|茶叶|王五|东城区三号|2|张三|" + sendPhoto,
-					fields(json, "sendId", "companyId", "terminalId", "sendPerson", "sendRegion", "sendAddress", "sendIdCard", "sendSex",
+					join(json, "sendId", "companyId", "terminalId", "sendPerson", "sendRegion", "sendAddress", "sendIdCard", "sendSex",
 							"sendBirthday", "sendNation", "sendHomeRegion", "sendHomeAddress", "sendTime", "goodsNum", "goodsNote",
 							"receivePerson", "receiveAddress", "terminalType", "operatePerson", "goodsPhoto"));
 			json = json(folder, "UploadTakeGoods", take);
 			assertEquals(take + "|赵六|150102|" + CARD_ID + "|1|19800101|150102|新城区二号|202405070900|3|茶叶|钱七|110101|东城区三号|" + takePhoto,
-					fields(json, "receiveId", "receivePerson", "receiveRegion", "receiveIdCard", "receiveSex", "receiveBirthday",
+					join(json, "receiveId", "receivePerson", "receiveRegion", "receiveIdCard", "receiveSex", "receiveBirthday",
 							"receiveHomeRegion", "receiveHomeAddress", "receiveTime", "goodsNum", "goodsNote", "sendPerson",
 							"sendRegion", "sendAddress", "goodsPhoto"));
 			assertTrue(rows("T_WLSendGoods", "F_SENDID=?", send).get(0).get("F_UPLOADTIME").matches("\\d{14}"));
@@ -141,16 +141,11 @@ public class GoodsRulesTest {
 		}
 	}
 
-	private static JsonObject json(File folder, String method, String id) throws Exception {
-		return JsonParser.parseString(new String(Files.readAllBytes(new File(folder, method + "/" + id + ".json").toPath()),
+	/** The record the stand-in got: its fields as text. */
+	private static Function<String, String> json(File folder, String method, String id) throws Exception {
+		JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(new File(folder, method + "/" + id + ".json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
-	private static String fields(JsonObject json, String... names) {
-		StringBuilder s = new StringBuilder();
-		for (String name : names)
-			s.append(s.length() > 0 ? "|" : "").append(json.get(name).getAsString());
-		return s.toString();
+		return name -> json.get(name).getAsString();
 	}
 
 	private static String reply;
@@ -158,18 +153,7 @@ public class GoodsRulesTest {
 	@Test
 	public void refusedUploadsStayPending() throws Exception {
 		operator("1");
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/LAEService.asmx", exchange -> {
-			exchange.getRequestBody().readAllBytes();
-			byte[] out = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><R xmlns=\""
-					+ "HDTY.Phone.Android.LAE.WebService\"><Result>" + reply + "</Result></R></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, out.length);
-			exchange.getResponseBody().write(out);
-			exchange.close();
-		});
-		server.start();
-		AppRunner.context().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("server_ip", "127.0.0.1")
-				.putString("server_port", String.valueOf(server.getAddress().getPort())).commit();
+		HttpServer server = AppRunner.answering(() -> reply);
 		try {
 			assertEquals("没有待上传的发货信息", communicate(com(9, "")));
 			assertEquals("没有待上传的收货信息", communicate(com(10, "")));
@@ -181,7 +165,6 @@ public class GoodsRulesTest {
 				reply = r[0];
 				ComActivity upload = com(5, send);
 				assertEquals(r[1], communicate(upload));
-				click(upload.findViewById(R.id.buttonFinish));
 				assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
 				assertEquals(r[1], communicate(com(10, "")));
 			}

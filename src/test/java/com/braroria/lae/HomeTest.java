@@ -1,5 +1,6 @@
 package com.braroria.lae;
 
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,16 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braroria.lae.activity.AboutActivity;
 import com.braroria.lae.activity.ComActivity;
@@ -32,21 +28,15 @@ import com.braroria.lae.activity.take.TakeListActivity;
 import com.braroria.lae.activity.takeGoods.TakeGoodsListActivity;
 import com.braroria.lae.activity.user.UserAddActivity;
 import com.braroria.lae.activity.user.UserListActivity;
-import com.braroria.lae.impls.User;
-import com.braroria.lae.models.UserInfo;
 import com.braroria.utils.MyFile;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen (issue 3, jobs 1-4 and 7): dashboard, app grid, settings grid, exit, info screens. */
@@ -112,14 +102,12 @@ public class HomeTest {
 		HomeActivity home = AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD);
 		assertEquals(Arrays.asList("用户登记", "用户管理"), titles(home, R.id.tvPage2));
 		click(home, R.id.tvPage2, "用户登记");
-		assertEquals(NOT_ACTIVATED, ShadowToast.getTextOfLatestToast());
+		assertEquals(NOT_ACTIVATED, toast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		AppRunner.activate("3");
-		click(home, R.id.tvPage2, "用户登记");
-		AppRunner.next(home, UserAddActivity.class);
-		click(home, R.id.tvPage2, "用户管理");
-		AppRunner.next(home, UserListActivity.class);
+		open(home, R.id.tvPage2, "用户登记", UserAddActivity.class);
+		open(home, R.id.tvPage2, "用户管理", UserListActivity.class);
 	}
 
 	@Test
@@ -137,10 +125,8 @@ public class HomeTest {
 		Object[][] cells = { { "寄件管理", SendListActivity.class }, { "收件管理", TakeListActivity.class },
 				{ "发货管理", SendGoodsListActivity.class }, { "收货管理", TakeGoodsListActivity.class },
 				{ "客户管理", ClientListActivity.class } };
-		for (Object[] cell : cells) {
-			click(home, R.id.tvPage2, (String) cell[0]);
-			AppRunner.next(home, (Class<? extends Activity>) cell[1]);
-		}
+		for (Object[] cell : cells)
+			open(home, R.id.tvPage2, (String) cell[0], (Class<? extends Activity>) cell[1]);
 	}
 
 	@Test
@@ -148,45 +134,34 @@ public class HomeTest {
 		HomeActivity home = AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD);
 		assertEquals(Arrays.asList("系统设置", "备份与恢复", "同步时间", "日志管理", "个人信息", "设备信息", "关于"),
 				titles(home, R.id.tvPage3));
-		click(home, R.id.tvPage3, "系统设置");
-		AppRunner.next(home, SettingsSystemActivity.class);
-		click(home, R.id.tvPage3, "设备信息");
-		assertEquals(2, AppRunner.next(home, SysInfoActivity.class).getIntent().getIntExtra("type", 0));
-		click(home, R.id.tvPage3, "关于");
-		AppRunner.next(home, AboutActivity.class);
+		open(home, R.id.tvPage3, "系统设置", SettingsSystemActivity.class);
+		assertEquals(2, open(home, R.id.tvPage3, "设备信息", SysInfoActivity.class).getIntent().getIntExtra("type", 0));
+		open(home, R.id.tvPage3, "关于", AboutActivity.class);
 		for (String gated : new String[] { "备份与恢复", "同步时间", "日志管理", "个人信息" }) {
 			ShadowToast.reset();
 			click(home, R.id.tvPage3, gated);
-			assertEquals(gated, NOT_ACTIVATED, ShadowToast.getTextOfLatestToast());
+			assertEquals(gated, NOT_ACTIVATED, toast());
 			assertNull(gated, shadowOf(home).getNextStartedActivity());
 		}
 
 		AppRunner.activate("3");
-		click(home, R.id.tvPage3, "备份与恢复");
-		AppRunner.next(home, BackupActivity.class);
-		click(home, R.id.tvPage3, "同步时间");
-		assertEquals(ComActivity.SYNC_TIME, AppRunner.next(home, ComActivity.class).getIntent().getIntExtra("type", 0));
-		click(home, R.id.tvPage3, "日志管理");
-		AppRunner.next(home, LogActivity.class);
-		click(home, R.id.tvPage3, "个人信息");
-		assertEquals(1, AppRunner.next(home, SysInfoActivity.class).getIntent().getIntExtra("type", 0));
+		open(home, R.id.tvPage3, "备份与恢复", BackupActivity.class);
+		assertEquals(ComActivity.SYNC_TIME, open(home, R.id.tvPage3, "同步时间", ComActivity.class).getIntent().getIntExtra("type", 0));
+		open(home, R.id.tvPage3, "日志管理", LogActivity.class);
+		assertEquals(1, open(home, R.id.tvPage3, "个人信息", SysInfoActivity.class).getIntent().getIntExtra("type", 0));
 	}
 
 	@Test
 	public void backAndLeftButtonAskBeforeExit() {
 		HomeActivity home = AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD);
 		home.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要退出程序吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppRunner.idle();
+		assertEquals("确定要退出程序吗？", message(dialog()));
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 
-		home.findViewById(R.id.buttonLeft).performClick();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要退出程序吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRunner.idle();
+		click(home, R.id.buttonLeft);
+		assertEquals("确定要退出程序吗？", message(dialog()));
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 	}
 
@@ -194,13 +169,11 @@ public class HomeTest {
 	public void aboutAndInfoScreensShowTheirRows() {
 		addOperator("2");
 		HomeActivity home = AppRunner.login(OPERATOR, OPERATOR_PWD);
-		click(home, R.id.tvPage3, "关于");
-		AboutActivity about = AppRunner.next(home, AboutActivity.class);
+		AboutActivity about = open(home, R.id.tvPage3, "关于", AboutActivity.class);
 		assertEquals("关于", text(about, R.id.textViewTitle));
 		assertEquals("版本：V1.0 Build", text(about, R.id.textViewBuild));
 
-		click(home, R.id.tvPage3, "个人信息");
-		SysInfoActivity info = AppRunner.next(home, SysInfoActivity.class);
+		SysInfoActivity info = open(home, R.id.tvPage3, "个人信息", SysInfoActivity.class);
 		assertEquals("个人信息", text(info, R.id.textViewTitle));
 		Map<String, String> rows = rows(info);
 		assertEquals("1001", rows.get("工号"));
@@ -209,8 +182,7 @@ public class HomeTest {
 		assertEquals("测试物流公司", rows.get("单位名称"));
 		assertEquals("快递企业", rows.get("企业类型"));
 
-		click(home, R.id.tvPage3, "设备信息");
-		info = AppRunner.next(home, SysInfoActivity.class);
+		info = open(home, R.id.tvPage3, "设备信息", SysInfoActivity.class);
 		assertEquals("设备信息", text(info, R.id.textViewTitle));
 		rows = rows(info);
 		assertEquals(AppRunner.TERMINAL_ID, rows.get("设备编号"));
@@ -222,18 +194,7 @@ public class HomeTest {
 	static String addOperator(String industryType) {
 		AppRunner.start();
 		AppRunner.activate(industryType);
-		User user = new User();
-		UserInfo info = new UserInfo();
-		info.userId = user.createUserId(AppRunner.context());
-		info.terminalId = AppRunner.TERMINAL_ID;
-		info.companyId = AppRunner.COMPANY_ID;
-		info.jobNum = "1001";
-		info.name = "张三";
-		info.isSystem = "N";
-		info.userPass = OPERATOR_PWD;
-		info.addTime = "20240101120000";
-		assertTrue(user.addUser(info));
-		return info.userId;
+		return AppRunner.operator("张三", "1001", null, OPERATOR_PWD);
 	}
 
 	static SQLiteDatabase db(String name) {
@@ -249,57 +210,13 @@ public class HomeTest {
 		db.close();
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Selects the tab (App tvPage2 or Settings tvPage3) and returns its grid once built (300 ms later). */
-	static GridView grid(HomeActivity home, int tab) {
-		home.findViewById(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-		ViewGroup pager = (ViewGroup) home.findViewById(R.id.pager);
-		String page = tab == R.id.tvPage2 ? "PageViewApp" : "PageViewSetting";
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.grid);
-			if (grid.getAdapter() != null && grid.getAdapter().getClass().getEnclosingClass().getSimpleName().equals(page))
-				return grid;
-		}
-		throw new AssertionError("no grid on " + page);
-	}
-
-	static List<String> titles(HomeActivity home, int tab) {
-		return titles(grid(home, tab));
-	}
-
-	static List<String> titles(GridView grid) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++)
-			titles.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tvTitle)).getText().toString());
-		return titles;
-	}
-
-	/** Taps the cell with this title, after the app's 800 ms double-tap guard. */
-	static void click(HomeActivity home, int tab, String title) {
-		GridView grid = grid(home, tab);
-		int position = titles(grid).indexOf(title);
-		assertTrue(title, position >= 0);
-		try {
-			Thread.sleep(850);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		AppRunner.idle();
-	}
-
 	/** The rows the info screen shows, label to value. */
 	static Map<String, String> rows(SysInfoActivity info) {
 		ListView list = (ListView) info.findViewById(R.id.listViewSysInfo);
 		Map<String, String> rows = new HashMap<String, String>();
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			rows.put(((TextView) row.findViewById(R.id.textViewKey)).getText().toString(),
-					((TextView) row.findViewById(R.id.textViewValue)).getText().toString());
+			rows.put(text(row, R.id.textViewKey), text(row, R.id.textViewValue));
 		}
 		return rows;
 	}

@@ -1,20 +1,19 @@
 package com.braroria.lae;
 
-import static com.braroria.lae.Housekeeping.*;
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.braroria.lae.activity.DateTimeActivity;
-import com.braroria.lae.activity.DicListActivity;
-import com.braroria.lae.activity.RegionListActivity;
 import com.braroria.lae.activity.client.ClientAddActivity;
 import com.braroria.lae.activity.client.ClientDetailActivity;
 import com.braroria.lae.activity.client.ClientEditActivity;
@@ -34,14 +33,12 @@ import com.braroria.utils.MyFile;
 import com.braroria.utils.MyLog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** The six housekeeping jobs of issue 5, each run as the user runs it from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,41 +47,39 @@ public class HousekeepingJobsTest {
 
 	@Test
 	public void clients() {
-		AppRunner.start();
-		AppRunner.activate("2");
-		operator("王五", "2001", "", "pw");
-		ClientListActivity list = open(AppRunner.login("王五-2001", "pw"), R.id.tvPage2, "客户管理", ClientListActivity.class);
+		ClientListActivity list = open(AppRunner.operatorHome("2", "王五", "2001", "", "pw"), R.id.tvPage2, "客户管理",
+				ClientListActivity.class);
 		more(list, R.id.btnAdd);
 		ClientAddActivity add = AppRunner.next(list, ClientAddActivity.class);
 		type(add, R.id.editTextClientCompany, "宏达商贸");
 		type(add, R.id.editTextClientName, "赵六");
 		type(add, R.id.editTextClientTel, "0471-1234567");
-		pick(add, find(add, R.id.editTextClientRegion), RegionListActivity.class, R.id.listViewRegion, "150102");
+		region(add, find(add, R.id.editTextClientRegion), "150102");
 		assertEquals("150102 内蒙古呼和浩特市新城区", text(add, R.id.editTextClientRegion));
 		assertEquals("内蒙古呼和浩特市新城区", text(add, R.id.editTextClientAddress));
 		type(add, R.id.editTextPersonName, "赵六");
-		keypad(add, find(add, R.id.editTextIdCard), "150104197506060058");
+		assertTrue(cardId(add, find(add, R.id.editTextIdCard), "150104197506060058").isFinishing());
 		assertEquals("内蒙古呼和浩特市玉泉区", text(add, R.id.editTextAddress));
-		pick(add, find(add, R.id.editTextNation), DicListActivity.class, R.id.listDic, "02 蒙古");
-		photo(add, find(add, R.id.imageViewPhoto));
+		dic(add, find(add, R.id.editTextNation), "02 蒙古");
+		photo(add, find(add, R.id.imageViewPhoto), Color.BLACK);
 		click(add, R.id.buttonRight);
-		waitMessage("登记成功，是否继续登记？");
+		question("登记成功，是否继续登记？");
 		press(DialogInterface.BUTTON_NEGATIVE);
 		click(add, R.id.rbtPerson);
 		type(add, R.id.editTextClientName, "钱七");
 		type(add, R.id.editTextClientTel, "13700000000");
 		type(add, R.id.editTextPersonName, "钱七");
-		keypad(add, find(add, R.id.editTextIdCard), "150103198512150023");
+		assertTrue(cardId(add, find(add, R.id.editTextIdCard), "150103198512150023").isFinishing());
 		click(add, R.id.buttonRight);
-		waitMessage("登记成功，是否继续登记？");
+		question("登记成功，是否继续登记？");
 		press(DialogInterface.BUTTON_POSITIVE);
-		back(list, add);
-		assertEquals("当前共计：2条记录", text(list, R.id.txt_list_msg));
+		AppRunner.back(list, add);
+		assertEquals("当前共计：2条记录", count(list));
 
 		more(list, R.id.btnQuery);
 		type(dialog(), R.id.editClientName, "钱");
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("当前共计：1条记录", text(list, R.id.txt_list_msg));
+		assertEquals("当前共计：1条记录", count(list));
 		assertEquals("个人客户", text(row(list, 0), R.id.txt_memo_right));
 		more(list, R.id.btnQuery);
 		press(DialogInterface.BUTTON_NEUTRAL);
@@ -92,24 +87,24 @@ public class HousekeepingJobsTest {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("赵六", text(row(list, 0), R.id.txt_title));
 
-		tap(list, 0);
+		tapRow(list, 0);
 		ClientDetailActivity detail = AppRunner.next(list, ClientDetailActivity.class);
 		assertEquals("宏达商贸", text(detail, R.id.editTextClientCompany));
 		assertEquals("02 蒙古", text(detail, R.id.editTextNation));
 		assertTrue(shot(detail));
-		longPress(list, 0, 0);
+		menu(list, 0, "修改信息");
 		ClientEditActivity edit = AppRunner.next(list, ClientEditActivity.class);
 		type(edit, R.id.editTextClientTel, "0471-7654321");
 		click(edit, R.id.buttonRight);
-		AppRunner.waitFor(() -> "客户信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> "客户信息修改成功".equals(toast()));
 		click(edit, R.id.buttonLeft);
-		back(list, edit);
-		tap(list, 0);
+		AppRunner.back(list, edit);
+		tapRow(list, 0);
 		assertEquals("0471-7654321", text(AppRunner.next(list, ClientDetailActivity.class), R.id.editTextClientTel));
-		longPress(list, 0, 1);
+		menu(list, 0, "删除信息");
 		press(DialogInterface.BUTTON_POSITIVE);
-		AppRunner.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
+		AppRunner.waitFor(() -> "删除成功".equals(toast()));
+		assertEquals("当前共计：0条记录", count(list));
 	}
 
 	@Test
@@ -120,7 +115,7 @@ public class HousekeepingJobsTest {
 		UserListActivity list = open(home, R.id.tvPage2, "用户管理", UserListActivity.class);
 		addOperator(list, "1001", "150102199001011230", "张三", "abc");
 		addOperator(list, "1002", "150103198512150023", "李四", "xyz");
-		assertEquals("当前共计：2条记录", text(list, R.id.txt_list_msg));
+		assertEquals("当前共计：2条记录", count(list));
 		// the new operator logs in
 		HomeActivity operator = AppRunner.login("张三-1001", "abc");
 		assertEquals("张三", operator.getSharedPreferences("config", 0).getString("user_name", ""));
@@ -129,15 +124,15 @@ public class HousekeepingJobsTest {
 		more(list, R.id.btnQuery);
 		type(dialog(), R.id.editName, "李");
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("当前共计：1条记录", text(list, R.id.txt_list_msg));
+		assertEquals("当前共计：1条记录", count(list));
 		assertEquals("李四", text(row(list, 0), R.id.txt_title));
-		tap(list, 0);
+		tapRow(list, 0);
 		UserDetailActivity detail = AppRunner.next(list, UserDetailActivity.class);
 		assertEquals("1002", text(detail, R.id.editTextJobNum));
 		assertEquals("150103198512150023", text(detail, R.id.editTextCardId));
 		assertTrue(shot(detail));
 
-		longPress(list, 0, 0);
+		menu(list, 0, "修改信息");
 		UserEditActivity edit = AppRunner.next(list, UserEditActivity.class);
 		assertEquals("李四", text(edit, R.id.editTextName));
 		// the saved photo is shown with its delete icon
@@ -145,21 +140,21 @@ public class HousekeepingJobsTest {
 		assertEquals(View.VISIBLE, find(edit, R.id.imageViewDelete).getVisibility());
 		type(edit, R.id.editTextLinkTel, "13911112222");
 		click(edit, R.id.buttonRight);
-		AppRunner.waitFor(() -> "用户信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> "用户信息修改成功".equals(toast()));
 		click(edit, R.id.buttonLeft);
-		back(list, edit);
-		tap(list, 0);
+		AppRunner.back(list, edit);
+		tapRow(list, 0);
 		assertEquals("13911112222", text(AppRunner.next(list, UserDetailActivity.class), R.id.editTextLinkTel));
 
-		longPress(list, 0, 1);
-		assertEquals("确定删除李四的信息吗？", shadowOf(dialog()).getMessage());
+		menu(list, 0, "删除信息");
+		assertEquals("确定删除李四的信息吗？", message(dialog()));
 		press(DialogInterface.BUTTON_POSITIVE);
-		AppRunner.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("当前共计：0条记录", text(list, R.id.txt_list_msg));
+		AppRunner.waitFor(() -> "删除成功".equals(toast()));
+		assertEquals("当前共计：0条记录", count(list));
 		more(list, R.id.btnQuery);
 		press(DialogInterface.BUTTON_NEUTRAL);
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("当前共计：1条记录", text(list, R.id.txt_list_msg));
+		assertEquals("当前共计：1条记录", count(list));
 	}
 
 	@Test
@@ -204,10 +199,10 @@ public class HousekeepingJobsTest {
 		type(dialog(), R.id.edit_user_new_pwd1, "s3cret");
 		type(dialog(), R.id.edit_user_new_pwd2, "s3cret");
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("系统登录密码修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("系统登录密码修改成功", toast());
 		LoginActivity login = AppRunner.start();
 		AppRunner.typeLogin(login, AppRunner.ADMIN, AppRunner.ADMIN_PWD);
-		assertEquals("登录密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("登录密码错误", toast());
 		assertFalse(login.isFinishing());
 		AppRunner.login(AppRunner.ADMIN, "s3cret");
 	}
@@ -217,14 +212,12 @@ public class HousekeepingJobsTest {
 		AppRunner.start();
 		AppRunner.activate("3");
 		String sd = MyFile.getSDPath();
-		File photo = new File(sd + "HDLAE/photo/client/c1.jpg");
-		photo.getParentFile().mkdirs();
-		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		File photo = new File(write(sd + "HDLAE/photo/client/c1.jpg", new byte[] { 1, 2, 3 }));
 		BackupActivity backup = open(AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD), R.id.tvPage3, "备份与恢复",
 				BackupActivity.class);
 		click(backup, R.id.buttonBackup);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitMessage("数据备份成功");
+		question("数据备份成功");
 		String day = MyDateTime.getNowShort();
 		for (String copy : new String[] { "database/express.db3", "database/user.db3", "database/Client.db3",
 				"database/log.db3", "photo/client/c1.jpg" })
@@ -233,11 +226,11 @@ public class HousekeepingJobsTest {
 		assertEquals(MyDateTime.toLong(day), spinner.getSelectedItem());
 		assertTrue(find(backup, R.id.buttonComeback).isEnabled());
 
-		operator("赵六", "3001", "", "pw");
+		AppRunner.operator("赵六", "3001", "", "pw");
 		assertTrue(photo.delete());
 		click(backup, R.id.buttonComeback);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitMessage("数据恢复成功");
+		question("数据恢复成功");
 		assertEquals(0, new User().getUserList(null, null, 0, 50).size());
 		assertTrue(photo.isFile());
 	}
@@ -251,7 +244,7 @@ public class HousekeepingJobsTest {
 		MyLog.e("上传失败");
 		MyLog.v("客户登记成功");
 		LogActivity log = open(home, R.id.tvPage3, "日志管理", LogActivity.class);
-		assertEquals("当前共计：3条记录", text(log, R.id.txt_list_msg));
+		assertEquals("当前共计：3条记录", count(log));
 		assertEquals("客户登记成功", text(row(log, 0), R.id.txt_title));
 		assertEquals("操作日志", text(row(log, 0), R.id.txt_memo_right));
 		assertEquals(MyDateTime.getNowLong().substring(0, 10), text(row(log, 0), R.id.txt_memo).substring(0, 10));
@@ -260,34 +253,35 @@ public class HousekeepingJobsTest {
 		today(log, R.id.editLogQueryMinTime);
 		today(log, R.id.editLogQueryMaxTime);
 		press(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("当前共计：1条记录", text(log, R.id.txt_list_msg));
-		tap(log, 0);
-		assertEquals("级别：错误日志\n用户：管理员\n内容：上传失败", shadowOf(dialog()).getMessage().toString());
+		assertEquals("当前共计：1条记录", count(log));
+		tapRow(log, 0);
+		assertEquals("级别：错误日志\n用户：管理员\n内容：上传失败", message(dialog()));
 	}
 
-	/** Picks today on the date screen that a tap on the field opens. */
+	/** Picks today on the date screen that a tap on the query dialog's field opens. */
 	private static void today(LogActivity log, int field) {
-		click(dialog(), field);
-		DateTimeActivity picker = AppRunner.next(log, DateTimeActivity.class);
 		Calendar day = Calendar.getInstance();
-		((DatePicker) find(picker, R.id.datePickerDate)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
-				day.get(Calendar.DAY_OF_MONTH));
-		click(picker, R.id.buttonOK);
-		back(log, picker);
+		date(log, find(dialog(), field), day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+	}
+
+	/** Whether the photo field shows a photo the camera took (320 x 240), not the camera icon. */
+	private static boolean shot(Object root) {
+		Drawable shown = ((ImageView) find(root, R.id.imageViewPhoto)).getDrawable();
+		return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 320;
 	}
 
 	private static void addOperator(UserListActivity list, String jobNum, String card, String name, String pwd) {
 		more(list, R.id.btnAdd);
 		UserAddActivity add = AppRunner.next(list, UserAddActivity.class);
 		type(add, R.id.editTextJobNum, jobNum);
-		keypad(add, find(add, R.id.editTextCardId), card);
+		assertTrue(cardId(add, find(add, R.id.editTextCardId), card).isFinishing());
 		type(add, R.id.editTextName, name);
 		type(add, R.id.editTextLinkTel, "13800000000");
 		type(add, R.id.editTextPass, pwd);
-		photo(add, find(add, R.id.imageViewPhoto));
+		photo(add, find(add, R.id.imageViewPhoto), Color.BLACK);
 		click(add, R.id.buttonRight);
 		AppRunner.waitFor(add::isFinishing);
-		assertEquals("用户信息登记成功", ShadowToast.getTextOfLatestToast());
-		back(list, add);
+		assertEquals("用户信息登记成功", toast());
+		AppRunner.back(list, add);
 	}
 }

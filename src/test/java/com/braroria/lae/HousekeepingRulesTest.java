@@ -1,10 +1,9 @@
 package com.braroria.lae;
 
-import static com.braroria.lae.Housekeeping.*;
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -34,7 +33,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules the housekeeping jobs rest on: checks, messages, branches and filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +44,12 @@ public class HousekeepingRulesTest {
 		return AppRunner.login(AppRunner.ADMIN, AppRunner.ADMIN_PWD);
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@Test
 	public void operatorJobNumberAndIdNumberMustBeOthersUnused() {
 		AppRunner.start();
 		AppRunner.activate("3");
-		operator("张三", "1001", "150102199001011230", "abc");
-		operator("李四", "1002", "150103198512150023", "xyz");
+		AppRunner.operator("张三", "1001", "150102199001011230", "abc");
+		AppRunner.operator("李四", "1002", "150103198512150023", "xyz");
 		UserListActivity list = open(admin(), R.id.tvPage2, "用户管理", UserListActivity.class);
 		more(list, R.id.btnAdd);
 		UserAddActivity add = AppRunner.next(list, UserAddActivity.class);
@@ -75,7 +69,7 @@ public class HousekeepingRulesTest {
 		more(list, R.id.btnQuery);
 		type(dialog(), R.id.editName, "张三");
 		press(DialogInterface.BUTTON_NEGATIVE);
-		longPress(list, 0, 0);
+		menu(list, 0, "修改信息");
 		UserEditActivity edit = AppRunner.next(list, UserEditActivity.class);
 		type(edit, R.id.editTextJobNum, "1002");
 		click(edit, R.id.buttonRight);
@@ -130,7 +124,7 @@ public class HousekeepingRulesTest {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("低级(只验证位数是否正确)", text(settings, R.id.tvLevelMed));
 		click(pad, R.id.buttonOK);
-		back(add, pad);
+		AppRunner.back(add, pad);
 		assertEquals("150102199001011231", text(add, R.id.editTextCardId));
 	}
 
@@ -161,7 +155,7 @@ public class HousekeepingRulesTest {
 		BackupActivity backup = open(home, R.id.tvPage3, "备份与恢复", BackupActivity.class);
 		Spinner spinner = (Spinner) find(backup, R.id.spinnerBakupFile);
 		assertEquals("没有备份文件", spinner.getSelectedItem());
-		assertEquals("您还没有进行过数据备份", shadowOf(dialog()).getMessage().toString());
+		assertEquals("您还没有进行过数据备份", message(dialog()));
 		assertFalse(spinner.isEnabled());
 		assertFalse(find(backup, R.id.buttonComeback).isEnabled());
 
@@ -171,13 +165,13 @@ public class HousekeepingRulesTest {
 		assertTrue(client.renameTo(away));
 		click(backup, R.id.buttonBackup);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitMessage("数据备份失败");
+		question("数据备份失败");
 		assertTrue(away.renameTo(client));
 		// restoring from that half backup fails too
 		backup = open(home, R.id.tvPage3, "备份与恢复", BackupActivity.class);
 		click(backup, R.id.buttonComeback);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitMessage("数据恢复失败");
+		question("数据恢复失败");
 
 		// a full backup; restore puts back the backup's photos only
 		File kept = new File(sd + "HDLAE/photo/a.jpg");
@@ -186,11 +180,11 @@ public class HousekeepingRulesTest {
 		assertTrue(kept.createNewFile());
 		click(backup, R.id.buttonBackup);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitMessage("数据备份成功");
+		question("数据备份成功");
 		assertTrue(kept.delete() && later.createNewFile());
 		click(backup, R.id.buttonComeback);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitMessage("数据恢复成功");
+		question("数据恢复成功");
 		assertTrue(kept.isFile());
 		assertFalse(later.exists());
 	}
@@ -226,18 +220,16 @@ public class HousekeepingRulesTest {
 		for (int i = 0; i < 56; i++)
 			MyLog.v("more " + i);
 		log = open(home, R.id.tvPage3, "日志管理", LogActivity.class);
-		assertEquals("当前共计：50条记录", text(log, R.id.txt_list_msg));
+		assertEquals("当前共计：50条记录", count(log));
 		click(log, R.id.loadMoreButton);
-		assertEquals("当前共计：60条记录", text(log, R.id.txt_list_msg));
+		assertEquals("当前共计：60条记录", count(log));
 		assertEquals("v-old", contents(log).get(59));
 	}
 
 	@Test
 	public void clientFormAndQueryRules() {
-		AppRunner.start();
-		AppRunner.activate("2");
-		operator("王五", "2001", "", "pw");
-		ClientListActivity list = open(AppRunner.login("王五-2001", "pw"), R.id.tvPage2, "客户管理", ClientListActivity.class);
+		ClientListActivity list = open(AppRunner.operatorHome("2", "王五", "2001", "", "pw"), R.id.tvPage2, "客户管理",
+				ClientListActivity.class);
 		more(list, R.id.btnAdd);
 		ClientAddActivity add = AppRunner.next(list, ClientAddActivity.class);
 		int[] fields = { R.id.editTextClientCompany, R.id.editTextClientName, R.id.editTextClientTel,
@@ -250,9 +242,9 @@ public class HousekeepingRulesTest {
 			type(add, fields[i], values[i]);
 		}
 		click(add, R.id.buttonRight);
-		waitMessage("登记成功，是否继续登记？");
+		question("登记成功，是否继续登记？");
 		press(DialogInterface.BUTTON_POSITIVE);
-		back(list, add);
+		AppRunner.back(list, add);
 		// each query field filters its own column
 		int[] query = { R.id.editClientCompany, R.id.editClientName, R.id.editClientTel, R.id.editPersonName,
 				R.id.editCardId };
@@ -264,13 +256,13 @@ public class HousekeepingRulesTest {
 				press(DialogInterface.BUTTON_NEUTRAL);
 				type(dialog(), query[i], found == 1 ? hits[i] : misses[i]);
 				press(DialogInterface.BUTTON_NEGATIVE);
-				assertEquals(hits[i], "当前共计：" + found + "条记录", text(list, R.id.txt_list_msg));
+				assertEquals(hits[i], "当前共计：" + found + "条记录", count(list));
 			}
 	}
 
 	/** The contents of the log rows the list holds, top down. */
 	private static List<String> contents(LogActivity log) {
-		ListView list = (ListView) find(log, R.id.listView);
+		ListView list = list(log);
 		List<String> shown = new ArrayList<>();
 		for (int i = 1; i < list.getCount() - 1; i++)
 			shown.add(((Map<?, ?>) list.getItemAtPosition(i)).get("Content").toString());

@@ -1,5 +1,6 @@
 package com.braroria.lae;
 
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +59,9 @@ public class LoginHelpersTest {
 		AppRunner.start();
 		assertTrue(MyFile.isExistConfig(ctx, "config"));
 		assertEquals(5000, Settings.getMaxLogNum(ctx));
-		assertEquals("管理员", LoginTest.query("user", "T_UserInfo", "F_NAME", null).get(0).get("F_NAME"));
+		assertEquals("管理员", query("user", "T_UserInfo", "F_NAME", null, null).get(0).get("F_NAME"));
 		MyLog.v("logged");
-		assertEquals("logged", LoginTest.query("log", "Log", "Content", "LogId DESC").get(0).get("Content"));
+		assertEquals("logged", query("log", "Log", "Content", null, "LogId DESC").get(0).get("Content"));
 	}
 
 	@Test
@@ -208,12 +209,12 @@ public class LoginHelpersTest {
 		assertFalse(MyFile.copyFile(sd + "HDLAE/temp/none.jpg", sd + "HDLAE/temp/photoSend.jpg"));
 
 		// The temp photo names are reused: copies and moves overwrite, and a move takes the source away.
-		write(sd + "HDLAE/temp/tempphoto.jpg", 1);
-		write(sd + "HDLAE/temp/photoSend.jpg", 9);
+		write(sd + "HDLAE/temp/tempphoto.jpg", (byte) 1);
+		write(sd + "HDLAE/temp/photoSend.jpg", (byte) 9);
 		assertTrue(MyFile.copyFile(sd + "HDLAE/temp/tempphoto.jpg", sd + "HDLAE/temp/photoSend.jpg"));
 		assertArrayEquals(new byte[] { 1 }, read(sd + "HDLAE/temp/photoSend.jpg"));
 		assertTrue(new File(sd + "HDLAE/temp/tempphoto.jpg").isFile());
-		write(sd + "HDLAE/photo/20240105/A.jpg", 9);
+		write(sd + "HDLAE/photo/20240105/A.jpg", (byte) 9);
 		MyFile.moveFile(sd + "HDLAE/temp/photoSend.jpg", sd + "HDLAE/photo/20240105/A.jpg");
 		assertArrayEquals(new byte[] { 1 }, read(sd + "HDLAE/photo/20240105/A.jpg"));
 		assertFalse(new File(sd + "HDLAE/temp/photoSend.jpg").exists());
@@ -228,11 +229,6 @@ public class LoginHelpersTest {
 		MyFile.deleteFolder(sd + "HDLAE/photo/");
 		assertFalse(MyFile.isExistPath(sd + "HDLAE/photo/"));
 		assertTrue(MyFile.isExistPath(backup + "HDLAE/photo/client/"));
-	}
-
-	private static void write(String path, int b) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		Files.write(new File(path).toPath(), new byte[] { (byte) b });
 	}
 
 	private static byte[] read(String path) throws Exception {

@@ -1,5 +1,6 @@
 package com.braroria.lae;
 
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,10 +25,8 @@ import com.braroria.lae.models.TakeExpressInfo;
 import com.braroria.lae.models.TakeGoodsInfo;
 import com.braroria.lae.models.UserInfo;
 import com.braroria.utils.MyFile;
-import com.braroria.utils.MySqlite;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +131,7 @@ public class LoginTest {
 				{ "T_WLSendGoods", "F_SENDID" }, { "T_WLReceiveGoods", "F_RECEIVEID" } };
 		for (int t = 0; t < tables.length; t++) {
 			List<String> left = new ArrayList<String>();
-			for (Map<String, String> row : query("express", tables[t][0], tables[t][1], tables[t][1]))
+			for (Map<String, String> row : query("express", tables[t][0], tables[t][1], null, tables[t][1]))
 				left.add(row.get(tables[t][1]));
 			List<String> kept = new ArrayList<String>();
 			for (int i = 2; i < 6; i++)
@@ -143,7 +142,7 @@ public class LoginTest {
 		assertFalse(new File(photo + "G" + ids.get(0).get(0) + ".jpg").exists());
 		assertTrue(new File(photo + ids.get(2).get(0) + ".jpg").isFile());
 
-		List<Map<String, String>> log = query("log", "Log", "Content", "LogId");
+		List<Map<String, String>> log = query("log", "Log", "Content", null, "LogId");
 		assertEquals(6, log.size());
 		assertEquals("清理收货信息历史记录成功,共清理2条", log.get(4).get("Content"));
 		assertTrue(log.get(5).get("Content"), log.get(5).get("Content").startsWith("清理日志成功,共清理"));
@@ -167,7 +166,7 @@ public class LoginTest {
 	private static String counts() {
 		String ret = "";
 		for (String table : new String[] { "T_CAR", "T_EXCHANGE", "T_ACCIDENT", "T_SUSPECT", "T_Worker" })
-			ret += (ret.isEmpty() ? "" : " ") + query("express", table, "COUNT(1) AS NUM", null).get(0).get("NUM");
+			ret += (ret.isEmpty() ? "" : " ") + query("express", table, "COUNT(1) AS NUM", null, null).get(0).get("NUM");
 		return ret;
 	}
 
@@ -180,8 +179,8 @@ public class LoginTest {
 		send.isUpload = uploaded;
 		send.postPerson = "李四";
 		if (photos) {
-			send.postPhoto = tempFile(ctx, "photoSend.jpg");
-			send.goodsPhoto = tempFile(ctx, "photoGSend.jpg");
+			send.postPhoto = tempFile("photoSend.jpg");
+			send.goodsPhoto = tempFile("photoGSend.jpg");
 		}
 		assertTrue(new Send().addSend(send));
 		ids.add(send.sendId);
@@ -206,22 +205,7 @@ public class LoginTest {
 		return ids;
 	}
 
-	private static String tempFile(Context ctx, String name) throws Exception {
-		File file = new File(MyFile.getSDPath() + "HDLAE/temp/" + name);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
-		return file.getPath();
-	}
-
-	static List<Map<String, String>> query(String db, String table, String column, String orderBy) {
-		MySqlite sqlite = MySqlite.getInstance("HDLAE/database/" + db + ".db3");
-		assertTrue(sqlite.open());
-		try {
-			return sqlite.query(table, new String[] { column }, null, null, orderBy, null);
-		} finally {
-			sqlite.close();
-		}
+	private static String tempFile(String name) {
+		return write(MyFile.getSDPath() + "HDLAE/temp/" + name, new byte[] { 1, 2, 3 });
 	}
 }

@@ -1,11 +1,12 @@
 package com.braroria.lae;
 
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +24,6 @@ import com.braroria.utils.MyFile;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** 发货 (T_WLSendGoods): the operator's jobs, from the home screen on (list, query, delete, upload: GoodsJobs). */
 public class SendGoodsTest extends GoodsJobs {
@@ -71,11 +71,11 @@ public class SendGoodsTest extends GoodsJobs {
 	public void addWithEveryPickerAndContinue() {
 		Activity list = openList(operator("1"));
 		more(list, R.id.btnAdd);
-		SendGoodsAddActivity add = started(list, null, SendGoodsAddActivity.class);
+		SendGoodsAddActivity add = AppRunner.next(list, SendGoodsAddActivity.class);
 		View sender = page(add, R.id.editTextSendPerson), goods = page(add, R.id.editTextGoodsNum),
 				receiver = page(add, R.id.editTextReceiver);
 		click(add.findViewById(R.id.buttonRight));
-		assertEquals("请输入发货人", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入发货人", toast());
 
 		type(sender, R.id.editTextSendPerson, "李四");
 		type(sender, R.id.editTextSendTel, "13800000001");
@@ -93,20 +93,20 @@ public class SendGoodsTest extends GoodsJobs {
 		type(goods, R.id.editTextGoodsNote, "茶叶");
 		date(add, goods.findViewById(R.id.editTextSendTime), 2024, 5, 6);
 		time(add, goods.findViewById(R.id.editTextAddTime), 8, 30);
-		photo(add, goods.findViewById(R.id.imageViewGoodsPhoto));
+		photo(add, goods.findViewById(R.id.imageViewGoodsPhoto), Color.BLACK);
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.imageViewGoodsDelete).getVisibility());
 		type(receiver, R.id.editTextReceiver, "王五");
 		type(receiver, R.id.editTextReceiveTel, "13900000002");
 		region(add, receiver.findViewById(R.id.editTextReceiveRegion), "110101");
 		click(add.findViewById(R.id.buttonRight));
-		AppRunner.waitFor(() -> "登记成功，是否继续登记？".equals(shadowOf(dialog()).getMessage()));
+		question("登记成功，是否继续登记？");
 
 		Map<String, String> row = rows("T_WLSendGoods", "1=1").get(0);
 		String id = row.get("F_SENDID");
 		assertTrue(id, id.matches(AppRunner.TERMINAL_ID + MyDateTime.getNowShort(false) + "W\\d{6}"));
 		assertEquals("李四|13800000001|150102 内蒙古呼和浩特市新城区|新城区一号|李四|" + CARD_ID + "|2 女|19800203|02 蒙古"
 				+ "|150402 内蒙古赤峰市红山区|内蒙古赤峰市红山区|3|茶叶|202405060830|王五|13900000002|王五|110101 北京市东城区|北京市东城区|0|"
-				+ OPERATOR_ID, join(row, "F_SENDPERSON", "F_SENDTEL", "F_SENDREGION", "F_SENDADDRESS", "F_SENDCOMPANY",
+				+ OPERATOR_ID, join(row::get, "F_SENDPERSON", "F_SENDTEL", "F_SENDREGION", "F_SENDADDRESS", "F_SENDCOMPANY",
 						"F_SENDIDCARD", "F_SENDSEX", "F_SENDBIRTHDAY", "F_SENDNATION", "F_SENDHOMEREGION", "F_SENDHOMEADDRESS",
 						"F_GOODSNUM", "F_GOODSNOTE", "F_SENDTIME", "F_RECEIVEPERSON", "F_RECEIVETEL", "F_RECEIVECOMPANY",
 						"F_RECEIVEREGION", "F_RECEIVEADDRESS", "F_ISUPLOAD", "F_OPERUSERID"));
@@ -125,9 +125,9 @@ public class SendGoodsTest extends GoodsJobs {
 		type(receiver, R.id.editTextReceiveTel, "13900000004");
 		region(add, receiver.findViewById(R.id.editTextReceiveRegion), "150103");
 		click(add.findViewById(R.id.buttonRight));
-		AppRunner.waitFor(() -> "登记成功，是否继续登记？".equals(shadowOf(dialog()).getMessage()) && dialog().isShowing());
+		question("登记成功，是否继续登记？");
 		press(dialog(), "稍后再说");
-		back(list, add);
+		AppRunner.back(list, add);
 		assertEquals("当前共计：2条记录", count(list));
 	}
 
@@ -160,7 +160,7 @@ public class SendGoodsTest extends GoodsJobs {
 		Activity list = openList(home);
 		assertEquals("删除信息", menu(list, 1, null));
 		assertEquals("上传信息,修改信息,删除信息", menu(list, 0, "修改信息"));
-		SendGoodsEditActivity edit = started(list, null, SendGoodsEditActivity.class);
+		SendGoodsEditActivity edit = AppRunner.next(list, SendGoodsEditActivity.class);
 		View sender = page(edit, R.id.editTextSendPerson), goods = page(edit, R.id.editTextGoodsNum),
 				receiver = page(edit, R.id.editTextReceiver);
 		assertEquals("150402 内蒙古赤峰市红山区|2024-05-06 |08:30", text(sender, R.id.editTextSendHomeRegion) + "|"
@@ -171,13 +171,13 @@ public class SendGoodsTest extends GoodsJobs {
 		time(edit, goods.findViewById(R.id.editTextAddTime), 9, 45);
 		region(edit, receiver.findViewById(R.id.editTextReceiveRegion), "150103");
 		click(edit.findViewById(R.id.buttonRight));
-		AppRunner.waitFor(() -> "发货信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> "发货信息修改成功".equals(toast()));
 		assertEquals("150402199002150028|2 女|19900215|150402 内蒙古赤峰市红山区|内蒙古赤峰市红山区|红茶|202405060945|150103 内蒙古呼和浩特市回民区|内蒙古呼和浩特市回民区|150102 内蒙古呼和浩特市新城区|0",
-				join(rows("T_WLSendGoods", "F_SENDID=?", id).get(0), "F_SENDIDCARD", "F_SENDSEX", "F_SENDBIRTHDAY", "F_SENDHOMEREGION",
+				join(rows("T_WLSendGoods", "F_SENDID=?", id).get(0)::get, "F_SENDIDCARD", "F_SENDSEX", "F_SENDBIRTHDAY", "F_SENDHOMEREGION",
 						"F_SENDHOMEADDRESS", "F_GOODSNOTE", "F_SENDTIME", "F_RECEIVEREGION", "F_RECEIVEADDRESS", "F_SENDREGION", "F_ISUPLOAD"));
 		assertTrue(MyFile.isExistFile(goodsPhoto(id)));
 		click(edit.findViewById(R.id.buttonLeft));
-		back(list, edit);
+		AppRunner.back(list, edit);
 		assertEquals("李四—红茶", text(row(list, 0), R.id.txt_title));
 	}
 }

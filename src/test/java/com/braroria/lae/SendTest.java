@@ -1,6 +1,7 @@
 package com.braroria.lae;
 
 import static com.braroria.lae.ExpressSteps.*;
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.braroria.lae.activity.CardIdActivity;
-import com.braroria.lae.activity.DicListActivity;
-import com.braroria.lae.activity.RegionListActivity;
 import com.braroria.lae.activity.client.ClientSelectorActivity;
 import com.braroria.lae.activity.send.SendAddActivity;
 import com.braroria.lae.activity.send.SendDetailActivity;
@@ -49,7 +48,7 @@ public class SendTest {
 	public void addsRecordsWithEveryPicker() {
 		Activity list = SEND.openList(operatorHome("2"));
 		more(list, R.id.btnAdd);
-		SendAddActivity add = open(list, SendAddActivity.class);
+		SendAddActivity add = AppRunner.next(list, SendAddActivity.class);
 		View root = add.getWindow().getDecorView();
 		click(add, R.id.buttonRight);
 		assertEquals("请输入快递单号", toast());
@@ -57,45 +56,34 @@ public class SendTest {
 		type(root, R.id.editTextExpressId, "sf001");
 		type(root, R.id.editTextSendPerson, "李四");
 		type(root, R.id.editTextSendTel, "13800000001");
-		click(add, R.id.editTextSendTime);
-		pickDate(add, 2024, 3, 5);
-		click(add, R.id.editTextAddTime);
-		pickTime(add, 9, 30);
-		click(add, R.id.editTextSendRegion);
-		pickRow(add, RegionListActivity.class, "150102");
+		date(add, find(add, R.id.editTextSendTime), 2024, 3, 5);
+		time(add, find(add, R.id.editTextAddTime), 9, 30);
+		region(add, find(add, R.id.editTextSendRegion), "150102");
 		click(add, R.id.ckSavePerson);
 		click(add, R.id.buttonRight);
 		assertEquals("请输入经办人", toast());
 
 		type(root, R.id.editTextPostName, "王五");
-		click(add, R.id.editTextIdCard);
-		CardIdActivity pad = keypad(add, "150102199003071230");
+		CardIdActivity pad = cardId(add, find(add, R.id.editTextIdCard), "150102199003071230");
 		assertEquals("身份证号码有误,请检查", toast());
 		assertFalse(pad.isFinishing());
-		click(add, R.id.editTextIdCard);
-		keypad(add, ID1);
-		click(add, R.id.editTextNation);
-		pickRow(add, DicListActivity.class, "03 回");
-		click(add, R.id.imageViewPhoto);
-		shoot(add, Color.RED);
+		cardId(add, find(add, R.id.editTextIdCard), ID1);
+		dic(add, find(add, R.id.editTextNation), "03 回");
+		photo(add, find(add, R.id.imageViewPhoto), Color.RED);
 		type(root, R.id.editTextGoodsNum, "2");
 		type(root, R.id.editTextGoodsNote, "书");
-		click(add, R.id.editTextTransMode);
-		pickRow(add, DicListActivity.class, "2 快件");
-		click(add, R.id.imageViewGoodsPhoto);
-		shoot(add, Color.BLUE);
+		dic(add, find(add, R.id.editTextTransMode), "2 快件");
+		photo(add, find(add, R.id.imageViewGoodsPhoto), Color.BLUE);
 		type(root, R.id.editTextReceiver, "赵六");
 		type(root, R.id.editTextReceiveTel, "13900000002");
-		click(add, R.id.editTextReceiveRegion);
-		pickRow(add, RegionListActivity.class, "110101");
+		region(add, find(add, R.id.editTextReceiveRegion), "110101");
 		click(add, R.id.buttonRight);
-		assertEquals("登记成功，并保存为个人客户，是否继续登记？", message(question()));
-		press(question(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("登记成功，并保存为个人客户，是否继续登记？", message(question(null)));
+		press(question(null), DialogInterface.BUTTON_NEGATIVE);
 
 		// The second record: the sender from the client saved with the first, the post person from the card reader.
 		assertEquals("", text(root, R.id.editTextExpressId));
-		click(add, R.id.btnFindSender);
-		pickRow(add, ClientSelectorActivity.class, "李四");
+		pick(add, find(add, R.id.btnFindSender), ClientSelectorActivity.class, "李四");
 		assertEquals("王五", text(root, R.id.editTextPostName));
 		assertEquals(View.VISIBLE, root.findViewById(R.id.imageViewDelete).getVisibility());
 		type(root, R.id.editTextExpressId, "sf002");
@@ -103,8 +91,8 @@ public class SendTest {
 		assertEquals("钱七", text(root, R.id.editTextPostName));
 		assertEquals("02 蒙古", text(root, R.id.editTextNation));
 		click(add, R.id.buttonRight);
-		press(question(), DialogInterface.BUTTON_POSITIVE);
-		handBack(list, add);
+		press(question(null), DialogInterface.BUTTON_POSITIVE);
+		AppRunner.back(list, add);
 		assertEquals("当前共计：2条记录", count(list));
 
 		Map<String, String> first = rows("T_SendExperss", "F_EXPERSSORDERID=?", "SF001").get(0);
@@ -113,12 +101,12 @@ public class SendTest {
 		assertEquals("202403050930|150102 内蒙古呼和浩特市新城区|内蒙古呼和浩特市新城区|1 男|19900307|150102|03 回|2 快件|110101 北京市东城区|0",
 				join(first::get, "F_POSTTIME", "F_SENDREGION", "F_POSTHOMEADDRESS", "F_POSTSEX", "F_POSTBIRTHDAY", "F_POSTHOMEREGION",
 						"F_POSTNATION", "F_TRANSPORTMODE", "F_RECEIVEREGION", "F_ISUPLOAD"));
-		assertTrue(new File(photo(id, "")).exists());
-		assertTrue(new File(photo(id, "G")).exists());
+		assertTrue(new File(photoPath(id, "")).exists());
+		assertTrue(new File(photoPath(id, "G")).exists());
 		Map<String, String> second = rows("T_SendExperss", "F_EXPERSSORDERID=?", "SF002").get(0);
 		assertEquals("李四|钱七|" + ID2 + "|2 女|02 蒙古",
 				join(second::get, "F_SENDPERSON", "F_POSTPERSON", "F_POSTIDCARD", "F_POSTSEX", "F_POSTNATION"));
-		assertTrue(new File(photo(second.get("F_SENDID"), "")).exists());
+		assertTrue(new File(photoPath(second.get("F_SENDID"), "")).exists());
 	}
 
 	/** A record as the add screen saves it: number n, posted at {@code postTime}, with both photos if asked. */
@@ -145,8 +133,8 @@ public class SendTest {
 		if (photos) {
 			info.postPhoto = MyFile.getSDPath() + "HDLAE/temp/photoSend.jpg";
 			info.goodsPhoto = MyFile.getSDPath() + "HDLAE/temp/photoGSend.jpg";
-			writeFile(info.postPhoto, jpeg(Color.RED));
-			writeFile(info.goodsPhoto, jpeg(Color.BLUE));
+			write(info.postPhoto, jpeg(Color.RED));
+			write(info.goodsPhoto, jpeg(Color.BLUE));
 		}
 		assertTrue(send.addSend(info));
 		return info.sendId;
@@ -181,8 +169,8 @@ public class SendTest {
 		String id = sent.get("sendId").getAsString();
 		assertEquals("SF001|110101|150102|1|03|150102|2|202403021200", join(key -> sent.get(key).getAsString(), "expressOrderId",
 				"receiveRegion", "sendRegion", "postSex", "postNation", "postRegion", "transportMode", "postTime"));
-		assertArrayEquals(Files.readAllBytes(Paths.get(photo(id, ""))), Base64.getDecoder().decode(sent.get("postPhoto").getAsString()));
-		assertArrayEquals(Files.readAllBytes(Paths.get(photo(id, "G"))), Base64.getDecoder().decode(sent.get("goodsPhoto").getAsString()));
+		assertArrayEquals(Files.readAllBytes(Paths.get(photoPath(id, ""))), Base64.getDecoder().decode(sent.get("postPhoto").getAsString()));
+		assertArrayEquals(Files.readAllBytes(Paths.get(photoPath(id, "G"))), Base64.getDecoder().decode(sent.get("goodsPhoto").getAsString()));
 	}
 
 	@Test

@@ -1,11 +1,12 @@
 package com.braroria.lae;
 
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +24,6 @@ import com.braroria.utils.MyFile;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** 收货 (T_WLReceiveGoods): the operator's jobs, from the home screen on (list, query, delete, upload: GoodsJobs). */
 public class TakeGoodsTest extends GoodsJobs {
@@ -71,13 +71,13 @@ public class TakeGoodsTest extends GoodsJobs {
 	public void addWithEveryPickerAndContinue() {
 		Activity list = openList(operator("3"));
 		more(list, R.id.btnAdd);
-		TakeGoodsAddActivity add = started(list, null, TakeGoodsAddActivity.class);
+		TakeGoodsAddActivity add = AppRunner.next(list, TakeGoodsAddActivity.class);
 		View taker = page(add, R.id.editTextTakePerson), goods = page(add, R.id.editTextGoodsNum),
 				sender = page(add, R.id.editTextSender);
 		type(taker, R.id.editTextTakePerson, "李四");
 		type(taker, R.id.editTextTakeTel, "13900000002");
 		click(add.findViewById(R.id.buttonRight));
-		assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入身份证号", toast());
 
 		region(add, taker.findViewById(R.id.editTextTakeRegion), "150103");
 		assertEquals("内蒙古呼和浩特市回民区", text(taker, R.id.editTextTakeAddress));
@@ -88,21 +88,21 @@ public class TakeGoodsTest extends GoodsJobs {
 		type(goods, R.id.editTextGoodsNote, "煤");
 		date(add, goods.findViewById(R.id.editTextReceiveTime), 2024, 5, 6);
 		time(add, goods.findViewById(R.id.editTextAddTime), 8, 30);
-		photo(add, goods.findViewById(R.id.imageViewGoodsPhoto));
+		photo(add, goods.findViewById(R.id.imageViewGoodsPhoto), Color.BLACK);
 		type(sender, R.id.editTextSender, "王五");
 		type(sender, R.id.editTextSendTel, "13800000001");
 		type(sender, R.id.editTextSendAddress, "东城区三号");
 		region(add, sender.findViewById(R.id.editTextSendRegion), "110101");
 		assertEquals("东城区三号", text(sender, R.id.editTextSendAddress));
 		click(add.findViewById(R.id.buttonRight));
-		AppRunner.waitFor(() -> "登记成功，是否继续登记？".equals(shadowOf(dialog()).getMessage()));
+		question("登记成功，是否继续登记？");
 
 		Map<String, String> row = rows("T_WLReceiveGoods", "1=1").get(0);
 		String id = row.get("F_RECEIVEID");
 		assertTrue(id, id.matches(AppRunner.TERMINAL_ID + MyDateTime.getNowShort(false) + "L\\d{6}"));
 		assertEquals("李四|13900000002|李四|150103 内蒙古呼和浩特市回民区|内蒙古呼和浩特市回民区|" + CARD_ID
 				+ "|1 男|19800101|02 蒙古|150102|内蒙古呼和浩特市新城区|2|煤|202405060830|王五|13800000001|王五|110101 北京市东城区|东城区三号|0|"
-				+ OPERATOR_ID, join(row, "F_RECEIVEPERSON", "F_RECEIVETEL", "F_RECEIVECOMPANY", "F_RECEIVEREGION",
+				+ OPERATOR_ID, join(row::get, "F_RECEIVEPERSON", "F_RECEIVETEL", "F_RECEIVECOMPANY", "F_RECEIVEREGION",
 						"F_RECEIVEADDRESS", "F_RECEIVEIDCARD", "F_RECEIVESEX", "F_RECEIVEBIRTHDAY", "F_RECEIVENATION",
 						"F_RECEIVEHOMEREGION", "F_RECEIVEHOMEADDRESS", "F_GOODSNUM", "F_GOODSNOTE", "F_RECEIVETIME", "F_SENDPERSON",
 						"F_SENDTEL", "F_SENDCOMPANY", "F_SENDREGION", "F_SENDADDRESS", "F_ISUPLOAD", "F_OPERUSERID"));
@@ -120,11 +120,11 @@ public class TakeGoodsTest extends GoodsJobs {
 		type(sender, R.id.editTextSender, "钱七");
 		type(sender, R.id.editTextSendTel, "13800000003");
 		click(add.findViewById(R.id.buttonRight));
-		AppRunner.waitFor(() -> "登记成功，是否继续登记？".equals(shadowOf(dialog()).getMessage()) && dialog().isShowing());
-		assertEquals("2 女|19900215|150402", join(rows("T_WLReceiveGoods", "F_RECEIVEPERSON='赵六'").get(0),
+		question("登记成功，是否继续登记？");
+		assertEquals("2 女|19900215|150402", join(rows("T_WLReceiveGoods", "F_RECEIVEPERSON='赵六'").get(0)::get,
 				"F_RECEIVESEX", "F_RECEIVEBIRTHDAY", "F_RECEIVEHOMEREGION"));
 		press(dialog(), "稍后再说");
-		back(list, add);
+		AppRunner.back(list, add);
 		assertEquals("当前共计：2条记录", count(list));
 		assertEquals("当前共计：2条记录", count(list));
 	}
@@ -157,7 +157,7 @@ public class TakeGoodsTest extends GoodsJobs {
 		Activity list = openList(home);
 		assertEquals("删除信息", menu(list, 1, null));
 		assertEquals("上传信息,修改信息,删除信息", menu(list, 0, "修改信息"));
-		TakeGoodsEditActivity edit = started(list, null, TakeGoodsEditActivity.class);
+		TakeGoodsEditActivity edit = AppRunner.next(list, TakeGoodsEditActivity.class);
 		View taker = page(edit, R.id.editTextTakePerson), goods = page(edit, R.id.editTextGoodsNum),
 				sender = page(edit, R.id.editTextSender);
 		assertEquals("2024-05-06 |08:30", text(goods, R.id.editTextReceiveTime) + "|" + text(goods, R.id.editTextAddTime));
@@ -165,16 +165,16 @@ public class TakeGoodsTest extends GoodsJobs {
 		dic(edit, taker.findViewById(R.id.editTextTakeNation), "03 回");
 		date(edit, goods.findViewById(R.id.editTextReceiveTime), 2024, 6, 7);
 		region(edit, sender.findViewById(R.id.editTextSendRegion), "150402");
-		photo(edit, goods.findViewById(R.id.imageViewGoodsPhoto));
+		photo(edit, goods.findViewById(R.id.imageViewGoodsPhoto), Color.BLACK);
 		click(edit.findViewById(R.id.buttonRight));
-		AppRunner.waitFor(() -> "收货信息修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> "收货信息修改成功".equals(toast()));
 		assertEquals("150402199002150028|2 女|19900215|150402|内蒙古赤峰市红山区|03 回|202406070830|150402 内蒙古赤峰市红山区|内蒙古赤峰市红山区|0",
-				join(rows("T_WLReceiveGoods", "F_RECEIVEID=?", id).get(0), "F_RECEIVEIDCARD", "F_RECEIVESEX", "F_RECEIVEBIRTHDAY",
+				join(rows("T_WLReceiveGoods", "F_RECEIVEID=?", id).get(0)::get, "F_RECEIVEIDCARD", "F_RECEIVESEX", "F_RECEIVEBIRTHDAY",
 						"F_RECEIVEHOMEREGION", "F_RECEIVEHOMEADDRESS", "F_RECEIVENATION", "F_RECEIVETIME", "F_SENDREGION",
 						"F_SENDADDRESS", "F_ISUPLOAD"));
 		assertTrue(MyFile.isExistFile(goodsPhoto(id)));
 		click(edit.findViewById(R.id.buttonLeft));
-		back(list, edit);
+		AppRunner.back(list, edit);
 		assertEquals("2024-06-07 08:30 收货", text(row(list, 0), R.id.txt_memo));
 	}
 }

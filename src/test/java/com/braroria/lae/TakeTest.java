@@ -1,6 +1,7 @@
 package com.braroria.lae;
 
 import static com.braroria.lae.ExpressSteps.*;
+import static com.braroria.lae.Steps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +13,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.braroria.lae.activity.DicListActivity;
-import com.braroria.lae.activity.RegionListActivity;
 import com.braroria.lae.activity.client.ClientSelectorActivity;
 import com.braroria.lae.activity.take.TakeAddActivity;
 import com.braroria.lae.activity.take.TakeDetailActivity;
@@ -49,7 +48,7 @@ public class TakeTest {
 	public void addsRecordsWithEveryPicker() {
 		Activity list = TAKE.openList(operatorHome("2"));
 		more(list, R.id.btnAdd);
-		TakeAddActivity add = open(list, TakeAddActivity.class);
+		TakeAddActivity add = AppRunner.next(list, TakeAddActivity.class);
 		View root = add.getWindow().getDecorView();
 		type(root, R.id.editTextExpressId, "zt001");
 		type(root, R.id.editTextReceivePerson, "李四");
@@ -57,44 +56,34 @@ public class TakeTest {
 		assertEquals("请输入联系电话", toast());
 
 		type(root, R.id.editTextReceiveTel, "13800000001");
-		click(add, R.id.editTextReceiveTime);
-		pickDate(add, 2024, 3, 5);
-		click(add, R.id.editTextAddTime);
-		pickTime(add, 9, 30);
-		click(add, R.id.editTextReceiveRegion);
-		pickRow(add, RegionListActivity.class, "150102");
+		date(add, find(add, R.id.editTextReceiveTime), 2024, 3, 5);
+		time(add, find(add, R.id.editTextAddTime), 9, 30);
+		region(add, find(add, R.id.editTextReceiveRegion), "150102");
 		click(add, R.id.ckSaveCompany);
 		type(root, R.id.editTextTakeName, "王五");
-		click(add, R.id.editTextIdCard);
-		keypad(add, ID1);
-		click(add, R.id.editTextNation);
-		pickRow(add, DicListActivity.class, "03 回");
+		cardId(add, find(add, R.id.editTextIdCard), ID1);
+		dic(add, find(add, R.id.editTextNation), "03 回");
 		type(root, R.id.editTextTel, "13700000003");
 		click(add, R.id.ckInstead);
-		click(add, R.id.imageViewPhoto);
-		shoot(add, Color.RED);
-		click(add, R.id.editTextTransMode);
-		pickRow(add, DicListActivity.class, "1 挂号信");
-		click(add, R.id.imageViewGoodsPhoto);
-		shoot(add, Color.BLUE);
+		photo(add, find(add, R.id.imageViewPhoto), Color.RED);
+		dic(add, find(add, R.id.editTextTransMode), "1 挂号信");
+		photo(add, find(add, R.id.imageViewGoodsPhoto), Color.BLUE);
 		type(root, R.id.editTextPostPerson, "赵六");
-		click(add, R.id.editTextPostRegion);
-		pickRow(add, RegionListActivity.class, "110101");
+		region(add, find(add, R.id.editTextPostRegion), "110101");
 		click(add, R.id.buttonRight);
-		assertEquals("登记成功，并保存为企业客户，是否继续登记？", message(question()));
-		press(question(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("登记成功，并保存为企业客户，是否继续登记？", message(question(null)));
+		press(question(null), DialogInterface.BUTTON_NEGATIVE);
 
 		// The second record: the receiver from the client saved with the first, the taker from the card reader.
 		assertEquals("", text(root, R.id.editTextExpressId));
-		click(add, R.id.btnFindReceiver);
-		pickRow(add, ClientSelectorActivity.class, "李四");
+		pick(add, find(add, R.id.btnFindReceiver), ClientSelectorActivity.class, "李四");
 		assertEquals("13800000001", text(root, R.id.editTextReceiveTel));
 		type(root, R.id.editTextExpressId, "zt002");
 		readCard(add);
 		assertEquals("钱七", text(root, R.id.editTextTakeName));
 		click(add, R.id.buttonRight);
-		press(question(), DialogInterface.BUTTON_POSITIVE);
-		handBack(list, add);
+		press(question(null), DialogInterface.BUTTON_POSITIVE);
+		AppRunner.back(list, add);
 		assertEquals("当前共计：2条记录", count(list));
 
 		Map<String, String> first = rows("T_TakeExperss", "F_EXPERSSORDERID=?", "ZT001").get(0);
@@ -104,12 +93,12 @@ public class TakeTest {
 				join(first::get, "F_TAKETIME", "F_RECEIVEREGION", "F_TAKEHOMEADDRESS", "F_TAKESEX", "F_TAKEBIRTHDAY",
 						"F_TAKEHOMEREGION", "F_TAKENATION", "F_TAKETEL", "F_TAKETYPE"));
 		assertEquals("1 挂号信|110101 北京市东城区|0", join(first::get, "F_TRANSPORTMODE", "F_POSTREGION", "F_ISUPLOAD"));
-		assertTrue(new File(photo(id, "")).exists());
-		assertTrue(new File(photo(id, "G")).exists());
+		assertTrue(new File(photoPath(id, "")).exists());
+		assertTrue(new File(photoPath(id, "G")).exists());
 		Map<String, String> second = rows("T_TakeExperss", "F_EXPERSSORDERID=?", "ZT002").get(0);
 		assertEquals("李四|钱七|" + ID2 + "|2 女|02 蒙古",
 				join(second::get, "F_RECEIVEPERSON", "F_TAKEPERSON", "F_TAKEIDCARD", "F_TAKESEX", "F_TAKENATION"));
-		assertTrue(new File(photo(second.get("F_TAKEID"), "")).exists());
+		assertTrue(new File(photoPath(second.get("F_TAKEID"), "")).exists());
 	}
 
 	@Test
@@ -143,8 +132,8 @@ public class TakeTest {
 		String id = sent.get("takeId").getAsString();
 		assertEquals("SF001|110101|1|03|150102|150102|2|1|202403021200", join(key -> sent.get(key).getAsString(), "expressOrderId",
 				"postRegion", "takeSex", "takeNation", "takeRegion", "receiveRegion", "transportMode", "takeType", "takeTime"));
-		assertArrayEquals(Files.readAllBytes(Paths.get(photo(id, ""))), Base64.getDecoder().decode(sent.get("takePhoto").getAsString()));
-		assertArrayEquals(Files.readAllBytes(Paths.get(photo(id, "G"))), Base64.getDecoder().decode(sent.get("goodsPhoto").getAsString()));
+		assertArrayEquals(Files.readAllBytes(Paths.get(photoPath(id, ""))), Base64.getDecoder().decode(sent.get("takePhoto").getAsString()));
+		assertArrayEquals(Files.readAllBytes(Paths.get(photoPath(id, "G"))), Base64.getDecoder().decode(sent.get("goodsPhoto").getAsString()));
 	}
 
 	@Test
@@ -183,8 +172,8 @@ public class TakeTest {
 		if (photos) {
 			info.takePhoto = MyFile.getSDPath() + "HDLAE/temp/photoTake.jpg";
 			info.goodsPhoto = MyFile.getSDPath() + "HDLAE/temp/photoGTake.jpg";
-			writeFile(info.takePhoto, jpeg(Color.RED));
-			writeFile(info.goodsPhoto, jpeg(Color.BLUE));
+			write(info.takePhoto, jpeg(Color.RED));
+			write(info.goodsPhoto, jpeg(Color.BLUE));
 		}
 		assertTrue(take.addTake(info));
 		return info.takeId;
