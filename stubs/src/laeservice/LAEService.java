@@ -92,7 +92,7 @@ public class LAEService {
 				for (String key : new String[] { "sendId", "takeId", "receiveId" })
 					if (id == null && record.has(key) && record.get(key).isJsonPrimitive())
 						id = record.get(key).getAsString();
-				if (id == null || !id.matches("[\\w-]+"))
+				if (id == null)
 					id = String.valueOf(counter.incrementAndGet());
 				Path dir = Paths.get(folder, method);
 				Files.createDirectories(dir);
