@@ -110,10 +110,23 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback{
 		try{
 			resetCamera();
 			mCamera.release();
+			mCamera = null;
 		}catch(Exception ex){
 			Log.e(TAG,"onPause->" +ex.getMessage());
 		}
 		super.onPause(); 
+	}
+	
+	// Reopens the camera that onPause released, 200 ms later as in onCreate. On the first start
+	// onCreate's attempt comes first and this one finds the preview running.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		new Handler().postDelayed(new Runnable() { 
+		    public void run() {
+			    initCamera();
+		    }
+		}, 200L);
 	}
 	
 	//屏幕发什变化执行
@@ -183,12 +196,14 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback{
 	}
 	
 	/**
-	 * Ignored unless the preview is running.
+	 * Ignored unless the preview is running; the shoot button then shows again.
 	 */
 	private void takePicture(){
 		if (mCamera!= null && mIsPreview){
 			mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
-		}	
+		}else{
+			mShootPic.setVisibility(View.VISIBLE);
+		}
 	}
 	private void resetCamera(){
 		if (mCamera!=null && mIsPreview){
@@ -280,9 +295,12 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback{
         			Log.i(TAG,"File对象创建完成");
 					BufferedOutputStream bos = new BufferedOutputStream(
 		            		new FileOutputStream(jpegFile));
-		        	tar.compress(Bitmap.CompressFormat.JPEG,mPicQuality, bos); 
-		            bos.flush();
-		            bos.close();
+		            try{
+		        		tar.compress(Bitmap.CompressFormat.JPEG,mPicQuality, bos); 
+		            	bos.flush();
+		            }finally{
+		            	bos.close();
+		            }
 		            Log.i(TAG,"BufferedOutputStream对象创建完成");
 		            mImageView.setImageBitmap(tar);
 					Log.i(TAG,"ImageView预览完成");
@@ -300,6 +318,10 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback{
                 } 
             }catch (Exception ex){ 
             	Log.e(TAG, "onPictureTaken->" + ex.getMessage()); 
+            	// Restarts the preview and shows the shoot button again, so the user can retry.
+            	resetCamera();
+            	initCamera();
+            	mShootPic.setVisibility(View.VISIBLE);
             }finally{
             	Log.i(TAG, "完成获取照片");
             }

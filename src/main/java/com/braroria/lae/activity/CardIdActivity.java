@@ -88,7 +88,7 @@ public class CardIdActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.buttonDel:
 			// Removes the last character and does nothing on an empty field.
-			final int len = editTextCardId.getText().toString().trim().length();
+			final int len = editTextCardId.getText().length();
 			if (len > 0)
 				editTextCardId.getText().delete(len - 1, len);
 			break;
@@ -106,7 +106,7 @@ public class CardIdActivity extends Activity implements View.OnClickListener
 			}
 
 			Intent data = new Intent();
-			data.putExtra("cardid", editTextCardId.getText().toString());
+			data.putExtra("cardid", editTextCardId.getText().toString().trim());
 			setResult(RESULT_OK, data);
 			finish();
 			break;

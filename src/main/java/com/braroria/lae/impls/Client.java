@@ -368,10 +368,10 @@ public class Client {
 	public String getRegionName(String regionId) {
 		String address = "";
 		
-		MySqlite db = MySqlite.getInstance("HDLAE/database/region.db3");
-		if (!db.open()) return address;
 		// Only six-character region codes are looked up. Anything else returns an empty string.
 		if (regionId == null || regionId.trim().length() != 6) return address;
+		MySqlite db = MySqlite.getInstance("HDLAE/database/region.db3");
+		if (!db.open()) return address;
 		
 		try {			
 			List<Map<String,String>> list = db.query("T_Region", new String[]{"F_NAME"}, "F_ID=?", new String[]{regionId}, null, null);

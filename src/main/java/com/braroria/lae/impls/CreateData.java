@@ -62,14 +62,17 @@ public class CreateData {
 	                ret = db.execSQL(getSql4Worker(CompanyId,i));
                 }
                 
+                // A failed row ends the loop, so the batch is not committed.
+                if (!ret) break;
             }
             
-            // Commit happens only when the last statement succeeded.
+            // Commit happens only when every statement succeeded.
             if (ret) {
             	ret = db.commitTransaction();
             }
         	
 		} catch (Exception ex) {
+			ret = false;
 			MyLog.e("CreateData->create()" + ex.getMessage());
 		} finally {
 			// Always ends the transaction and closes the database, whether or not commit ran.

@@ -67,15 +67,15 @@ public class Send {
 	 */
 	public String getRegionName(String regionId){
 		String region_name = "";
-		MySqlite mySqlite = MySqlite.getInstance("HDLAE/database/region.db3");
-		if (!mySqlite.open()) {// 打开数据库
-			return region_name;
-		}
-		
 		// The region id must be exactly 6 characters after trimming, otherwise an empty string is
 		// returned. An empty string is also the result when the database cannot open or no row
 		// matches.
 		if(regionId==null || regionId.trim().length()!=6){
+			return region_name;
+		}
+		
+		MySqlite mySqlite = MySqlite.getInstance("HDLAE/database/region.db3");
+		if (!mySqlite.open()) {// 打开数据库
 			return region_name;
 		}
 		

@@ -57,7 +57,7 @@ public class SendGoods {
 		String regionName = "";
 		MySqlite mysqlite = MySqlite.getInstance("HDLAE/database/region.db3");
 		// An empty string is returned unless regionId is exactly 6 characters after trimming.
-		if(mysqlite.open() && regionId != null && regionId.trim().length()==6){
+		if(regionId != null && regionId.trim().length()==6 && mysqlite.open()){
 			try{
 				List<Map<String,String>> list = mysqlite.query("T_Region", new String[]{"F_NAME"}, "F_ID=?", new String[]{regionId}, null, null);
 				if(list != null && list.size() > 0){

@@ -58,6 +58,10 @@ public class SyncTime implements Runnable{
 				if(serverTime.trim().length()>=3&&MyText.getBeforeStr(serverTime.trim(), "+").equals("102")){
 					MyApp.getInstance().ServerTime=MyText.getAfterStr(serverTime.trim(), "+");				
 					ws.stateChanged(1);//获取成功
+				}else{
+					MyLog.v("获取服务器时间失败");
+					ws.stateChanged(-1);//获取失败
+					ws.stopMessage("获取服务器时间失败,请重试");
 				}
 			}else{
 				MyLog.v("获取服务器时间失败");

@@ -60,13 +60,13 @@ public class Take {
 	 */
 	public String getRegionName(String regionId){
 		String address="";
-		MySqlite db = MySqlite.getInstance("HDLAE/database/region.db3");
-		
-		if(!db.open()) return address;
-		
 		// A null regionId, or one not exactly six characters after trimming, returns "" without
 		// querying.
 		if(regionId==null || regionId.trim().length()!=6) return address;
+		
+		MySqlite db = MySqlite.getInstance("HDLAE/database/region.db3");
+		
+		if(!db.open()) return address;
 		
 		try{
 			// Only the first matching row is used.

@@ -55,7 +55,7 @@ public class TakeGoods {
 		MySqlite db = MySqlite.getInstance("HDLAE/database/region.db3");
 		// Only a six-character region ID is looked up. Anything else, no match, or an error
 		// returns an empty string.
-		if (db.open() && regionId != null && regionId.trim().length() == 6)
+		if (regionId != null && regionId.trim().length() == 6 && db.open())
 		{
 			try
 			{

@@ -64,8 +64,8 @@ public class UploadSend implements Runnable {
     
     uploadTotal = uploadList.size();
     
-    // upload only returns 0, 1, 2, 3, 4, 6 or 9. Every non-zero code breaks out, so the loop only
-    // reaches its end when every id succeeded.
+    // upload returns 0, 1, 2, 3, 4, 6, 7, 8 or 9. The server's codes and 9 break out; 7 and 8 (a
+    // local record that could not be read) count as failed and the loop goes on.
     for (int i=0; i<uploadTotal; i++)
     {
      try
@@ -163,7 +163,7 @@ public class UploadSend implements Runnable {
  {
   // ret starts at 9, so any path that sets nothing else ends as 9 and stops the batch. That covers
   // an exception, an unknown server reply, and a failed update or commit.
-  int ret = 9;//0:成功,1:软件未注册,2:SIM卡未注册,3:软件已停用,4:SIM已更换,6:安装类别不一致,9:异常
+  int ret = 9;//0:成功,1:软件未注册,2:SIM卡未注册,3:软件已停用,4:SIM已更换,6:安装类别不一致,7:寄件信息为空,8:未能打开数据库,9:异常
   String sendInfo,result;
   MySqlite mysql = null;
   
@@ -173,10 +173,10 @@ public class UploadSend implements Runnable {
    
    if (null!=sendInfo && sendInfo.trim().length()>0)
    {
-    // getJson returns "NODB" when the database cannot be opened. Here that maps to 2.
+    // getJson returns "NODB" when the database cannot be opened. Here that maps to 8.
     if (sendInfo.equals("NODB"))
     {
-     ret = 2;
+     ret = 8;
      
      MyLog.e("UploadSend->upload()上传失败,未能打开数据库");
     }
@@ -236,8 +236,8 @@ public class UploadSend implements Runnable {
    }
    else
    {
-    // getJson returns an empty string for a blank id or when no row matches. Here that maps to 1.
-    ret = 1;
+    // getJson returns an empty string for a blank id or when no row matches. Here that maps to 7.
+    ret = 7;
     MyLog.e("UploadSend->upload()上传失败,寄件信息为空");
    }
   }

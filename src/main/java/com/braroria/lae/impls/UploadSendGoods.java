@@ -62,8 +62,8 @@ public class UploadSendGoods implements Runnable {
     
     uploadTotal = uploadList.size();
     
-    // upload returns only 0, 1, 2, 3, 4, 6 or 9. Any non-zero code ends the batch, so the loop
-    // completes only when every id succeeded.
+    // upload returns 0, 1, 2, 3, 4, 6, 7, 8 or 9. The server's codes and 9 end the batch; 7 and 8
+    // (a local record that could not be read) count as failed and the loop goes on.
     for (int i=0; i<uploadTotal; i++)
     {
      try
@@ -160,7 +160,7 @@ public class UploadSendGoods implements Runnable {
  {
   // Unknown replies, exceptions and a failed update or commit all leave ret at 9, which stops the
   // batch.
-  int ret = 9;//0:成功,1:软件未注册,2:SIM卡未注册,3:软件已停用,4:SIM已更换,6:安装类别不一致,9:异常
+  int ret = 9;//0:成功,1:软件未注册,2:SIM卡未注册,3:软件已停用,4:SIM已更换,6:安装类别不一致,7:发货信息为空,8:未能打开数据库,9:异常
   String sendGoodsInfo,result;
   MySqlite mysql = null;
   
@@ -170,10 +170,10 @@ public class UploadSendGoods implements Runnable {
    
    if (null!=sendGoodsInfo && sendGoodsInfo.trim().length()>0)
    {
-    // "NODB" is the marker from getJson for a database that would not open. It maps to 2.
+    // "NODB" is the marker from getJson for a database that would not open. It maps to 8.
     if (sendGoodsInfo.equals("NODB"))
     {
-     ret = 2;
+     ret = 8;
      
      MyLog.e("UploadSendGoods->upload()上传失败,未能打开数据库");
     }
@@ -233,8 +233,8 @@ public class UploadSendGoods implements Runnable {
    }
    else
    {
-    // An empty result means a blank id or no matching row. It maps to 1.
-    ret = 1;
+    // An empty result means a blank id or no matching row. It maps to 7.
+    ret = 7;
     MyLog.e("UploadSendGoods->upload()上传失败,发货信息为空");
    }
   }

@@ -62,9 +62,9 @@ public class UploadTake implements Runnable {
 				try {
 					// 循环上传
 					for (int i = 0; i < takeCount; i++) {
-						// Ids are sent one at a time in list order. Every non-zero value upload
-						// can return is handled below and breaks the loop, so the first failing id
-						// leaves the rest unsent.
+						// Ids are sent one at a time in list order. The server's codes and 9 break
+						// the loop, so such an id leaves the rest unsent; 7 and 8 (a local record
+						// that could not be read) count as failed and the loop goes on.
 						this.ws.runMessage(String.format("正在上传收件信息(%d/%d)...", i + 1, takeCount));
 						wsRet = this.upload(this.context, this.uploadList.get(i));
 						// 返回值为0
@@ -108,8 +108,7 @@ public class UploadTake implements Runnable {
 						// 执行成功
 						String endMessage = String.format("共上传 %s 条收件信息 ,成功 %s 条,失败 %s 条", takeCount, uploadCount, takeCount
 								- uploadCount);
-						// Reached only when every id returned 0, because all other return values
-						// of upload break the loop. wsRet holds the last id's result.
+						// Reached when no id broke the loop. wsRet holds the last id's result.
 						MyLog.v(endMessage);
 						this.ws.stateChanged(1, uploadCount);
 						this.ws.stopMessage(endMessage);
@@ -144,7 +143,7 @@ public class UploadTake implements Runnable {
 	 *            上下文
 	 * @param takeId
 	 *            收件编号
-	 * @return 返回值 成功: 0 收件信息为空: 1 未能打开数据库: 2 服务端返回的错误码: 1,2,3,4,6 其他失败: 9
+	 * @return 返回值 成功: 0 收件信息为空: 7 未能打开数据库: 8 服务端返回的错误码: 1,2,3,4,6 其他失败: 9
 	 */
 	private int upload(Context context, String takeId) {
 		// 9 stays the result for an exception, an unrecognised reply, a failed update or commit,
@@ -162,7 +161,7 @@ public class UploadTake implements Runnable {
 				if (jsonTake.equals("NODB")) {
 					msg = "UploadTake->upload()上传失败,未能打开数据库";
 					MyLog.e(msg);
-					ret = 2;
+					ret = 8;
 				} else {
 					// getJson has already closed the database, so it is reopened only after the
 					// reply arrives. A null reply throws on equals and ends as 9.
@@ -206,7 +205,7 @@ public class UploadTake implements Runnable {
 			} else {
 				msg = "UploadTake->upload()上传失败,收件信息为空";
 				MyLog.e(msg);
-				ret = 1;
+				ret = 7;
 			}
 		} catch (Exception x) {
 			MyLog.e("UploadTake->upload()" + x.getMessage());

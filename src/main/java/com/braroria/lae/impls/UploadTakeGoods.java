@@ -58,9 +58,9 @@ public class UploadTakeGoods implements Runnable {
                 try{
                     //循环上传
                     for(int i=0;i<takeCount;i++){
-                        // Receive ids go out one by one in list order. Each non-zero value upload
-                        // can return breaks the loop below, so the first failing id stops all
-                        // later ones.
+                        // Receive ids go out one by one in list order. The server's codes and 9
+                        // break the loop below, so such an id stops all later ones; 7 and 8 (a
+                        // local record that could not be read) count as failed and the loop goes on.
                         this.ws.runMessage(String.format("正在上传收货信息(%d/%d)...",i+1,takeCount));                
                         wsRet = this.upload(this.context, this.uploadList.get(i));   
                         //返回值为0
@@ -104,8 +104,8 @@ public class UploadTakeGoods implements Runnable {
                     if(wsRet!=1&&wsRet!=2&&wsRet!=3&&wsRet!=4&&wsRet!=6&&wsRet!=9){
                         //执行成功
                         String endMessage = String.format("共上传 %s 条收货信息 ,成功 %s 条,失败 %s 条",takeCount,uploadCount,takeCount-uploadCount);
-                        // Only reached when every id returned 0, since each other result of upload
-                        // leaves the loop early. wsRet then holds the last id's result.
+                        // Only reached when no id left the loop early. wsRet then holds the last
+                        // id's result.
                         MyLog.v(endMessage);
                         this.ws.stateChanged(1,uploadCount);
                         this.ws.stopMessage(endMessage);
@@ -139,8 +139,8 @@ public class UploadTakeGoods implements Runnable {
      * @param takeId 收货编号
      * @return 返回值
      *         成功:    0
-     *         收货信息为空:  1
-     *         未能打开数据库:2
+     *         收货信息为空:  7
+     *         未能打开数据库:8
      *         服务端返回的错误码:1,2,3,4,6
      *         其他失败:  9
      */
@@ -156,11 +156,11 @@ public class UploadTakeGoods implements Runnable {
             if(jsonTakeGoods!=null && jsonTakeGoods.trim().length()>0){
             	// "NODB" is the marker getJson returns when the database cannot be opened. It
             	// returns an empty string for a blank id or no matching row, which is reported
-            	// here as 1.
+            	// here as 7.
             	if(jsonTakeGoods.equals("NODB")){
             		msg = "UploadTakeGoods->upload()上传失败,未能打开数据库";
                     MyLog.e(msg);
-                    ret = 2;
+                    ret = 8;
             	}
             	else{
                     // The database was closed at the end of getJson and is reopened only after the
@@ -204,7 +204,7 @@ public class UploadTakeGoods implements Runnable {
             }else{
                 msg = "UploadTakeGoods->upload()上传失败,收货信息为空";
                 MyLog.e(msg);  
-                ret = 1;
+                ret = 7;
             }   
         }catch(Exception x){
             MyLog.e("UploadTakeGoods->upload()"+x.getMessage());

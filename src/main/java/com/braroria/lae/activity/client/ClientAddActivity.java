@@ -246,7 +246,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 		.setMessage("确定要放弃本次登记吗？")
 		.setNegativeButton("是", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Returns RESULT_OK when the last save in this session succeeded, even if the
+				// Returns RESULT_OK when any save in this session succeeded, even if the
 				// current form is abandoned. The caller can then tell whether anything was added.
 				setResult(isEdit ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 				finish();
@@ -559,6 +559,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 	class SaveInfoTask extends AsyncTask<Void,String,Void>{
 		private Context context;
 		private ClientInfo client;
+		private boolean taskRet;
 
 		private ProgressDialog progressDialog;
 		
@@ -583,7 +584,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 			MyIDCard.ParseResult idInfo = MyIDCard.parser(editTextIdCard.getText().toString().trim());
 			try{
 				// Runs on the UI thread, so the views can be read here. If a step throws, it is
-				// only logged and the partly filled client is still saved.
+				// logged and no client is saved.
 				client.clientId = mPersonObj.createClientId(ClientAddActivity.this);
 				client.companyId = Settings.getCompanyId(context);
 				client.terminalId = Settings.getTerminalId(context);
@@ -620,16 +621,17 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 				}
 			}catch(Exception x){
 				MyLog.e("ClientAddActivity->save()" + x.getMessage());
+				client = null;
 			}
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			try{
-				// Runs on the background thread, but the flag is read in onPostExecute and by the
-				// exit dialogs. It holds the result of the last save attempt. If addClient throws,
-				// the previous value stays.
-				isEdit = mPersonObj.addClient(client);
+				// Runs on the background thread. taskRet, this save's result, is read in
+				// onPostExecute; isEdit, set once any save succeeded, by the exit dialogs.
+				taskRet = mPersonObj.addClient(client);
+				isEdit = isEdit || taskRet;
 			}catch(Exception x){
 				MyLog.e("ClientAddActivity->SaveInfoTask:" + x.getMessage());
 			}finally{
@@ -641,7 +643,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			if(isEdit){
+			if(taskRet){
 				continueAdd();
 			}else{
 				MyMsg.info(context, "客户信息登记失败");

@@ -369,6 +369,8 @@ public class ClientEditActivity extends Activity implements
 			if (bt != null && bt.getHeight() > 0) {
 				imageViewPhoto.setImageBitmap(bt);
 				imageViewDelete.setVisibility(View.VISIBLE);
+				// A temp photo left by another screen would replace the stored one on save.
+				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoClient.jpg");
 			} else {
 				imageViewDelete.setVisibility(View.GONE);
 			}
@@ -566,6 +568,7 @@ public class ClientEditActivity extends Activity implements
 		private Context context;
 		private ProgressDialog progressDialog;
 		private ClientInfo client;
+		private boolean taskRet;
 
 		public EditInfoTask(Context context) {
 			this.context = context;
@@ -624,18 +627,19 @@ public class ClientEditActivity extends Activity implements
 							+ "photoClient.jpg";
 				}
 			} catch (Exception ex) {
-				// On failure the object keeps the fields set so far and is still passed to
-				// editClient.
+				// On failure no object is passed to editClient, so nothing is changed.
 				MyLog.e("ClientAddActivity->save()" + ex.getMessage());
+				client = null;
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				// Each save overwrites isEdit, so the outcome of the latest save decides the
-				// result code returned on leaving the screen.
-				isEdit = mPersonObj.editClient(client);
+				// taskRet is this save's outcome. isEdit stays true once any save succeeded, and
+				// decides the result code returned on leaving the screen.
+				taskRet = mPersonObj.editClient(client);
+				isEdit = isEdit || taskRet;
 			} catch (Exception x) {
 				MyLog.e("ClientAddActivity->SaveInfoTask:" + x.getMessage());
 			} finally {
@@ -649,7 +653,7 @@ public class ClientEditActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			if(isEdit){
+			if(taskRet){
 				MyMsg.toastS(context, "客户信息修改成功");
 			}else{
 				MyMsg.info(context, "客户信息修改失败");

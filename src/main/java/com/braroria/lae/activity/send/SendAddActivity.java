@@ -372,9 +372,8 @@ public class SendAddActivity extends Activity implements View.OnClickListener,
 		   		.setNegativeButton("是", new DialogInterface.OnClickListener(){   
 		   			@Override
 		   			public void onClick(DialogInterface dialog, int which) {		  	
-		   				// isEdit holds the outcome of the latest save only. RESULT_OK means the
-		   				// last save in this screen succeeded, even if the user then started a new
-		   				// form.
+		   				// isEdit is true once any save in this screen succeeded. RESULT_OK then
+		   				// tells the list to reload, even if the user then started a new form.
 		   				setResult(isEdit?Activity.RESULT_OK:Activity.RESULT_CANCELED);
 		   				finish();
 		   			}
@@ -873,6 +872,7 @@ public class SendAddActivity extends Activity implements View.OnClickListener,
 			private ProgressDialog progressDialog;			
 			private SendExpressInfo send;
 			private String msg;
+			private boolean taskRet;
 			
 			public SaveInfoTask(Context context) {
 				this.context = context;
@@ -946,6 +946,8 @@ public class SendAddActivity extends Activity implements View.OnClickListener,
 
 				}catch(Exception ex){
 					MyLog.e("SendAddActivity->save()"+ex.getMessage());
+					// A partly built record is not saved.
+					send=null;
 				}
 			}
 
@@ -953,12 +955,13 @@ public class SendAddActivity extends Activity implements View.OnClickListener,
 			protected Void doInBackground(Void... params) {
 				try {
 					
-					isEdit=mPersonObj.addSend(send);
+					taskRet=mPersonObj.addSend(send);
+					isEdit=isEdit||taskRet;
 					msg="登记成功，是否继续登记？";
 					// saveClient runs only after the send record is saved and one of the two boxes
 					// is ticked. onCheckedChanged keeps at most one ticked, so only one of the two
 					// messages below can apply.
-					if(isEdit && (checkSaveCompany.isChecked() || checkSavePerson.isChecked())){
+					if(taskRet && (checkSaveCompany.isChecked() || checkSavePerson.isChecked())){
 						boolean isSaveClient = saveClient();
 						if(!isSaveClient){
 							msg="登记成功，企业客户添加失败，是否继续登记？";
@@ -988,9 +991,8 @@ public class SendAddActivity extends Activity implements View.OnClickListener,
 			@Override
 			protected void onPostExecute(Void result) {
 				progressDialog.dismiss(); 
-				// isEdit was set by doInBackground. An exception there leaves it at the previous
-				// value.
-				if(isEdit){
+				// taskRet was set by doInBackground. An exception there leaves it false.
+				if(taskRet){
 					continueAdd(msg);
 				}else{
 					MyMsg.info(context, "寄件信息登记失败");

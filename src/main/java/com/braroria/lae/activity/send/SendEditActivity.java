@@ -468,6 +468,8 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 			if (bt != null && bt.getHeight() > 0) {
 				imageViewPhoto.setImageBitmap(bt);
 				imageViewDelete.setVisibility(View.VISIBLE);
+				// A temp photo left by another screen would replace the stored one on save.
+				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoSend.jpg");
 			} else {
 				imageViewDelete.setVisibility(View.GONE);
 			}
@@ -475,6 +477,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 			if (bt != null && bt.getHeight() > 0) {
 				imageViewGoodsPhoto.setImageBitmap(bt);
 				imageViewGoodsDelete.setVisibility(View.VISIBLE);
+				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoGSend.jpg");
 			} else {
 				imageViewGoodsDelete.setVisibility(View.GONE);
 			}
@@ -693,6 +696,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		private Context context;
 		private ProgressDialog progressDialog;
 		private SendExpressInfo send;
+		private boolean taskRet;
 
 		public EditInfoTask(Context context) {
 			this.context = context;
@@ -755,6 +759,8 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception ex) {
 				MyLog.e("SendAddActivity->save()" + ex.getMessage());
+				// A partly built record is not saved.
+				send = null;
 			}
 		}
 
@@ -764,10 +770,10 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// The result is written on the background thread and read in onPostExecute. If
-				// editSend throws, isEdit keeps its earlier value, so an earlier successful save
-				// still counts.
-				isEdit = mPersonObj.editSend(send);
+				// The result is written on the background thread and read in onPostExecute. isEdit
+				// stays true once a save succeeded, so an earlier successful save still counts.
+				taskRet = mPersonObj.editSend(send);
+				isEdit = isEdit || taskRet;
 			} catch (Exception x) {
 				MyLog.e("SendAddActivity->SaveInfoTask:" + x.getMessage());
 			} finally {
@@ -783,7 +789,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			if (isEdit) {
+			if (taskRet) {
 				MyMsg.toastS(context, "\u5bc4\u4ef6\u4fe1\u606f\u4fee\u6539\u6210\u529f");
 			} else {
 				MyMsg.info(context, "\u5bc4\u4ef6\u4fe1\u606f\u4fee\u6539\u5931\u8d25");

@@ -652,14 +652,15 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 	}
 	/**
 	 * Builds the record from the form in onPreExecute, on the UI thread, because the views can
-	 * only be read there. doInBackground only calls addSendGoods. The outcome is passed back
-	 * through the activity's isEdit field rather than the task's result type.
+	 * only be read there. doInBackground only calls addSendGoods. The outcome is kept in taskRet
+	 * and in the activity's isEdit field rather than the task's result type.
 	 */
 	class SaveInfoTask extends AsyncTask<Void, String, Void> {
 
 		private Context context;
 		private SendGoodsInfo send;
 		private ProgressDialog progressDialog;
+		private boolean taskRet;
 		public SaveInfoTask(Context context) {
 			this.context = context;
 			send = null;
@@ -738,16 +739,19 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 				
 			} catch (Exception ex) {
 				MyLog.e("SendGoodsAddActivity->save()" + ex.getMessage());
+				// A partly built record is not saved.
+				send = null;
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// addSendGoods' result becomes isEdit. onPostExecute reads it to choose between
-				// the continue dialog and the failure message, and exit() reads it to choose the
-				// activity result.
-				isEdit = mPersonObj.addSendGoods(send);
+				// addSendGoods' result becomes taskRet. onPostExecute reads it to choose between
+				// the continue dialog and the failure message. isEdit stays true once any save
+				// succeeded, and exit() reads it to choose the activity result.
+				taskRet = mPersonObj.addSendGoods(send);
+				isEdit = isEdit || taskRet;
 				
 				
 			} catch (Exception x) {
@@ -765,7 +769,7 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(Void result) {
 			// The spinner is dismissed before either follow-up dialog is shown.
 			progressDialog.dismiss();
-			if (isEdit) {
+			if (taskRet) {
 				continueAdd();
 			} else {
 				MyMsg.info(this.context, "发货信息登记失败");

@@ -466,6 +466,8 @@ public class SendGoodsEditActivity extends Activity implements
 			} else {
 				this.imageViewGoodsPhoto.setImageBitmap(bt);
 				this.imageViewGoodsDelete.setVisibility(View.VISIBLE);
+				// A temp photo left by another screen would replace the stored one on save.
+				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoGSendGoods.jpg");
 			}
 		} else {
 			MyMsg.toastSC(this, "该发货信息不存在或已被删除");
@@ -705,6 +707,7 @@ public class SendGoodsEditActivity extends Activity implements
 		private ProgressDialog progressDialog;
 		private SendGoodsInfo send;
 		private Context context;
+		private boolean taskRet;
 
 		public EditInfoTask(Context context) {
 			this.context = context;
@@ -802,6 +805,8 @@ public class SendGoodsEditActivity extends Activity implements
 
 			} catch (Exception ex) {
 				MyLog.e("SendGoodsAddActivity->save()" + ex.getMessage());
+				// A partly built record is not saved.
+				this.send = null;
 			}
 
 		}
@@ -809,10 +814,11 @@ public class SendGoodsEditActivity extends Activity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// isEdit holds the outcome of the last completed edit. If editSendGoods throws,
-				// isEdit keeps its value from the previous attempt. The back key and left button
-				// return RESULT_OK only while it is true.
-				isEdit = mPersonObj.editSendGoods(this.send);
+				// taskRet holds the outcome of this edit; if editSendGoods throws, it stays false.
+				// isEdit stays true once an edit succeeded. The back key and left button return
+				// RESULT_OK only while it is true.
+				this.taskRet = mPersonObj.editSendGoods(this.send);
+				isEdit = isEdit || this.taskRet;
 			} catch (Exception x) {
 				MyLog.e("GoodsSendAddActivity->SaveInfoTask:" + x.getMessage());
 			} finally {
@@ -826,7 +832,7 @@ public class SendGoodsEditActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			this.progressDialog.dismiss();
-			if (isEdit) {
+			if (this.taskRet) {
 				MyMsg.toastS(context, "发货信息修改成功");
 			} else {
 				MyMsg.info(context, "发货信息修改失败");

@@ -55,6 +55,13 @@ public class BackupActivity extends Activity implements View.OnClickListener, Ad
 
 	@Override
 	protected void onDestroy() {
+		// A backup or restore still running reports to no screen, and its progress dialog goes
+		// with this one.
+		if (null != myHandler) {
+			myHandler.removeCallbacksAndMessages(null);
+			myHandler.progressDialog.dismiss();
+			myHandler = null;
+		}
 		super.onDestroy();
 		adapter = null;
 		folders = null;

@@ -975,6 +975,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 		private ProgressDialog progressDialog;
 		private TakeExpressInfo take;
 		private String msg;
+		private boolean taskRet;
 
 		/**
 		 * Built in the constructor, so it must run on the UI thread. The dialog cannot be
@@ -1093,19 +1094,22 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (Exception ex) {
 				MyLog.e("TakeAddActivity->save()" + ex.getMessage());
+				// A partly built record is not saved.
+				take = null;
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// isEdit records whether the take was stored. A client record is attempted only
-				// after that succeeds, and a client failure leaves the stored take in place with a
-				// different message.
-				isEdit = mPersonObj.addTake(take);
+				// taskRet records whether the take was stored, and isEdit whether any was. A client
+				// record is attempted only after that succeeds, and a client failure leaves the
+				// stored take in place with a different message.
+				taskRet = mPersonObj.addTake(take);
+				isEdit = isEdit || taskRet;
 				// Default message, kept when no save option is checked.
 				msg = "登记成功，是否继续登记？";
-				if (isEdit) {
+				if (taskRet) {
 					if (checkSaveCompany.isChecked()
 							|| checkSavePerson.isChecked()) {
 						boolean isSaveClient = saveClient();
@@ -1133,7 +1137,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			// On failure the form is kept as entered so the user can retry.
-			if (isEdit) {
+			if (taskRet) {
 				continueAdd(msg);
 			} else {
 				MyMsg.info(context, "收件信息登记失败");

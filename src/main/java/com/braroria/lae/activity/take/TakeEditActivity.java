@@ -549,12 +549,15 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 			if (bt != null && bt.getHeight() > 0) {
 				imageViewPhoto.setImageBitmap(bt);
 				imageViewDelete.setVisibility(View.VISIBLE);
+				// A temp photo left by another screen would replace the stored one on save.
+				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoTake.jpg");
 			} else
 				imageViewDelete.setVisibility(View.GONE);
 			bt = mPersonObj.getGoodsPhoto(takeId);
 			if (bt != null && bt.getHeight() > 0) {
 				imageViewGoodsPhoto.setImageBitmap(bt);
 				imageViewGoodsDelete.setVisibility(View.VISIBLE);
+				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoGTake.jpg");
 			} else
 				imageViewGoodsDelete.setVisibility(View.GONE);
 		} else {
@@ -777,6 +780,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		private Context context;
 		private TakeExpressInfo take;
 		private ProgressDialog progressDialog;
+		private boolean taskRet;
 
 		public EditInfoTask(Context context) {
 			this.context = context;
@@ -855,16 +859,19 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 							+ "photoGTake.jpg";
 			} catch (Exception ex) {
 				MyLog.e("TakeAddActivity->save()" + ex.getMessage());
+				// A partly built record is not saved.
+				take = null;
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// isEdit is written on the worker thread and read in onPostExecute and when
-				// leaving. If editTake throws, it keeps its previous value, which may be true from
-				// an earlier save.
-				isEdit = mPersonObj.editTake(take);
+				// taskRet is written on the worker thread and read in onPostExecute; if editTake
+				// throws, it stays false. isEdit, read when leaving, stays true once a save
+				// succeeded.
+				taskRet = mPersonObj.editTake(take);
+				isEdit = isEdit || taskRet;
 			} catch (Exception x) {
 				MyLog.e("TakeAddActivity->SaveInfoTask:" + x.getMessage());
 			} finally {
@@ -877,7 +884,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			if (isEdit) {
+			if (taskRet) {
 				MyMsg.toastS(context, "收件信息修改成功");
 			} else {
 				MyMsg.info(context, "收件信息修改失败");

@@ -275,8 +275,8 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 				.setMessage("确定要放弃本次登记吗？")
 				.setNegativeButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// isEdit holds the result of the last save, so the caller gets RESULT_OK
-						// only if the most recent save succeeded.
+						// isEdit is true once any save succeeded, so the caller gets RESULT_OK
+						// and reloads even if the current form is abandoned.
 						setResult(isEdit ? RESULT_OK : RESULT_CANCELED);
 						finish();
 					}
@@ -292,8 +292,8 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 				.setMessage("登记成功，是否继续登记？")
 				.setNegativeButton("是，继续登记", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Continuing clears the form for a new entry. isEdit keeps the last
-						// result, so a later exit still reports it.
+						// Continuing clears the form for a new entry. isEdit keeps its value,
+						// so a later exit still reports earlier saves.
 						initView();
 					}
 				})
@@ -623,6 +623,7 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 		private ProgressDialog progressDialog; // 进度条对话框
 
 		private TakeGoodsInfo take;
+		private boolean taskRet;
 
 		public SaveInfoTask(Context context) {
 			this.context = context;
@@ -712,15 +713,18 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 				}
 			} catch (Exception x) {
 				MyLog.e("TakeGoodsAddActivity->save()" + x.getMessage());
+				// A partly built record is not saved.
+				take = null;
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// isEdit is written here and read in onPostExecute. If addTakeGoods throws, isEdit
-				// keeps its previous value.
-				isEdit = mPersonObj.addTakeGoods(take);
+				// taskRet is written here and read in onPostExecute. If addTakeGoods throws, it
+				// stays false. isEdit stays true once any save succeeded.
+				taskRet = mPersonObj.addTakeGoods(take);
+				isEdit = isEdit || taskRet;
 			} catch (Exception x) {
 				MyLog.e("TakeGoodsAddActivity->SaveInfoTask:" + x.getMessage());
 			} finally {
@@ -735,7 +739,7 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 
-			if (isEdit) { // 登记成功
+			if (taskRet) { // 登记成功
 				continueAdd();
 			} else { // 登记失败
 				MyMsg.info(context, "收货信息登记失败");

@@ -138,8 +138,8 @@ public class TakeGoodsEditActivity extends Activity implements
 			int id = v.getId();
 			Intent intent = new Intent();
 			if (R.id.buttonLeft == id) {
-				// Tells the caller whether the last save on this screen succeeded. The back key
-				// below does the same.
+				// Tells the caller whether a save on this screen succeeded. The back key below
+				// does the same.
 				setResult(isEdit ? RESULT_OK : RESULT_CANCELED);
 				finish();
 			} else if (buttonRight.getId() == id) {
@@ -413,6 +413,8 @@ public class TakeGoodsEditActivity extends Activity implements
 			if (bt != null && bt.getHeight() > 0) {
 				imageViewGoodsPhoto.setImageBitmap(bt);
 				imageViewGoodsDelete.setVisibility(View.VISIBLE);
+				// A temp photo left by another screen would replace the stored one on save.
+				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoGReceiverGoods.jpg");
 			} else {
 				imageViewGoodsDelete.setVisibility(View.GONE);
 			}
@@ -604,13 +606,14 @@ public class TakeGoodsEditActivity extends Activity implements
 
 	/**
 	 * Reads every field on the UI thread in onPreExecute and runs only the edit call in the
-	 * background. The result is kept in isEdit, which onClick and onKeyDown later report to the
-	 * caller.
+	 * background. The result is kept in taskRet, and a success in isEdit, which onClick and
+	 * onKeyDown later report to the caller.
 	 */
 	class EditInfoTask extends AsyncTask<Void, String, Void> {
 		private Context context;
 		private ProgressDialog progressDialog;
 		private TakeGoodsInfo take;
+		private boolean taskRet;
 
 		public EditInfoTask(Context context) {
 			this.context = context;
@@ -695,13 +698,16 @@ public class TakeGoodsEditActivity extends Activity implements
 				}
 			} catch (Exception ex) {
 				MyLog.e("ReceiverGoodsAddActivity->save()" + ex.getMessage());
+				// A partly built record is not saved.
+				take = null;
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				isEdit = mPersonObj.editTakeGoods(take);
+				taskRet = mPersonObj.editTakeGoods(take);
+				isEdit = isEdit || taskRet;
 			} catch (Exception x) {
 				MyLog.e("GoodsReceiverAddActivity->SaveInfoTask:"
 						+ x.getMessage());
@@ -716,8 +722,8 @@ public class TakeGoodsEditActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
-			// isEdit was set by doInBackground just before this runs, so it reflects this save.
-			if (isEdit) {
+			// taskRet was set by doInBackground just before this runs, so it reflects this save.
+			if (taskRet) {
 				MyMsg.toastS(context, "收货信息修改成功");
 			} else {
 				MyMsg.info(context, "收货信息修改失败");

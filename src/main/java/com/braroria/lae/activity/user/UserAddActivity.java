@@ -328,8 +328,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener {
        protected void onPreExecute() {
            progressDialog.setMessage("正在保存用户信息...");
            progressDialog.show();
-           // If any step below throws, the exception is only logged, and addUser still gets the
-           // partly filled object.
+           // If any step below throws, the exception is logged and addUser gets no object.
            user = new UserInfo();
            try {
                user.userId = mPersonObj.createUserId(UserAddActivity.this);
@@ -351,6 +350,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener {
                }
           } catch (Exception x) {
                MyLog.e("UserAddActivity->save()" + x.getMessage());
+               user = null;
            }
        }
 

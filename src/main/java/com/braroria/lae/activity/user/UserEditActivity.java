@@ -98,7 +98,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
         
         int id = v.getId();
         if (R.id.buttonLeft == id) {//返回
-        	// RESULT_OK tells the caller that the latest save succeeded.
+        	// RESULT_OK tells the caller that a save succeeded.
         	setResult(isEdit?Activity.RESULT_OK:Activity.RESULT_CANCELED);
     		finish();
         }else if (buttonRight.getId() == id) {//修改
@@ -208,6 +208,8 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
     		Bitmap bmp = mPersonObj.getPhoto(userId);//加载照片
     		if(bmp!=null && bmp.getHeight()>0){
     			imageViewPhoto.setImageBitmap(bmp);
+    			// A temp photo left by another screen would replace the stored one on save.
+    			MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoUser.jpg");
     		}else{
     			// Hiding the icon marks "no photo", so a tap on the photo opens the camera.
     			imageViewDelete.setVisibility(View.GONE);
@@ -300,6 +302,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
         private ProgressDialog progressDialog;
         private Context context; 
         private UserInfo user;
+        private boolean taskRet;
         
         public EditInfoTask(Context context) {
             this.context = context;
@@ -336,14 +339,17 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
             	
             } catch (Exception ex) {
                 MyLog.e("UserEditActivity->save()" + ex.getMessage());
+                // A partly built record is not saved.
+                user = null;
             }
         }
         
         protected Void doInBackground(Void... params) {
         	try {
-        	   // Each save overwrites isEdit, so a failed save after a successful one makes Back
-        	   // return RESULT_CANCELED. If editUser throws, the previous value stays.
-        	   isEdit = mPersonObj.editUser(user);
+        	   // taskRet is this save's result; if editUser throws, it stays false. isEdit stays
+        	   // true once a save succeeded, so Back then returns RESULT_OK.
+        	   taskRet = mPersonObj.editUser(user);
+        	   isEdit = isEdit || taskRet;
             } catch (Exception ex) {
                 MyLog.e("UserEditActivity->SaveInfoTask:" + ex.getMessage());
             } finally {
@@ -355,7 +361,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             
-            if(isEdit)
+            if(taskRet)
             	MyMsg.toastS(context, "用户信息修改成功");
             else
             	MyMsg.info(context, "用户信息修改失败");

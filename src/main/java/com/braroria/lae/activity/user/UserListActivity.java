@@ -244,7 +244,6 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 				String userId = this.data.get(position).get("F_ID");
 				String name = this.data.get(position).get("F_NAME");
 				String cardId = this.data.get(position).get("F_IDCARD");
-				int sex = getSexByCardId(cardId);
 				String jobNum = this.data.get(position).get("F_JOBNUM");
 
 				txtId.setText(userId);
@@ -254,6 +253,8 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 				txtMemoRight.setVisibility(View.VISIBLE);
 				txtMemoBottom.setVisibility(View.GONE);
 
+				// After the texts, so a number whose sex digit will not parse still shows them.
+				int sex = getSexByCardId(cardId);
 				if (1 == sex) {
 					imgListImg.setImageResource(R.drawable.man);
 				} else if (2 == sex) {
