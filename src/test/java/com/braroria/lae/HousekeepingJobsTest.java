@@ -1,15 +1,21 @@
 package com.braroria.lae;
 
 import static com.braroria.lae.Steps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -30,12 +36,20 @@ import com.braroria.lae.activity.user.UserListActivity;
 import com.braroria.lae.impls.User;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
+import com.braroria.utils.MyCameraPic;
 import com.braroria.utils.MyLog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,7 +60,7 @@ import org.robolectric.annotation.Config;
 public class HousekeepingJobsTest {
 
 	@Test
-	public void clients() {
+	public void clients() throws Exception {
 		ClientListActivity list = open(AppRunner.operatorHome("2", "王五", "2001", "", "pw"), R.id.tvPage2, "客户管理",
 				ClientListActivity.class);
 		more(list, R.id.btnAdd);
@@ -61,7 +75,21 @@ public class HousekeepingJobsTest {
 		assertTrue(cardId(add, find(add, R.id.editTextIdCard), "150104197506060058").isFinishing());
 		assertEquals("内蒙古呼和浩特市玉泉区", text(add, R.id.editTextAddress));
 		dic(add, find(add, R.id.editTextNation), "02 蒙古");
-		photo(add, find(add, R.id.imageViewPhoto), Color.BLACK);
+		// The user leaves the camera screen briefly before shooting: the camera opens again on return.
+		ShadowPhotoCamera.picture = jpeg(Color.BLACK);
+		click(add, R.id.imageViewPhoto);
+		MyCameraPic camera = AppRunner.next(add, MyCameraPic.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Instrumentation device = ShadowInstrumentation.getInstrumentation();
+		device.callActivityOnPause(camera);
+		device.callActivityOnStop(camera);
+		device.callActivityOnRestart(camera);
+		device.callActivityOnStart(camera);
+		device.callActivityOnResume(camera);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		click(camera, R.id.tvShoot);
+		click(camera, R.id.tvSave);
+		AppRunner.back(add, camera);
 		click(add, R.id.buttonRight);
 		question("登记成功，是否继续登记？");
 		press(DialogInterface.BUTTON_NEGATIVE);
@@ -92,11 +120,16 @@ public class HousekeepingJobsTest {
 		assertEquals("宏达商贸", text(detail, R.id.editTextClientCompany));
 		assertEquals("02 蒙古", text(detail, R.id.editTextNation));
 		assertTrue(shot(detail));
+		// A photo that another screen left in the temp folder does not replace the stored one.
+		File stored = new File(MyFile.getSDPath() + "HDLAE/photo/client/").listFiles()[0];
+		byte[] photo = Files.readAllBytes(stored.toPath());
+		write(MyFile.getSDPath() + "HDLAE/temp/photoClient.jpg", jpeg(Color.RED));
 		menu(list, 0, "修改信息");
 		ClientEditActivity edit = AppRunner.next(list, ClientEditActivity.class);
 		type(edit, R.id.editTextClientTel, "0471-7654321");
 		click(edit, R.id.buttonRight);
 		AppRunner.waitFor(() -> "客户信息修改成功".equals(toast()));
+		assertArrayEquals(photo, Files.readAllBytes(stored.toPath()));
 		click(edit, R.id.buttonLeft);
 		AppRunner.back(list, edit);
 		tapRow(list, 0);
@@ -233,6 +266,23 @@ public class HousekeepingJobsTest {
 		question("数据恢复成功");
 		assertEquals(0, new User().getUserList(null, null, 0, 50).size());
 		assertTrue(photo.isFile());
+
+		// Leaving the screen while a backup runs takes its progress dialog along.
+		ActivityController<BackupActivity> screen = Robolectric.buildActivity(BackupActivity.class).setup();
+		click(screen.get(), R.id.buttonBackup);
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (!running.contains(thread))
+				thread.join(20000);
+		for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		AppRunner.idle();
 	}
 
 	@Test

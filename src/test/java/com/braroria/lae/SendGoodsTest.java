@@ -1,6 +1,7 @@
 package com.braroria.lae;
 
 import static com.braroria.lae.Steps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import com.braroria.lae.models.SendGoodsInfo;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Test;
@@ -152,13 +155,16 @@ public class SendGoodsTest extends GoodsJobs {
 	}
 
 	@Test
-	public void editNotUploaded() {
+	public void editNotUploaded() throws Exception {
 		HomeActivity home = operator("1");
 		String id = seed("李四", "王五", "202405060830", true);
 		String uploaded = seed("赵六", "钱七", "202405070900", false);
 		execSQL("UPDATE T_WLSendGoods SET F_ISUPLOAD='1' WHERE F_SENDID='" + uploaded + "'");
 		Activity list = openList(home);
 		assertEquals("删除信息", menu(list, 1, null));
+		// A photo that another screen left in the temp folder does not replace the stored one.
+		byte[] photo = Files.readAllBytes(Paths.get(goodsPhoto(id)));
+		write(temp("photoGSendGoods.jpg"), jpeg(Color.RED));
 		assertEquals("上传信息,修改信息,删除信息", menu(list, 0, "修改信息"));
 		SendGoodsEditActivity edit = AppRunner.next(list, SendGoodsEditActivity.class);
 		View sender = page(edit, R.id.editTextSendPerson), goods = page(edit, R.id.editTextGoodsNum),
@@ -175,7 +181,7 @@ public class SendGoodsTest extends GoodsJobs {
 		assertEquals("150402199002150028|2 女|19900215|150402 内蒙古赤峰市红山区|内蒙古赤峰市红山区|红茶|202405060945|150103 内蒙古呼和浩特市回民区|内蒙古呼和浩特市回民区|150102 内蒙古呼和浩特市新城区|0",
 				join(rows("T_WLSendGoods", "F_SENDID=?", id).get(0)::get, "F_SENDIDCARD", "F_SENDSEX", "F_SENDBIRTHDAY", "F_SENDHOMEREGION",
 						"F_SENDHOMEADDRESS", "F_GOODSNOTE", "F_SENDTIME", "F_RECEIVEREGION", "F_RECEIVEADDRESS", "F_SENDREGION", "F_ISUPLOAD"));
-		assertTrue(MyFile.isExistFile(goodsPhoto(id)));
+		assertArrayEquals(photo, Files.readAllBytes(Paths.get(goodsPhoto(id))));
 		click(edit.findViewById(R.id.buttonLeft));
 		AppRunner.back(list, edit);
 		assertEquals("李四—红茶", text(row(list, 0), R.id.txt_title));

@@ -1,6 +1,7 @@
 package com.braroria.lae;
 
 import static com.braroria.lae.Steps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +22,12 @@ import com.braroria.lae.models.TakeGoodsInfo;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyFile;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** 收货 (T_WLReceiveGoods): the operator's jobs, from the home screen on (list, query, delete, upload: GoodsJobs). */
 public class TakeGoodsTest extends GoodsJobs {
@@ -149,7 +153,7 @@ public class TakeGoodsTest extends GoodsJobs {
 	}
 
 	@Test
-	public void editNotUploaded() {
+	public void editNotUploaded() throws Exception {
 		HomeActivity home = operator("1");
 		String id = seed("李四", "王五", "202405060830", false);
 		String uploaded = seed("赵六", "钱七", "202405070900", false);
@@ -176,5 +180,15 @@ public class TakeGoodsTest extends GoodsJobs {
 		click(edit.findViewById(R.id.buttonLeft));
 		AppRunner.back(list, edit);
 		assertEquals("2024-06-07 08:30 收货", text(row(list, 0), R.id.txt_memo));
+
+		// Edited again without a new photo: one that another screen left in the temp folder does not replace it.
+		byte[] photo = Files.readAllBytes(Paths.get(goodsPhoto(id)));
+		write(temp("photoGReceiverGoods.jpg"), jpeg(Color.RED));
+		menu(list, 0, "修改信息");
+		edit = AppRunner.next(list, TakeGoodsEditActivity.class);
+		ShadowToast.reset();
+		click(edit.findViewById(R.id.buttonRight));
+		AppRunner.waitFor(() -> "收货信息修改成功".equals(toast()));
+		assertArrayEquals(photo, Files.readAllBytes(Paths.get(goodsPhoto(id))));
 	}
 }
