@@ -72,7 +72,7 @@ public class LoginHelpersTest {
 		// Columns keep their declared case: getRegionName selects F_NAME and reads F_Name.
 		assertEquals("内蒙古呼和浩特市新城区", new Send().getRegionName("150102"));
 		// DicListActivity: an aliased expression, filtered by its alias; the row's toString is {F_DIC=...}.
-		// open() again on an open instance and close() twice are harmless (as the app's own helpers do).
+		// open() again on an open instance and close() twice are harmless.
 		MySqlite dic = MySqlite.getInstance("HDLAE/database/dic.db3");
 		assertTrue(dic.open());
 		assertTrue(dic.open());
