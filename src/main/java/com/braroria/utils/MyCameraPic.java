@@ -94,14 +94,6 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback{
 		}	
 		setCameraPriview();
 		setCamareControl();
-		// Opens the camera 200 ms later on the main thread. The shoot button is enabled only after
-		// that attempt.
-		new Handler().postDelayed(new Runnable() { 
-		    public void run() {
-			    initCamera();
-				mShootPic.setEnabled(true);
-		    }
-		}, 200L);
 	}
 	
 	@Override
@@ -117,14 +109,15 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback{
 		super.onPause(); 
 	}
 	
-	// Reopens the camera that onPause released, 200 ms later as in onCreate. On the first start
-	// onCreate's attempt comes first and this one finds the preview running.
+	// Opens the camera 200 ms later on the main thread, on the first start and again after onPause
+	// released it. The shoot button is enabled only after that attempt.
 	@Override
 	protected void onResume() {
 		super.onResume();
 		new Handler().postDelayed(new Runnable() { 
 		    public void run() {
 			    initCamera();
+				mShootPic.setEnabled(true);
 		    }
 		}, 200L);
 	}
