@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.braroria.lae.activity.ComActivity;
 import com.braroria.lae.activity.home.HomeActivity;
@@ -27,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The web service (issue 3, jobs 5 and 6): activation, time sync, and the SOAP round trip through CallWebservice. */
@@ -116,9 +114,7 @@ public class ComTest {
 		AppRunner.activate("3");
 		String[] nouns = { "寄件", "收件", "发货", "收货" };
 		for (int type = ComActivity.UPLOAD_SEND; type <= ComActivity.UPLOAD_TAKE_GOODS; type++) {
-			Intent intent = new Intent(AppRunner.context(), ComActivity.class).putExtra("type", type).putExtra("key",
-					AppRunner.TERMINAL_ID + "20240501S000001");
-			ComActivity com = Robolectric.buildActivity(ComActivity.class, intent).setup().get();
+			ComActivity com = com(type, AppRunner.TERMINAL_ID + "20240501S000001");
 			assertEquals("共上传 1 条" + nouns[type - ComActivity.UPLOAD_SEND] + "信息 ,成功 0 条,失败 1 条", communicate(com));
 		}
 	}

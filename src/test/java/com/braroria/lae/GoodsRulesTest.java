@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -172,11 +171,5 @@ public class GoodsRulesTest {
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	/** The communication screen as the lists (5, 6: one record) and the home screen (9, 10: a batch) start it. */
-	private static ComActivity com(int type, String key) {
-		Intent intent = new Intent(AppRunner.context(), ComActivity.class).putExtra("type", type).putExtra("key", key);
-		return Robolectric.buildActivity(ComActivity.class, intent).setup().get();
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +47,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -350,6 +352,12 @@ final class Steps {
 		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
 			list(screen).onTouchEvent(MotionEvent.obtain(t, t, step[0], 10, step[1], 0));
 		AppRunner.idle();
+	}
+
+	/** The communication screen as the lists (5, 6: one record) and the home screen (9, 10: a batch) start it. */
+	static ComActivity com(int type, String key) {
+		Intent intent = new Intent(AppRunner.context(), ComActivity.class).putExtra("type", type).putExtra("key", key);
+		return Robolectric.buildActivity(ComActivity.class, intent).setup().get();
 	}
 
 	/** Presses 继续, waits for the communication's end and presses 知道了; gives the message shown. */
