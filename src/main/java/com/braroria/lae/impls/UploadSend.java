@@ -230,6 +230,7 @@ public class UploadSend implements Runnable {
      }
      else
      {
+      if (result.equals("102")) ret = 8;//未能打开数据库
       MyLog.v("寄件信息上传失败,编号:"+sendId);
      }
     }

@@ -227,6 +227,7 @@ public class UploadSendGoods implements Runnable {
      }
      else
      {
+      if (result.equals("102")) ret = 8;//未能打开数据库
       MyLog.v("发货信息上传失败,编号:"+sendId);
      }
     }

@@ -146,9 +146,9 @@ public class UploadTake implements Runnable {
 	 * @return 返回值 成功: 0 收件信息为空: 7 未能打开数据库: 8 服务端返回的错误码: 1,2,3,4,6 其他失败: 9
 	 */
 	private int upload(Context context, String takeId) {
-		// 9 stays the result for an exception, an unrecognised reply, a failed update or commit,
-		// or a "102" reply while the database will not open. run reports all of these as a network
-		// failure.
+		// 9 stays the result for an exception, an unrecognised reply, or a failed update or commit.
+		// run reports all of these as a network failure. A "102" reply while the database will not
+		// open is 8.
 		int ret = 9;// 返回值
 		MySqlite db = null;// 数据库操作类实例
 		try {
@@ -198,6 +198,7 @@ public class UploadTake implements Runnable {
 					} else if (result.equals("6")) {
 						ret = 6;
 					} else {
+						if (result.equals("102")) ret = 8;// 未能打开数据库
 						msg = "收件信息上传失败,编号:" + takeId;
 						MyLog.v(msg);
 					}

@@ -145,8 +145,8 @@ public class UploadTakeGoods implements Runnable {
      *         其他失败:  9
      */
     private int upload(Context context,String takeId){
-        // 9 stays for an exception, an unknown reply, a failed update or commit, or a "102" reply
-        // when the database will not open. run treats all of these as a network failure and stops.
+        // 9 stays for an exception, an unknown reply, or a failed update or commit. run treats all
+        // of these as a network failure and stops. A "102" reply when the database will not open is 8.
         int ret = 9;//返回值
         MySqlite db = null;//数据库操作类实例
         try{
@@ -197,6 +197,7 @@ public class UploadTakeGoods implements Runnable {
                     }else if(result.equals("6")){
                         ret = 6;
                     }else{
+                        if(result.equals("102")) ret = 8;//未能打开数据库
                         msg = "收货信息上传失败,编号:"+takeId;
                         MyLog.v(msg);
                     }
