@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The web service (issue 3, jobs 5 and 6): activation, time sync, and the SOAP round trip through CallWebservice. */
+/** The web service: activation, time sync, and the SOAP round trip through CallWebservice. */
 @RunWith(RobolectricTestRunner.class)
 public class ComTest {
 

@@ -92,7 +92,7 @@ final class ExpressSteps {
 			return AppRunner.next(home, list);
 		}
 
-		/** Job 2: 50 rows a page, 加载更多, pull to refresh, and the query dialog's date range. */
+		/** 50 rows a page, 加载更多, pull to refresh, and the query dialog's date range. */
 		void listsInPagesAndQueries() {
 			Activity list = openList(home(55, false));
 			assertEquals("当前共计：50条记录", count(list));
@@ -111,7 +111,7 @@ final class ExpressSteps {
 			assertEquals("2024-03-05 12:00 " + noun, text(row(list, 1), R.id.txt_memo));
 		}
 
-		/** Job 3: a tapped row opens its detail, read-only and with both photos; gives the detail's view. */
+		/** A tapped row opens its detail, read-only and with both photos; gives the detail's view. */
 		View opensDetail() {
 			Activity list = openList(home(1, true));
 			String id = rows(table, null).get(0).get(key);
@@ -126,7 +126,7 @@ final class ExpressSteps {
 			return root;
 		}
 
-		/** Job 4: 修改信息 on a record not uploaded, a new number and time, saved; the list shows it. */
+		/** 修改信息 on a record not uploaded, a new number and time, saved; the list shows it. */
 		void edits() {
 			Activity list = openList(home(1, false));
 			menu(list, 0, "修改信息");
@@ -143,7 +143,7 @@ final class ExpressSteps {
 			assertEquals("202403021805", rows(table, null).get(0).get(time));
 		}
 
-		/** Job 5: 删除信息, confirmed; the row and both its photos are gone. */
+		/** 删除信息, confirmed; the row and both its photos are gone. */
 		void deletes() {
 			Activity list = openList(home(2, true));
 			String id = rows(table, null).get(0).get(key);
@@ -157,7 +157,7 @@ final class ExpressSteps {
 		}
 
 		/**
-		 * Job 6: 上传信息 on the oldest record, then 批量上传 of the other two from the home screen; gives
+		 * 上传信息 on the oldest record, then 批量上传 of the other two from the home screen; gives
 		 * the JSON the stand-in got for the first.
 		 */
 		JsonObject uploads() throws Exception {

@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen (issue 3, jobs 1-4 and 7): dashboard, app grid, settings grid, exit, info screens. */
+/** The home screen: dashboard, app grid, settings grid, exit, info screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

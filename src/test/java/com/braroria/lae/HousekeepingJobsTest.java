@@ -54,7 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The six housekeeping jobs of issue 5, each run as the user runs it from the app's start. */
+/** The six housekeeping jobs, each run as the user runs it from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPhotoCamera.class)
 public class HousekeepingJobsTest {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2's jobs: the first start, logging in with its clearing task, and CreateData. */
+/** The first start, logging in with its clearing task, and CreateData. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
