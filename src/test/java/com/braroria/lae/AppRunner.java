@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /**
  * Test helper: runs the app as a user does, from the launcher's login screen on a device whose SD
  * card is mounted. Activation stays the web service's: tests that work behind it write the company
- * settings into the config preferences themselves, as the issue says.
+ * settings into the config preferences themselves.
  */
 public final class AppRunner {
 
