@@ -250,13 +250,13 @@ public class AppListProvider {
 
     private static class ComparatorAppInfo implements Comparator {
         public int compare(Object obj1, Object obj2) {
-            AppInfo h1 = (AppInfo) obj1;
-            AppInfo h2 = (AppInfo) obj2;
-            int hot1id = h1.getOrderId();
-            int hot2id = h2.getOrderId();
+            AppInfo app1 = (AppInfo) obj1;
+            AppInfo app2 = (AppInfo) obj2;
+            int orderId1 = app1.getOrderId();
+            int orderId2 = app2.getOrderId();
             // Module numbers lie between 1 and 16, so the subtraction cannot overflow. For
             // example, 3 against 12 gives -9, so 3 sorts first.
-            return hot1id - hot2id;
+            return orderId1 - orderId2;
         }
     }
 }
