@@ -9,13 +9,13 @@ public class MyLog extends Activity {
      * Opens and closes the log database on every call. close runs even if insert throws, and
      * nothing is written when openLog fails.
      */
-    public static void v(String Log) {    	 
+    public static void v(String content) {    	 
          MySqlite sqlLite = new MySqlite(MyConstant.DB_LOG);
          if(sqlLite.openLog()){
         	try{
 				sqlLite.clearValues();   				
     		    sqlLite.setValue("Level","V");     
-    			sqlLite.setValue("Content", Log); 	
+    			sqlLite.setValue("Content", content); 	
     			sqlLite.insert("Log");
         	}finally{
         		sqlLite.close();
@@ -23,13 +23,13 @@ public class MyLog extends Activity {
          }
     } 
     
-    public static void e(String Log) {
+    public static void e(String content) {
          MySqlite sqlLite = new MySqlite(MyConstant.DB_LOG);
          if(sqlLite.openLog()){
         	 try{
 				sqlLite.clearValues();   				
     		    sqlLite.setValue("Level","E");    
-    			sqlLite.setValue("Content", Log);	
+    			sqlLite.setValue("Content", content);	
     			
 				// Also records the current user. This needs MyApp.onCreate to have run, or
 				// getInstance() is null here.
