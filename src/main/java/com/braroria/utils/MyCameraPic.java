@@ -262,23 +262,23 @@ public class MyCameraPic extends Activity implements SurfaceHolder.Callback{
 	};
 	
 	private Camera.PictureCallback rawCallback = new Camera.PictureCallback() { 
-		public void onPictureTaken(byte[] mData, Camera camera) { }
+		public void onPictureTaken(byte[] data, Camera camera) { }
          
 	};
 	
     private Camera.PictureCallback jpegCallback = new Camera.PictureCallback() { 
-    	public void onPictureTaken(byte[] mData, Camera camera) {
+    	public void onPictureTaken(byte[] data, Camera camera) {
         	Bitmap source = null;
         	Bitmap tar = null;
     		try{ 
-                if(mData != null && mData.length > 0){ 
+                if(data != null && data.length > 0){ 
                   	Log.i(TAG,"准备获取照片");
                 	BitmapFactory.Options opt = new BitmapFactory.Options();
                 	// RGB_565 uses 2 bytes per pixel instead of 4, which halves decode memory.
                 	opt.inPreferredConfig =  Bitmap.Config.RGB_565;
                     opt.inPurgeable = true;
                     opt.inInputShareable = true;
-                    source = BitmapFactory.decodeByteArray(mData, 0, mData.length,opt);
+                    source = BitmapFactory.decodeByteArray(data, 0, data.length,opt);
 					// Scales to exactly mPicWidth x mPicHeight whatever the source shape.
 					// 2048x1536 to 320x240 keeps 4:3, but a 16:9 frame is stretched.
 					tar = Bitmap.createScaledBitmap(source, 
