@@ -18,8 +18,7 @@ public class MyApp extends Application {
 		// getInstance() returns null until this line runs, and MyLog.e reads the user fields
 		// through it.
 		instance = this;
-		MyAppException customException = MyAppException.getInstance();  //日志
-		customException.init(); //日志
+		MyAppException.getInstance().init(); //日志
 	}	
 	
 	public static MyApp getInstance(){	
