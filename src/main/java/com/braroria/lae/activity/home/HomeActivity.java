@@ -137,43 +137,43 @@ public class HomeActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-            return mListViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(mListViews.get(position), 0);
+            return mListViews.get(position);
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(mListViews.get(position));
         }
 
         @Override
-        public boolean isViewFromObject(View v, Object o) {
-            return v == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
     private class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == TAB_ITEM_HOME) {
+        public void onPageSelected(int position) {
+            if (position == TAB_ITEM_HOME) {
                 setTabItemState(mTabHome);
                 if (!mIsInitHome) {
                     mPageViewHome.initView();
                     mIsInitHome = true;
                 }
-            } else if (TAB_ITEM_APP == arg0) {
+            } else if (TAB_ITEM_APP == position) {
                 setTabItemState(mTabApp);
                 if (!mIsInitApp) {
                     mPageViewApp.initView();
                     mIsInitApp = true;
                 }
-            } else if (TAB_ITEM_SETTING == arg0) {
+            } else if (TAB_ITEM_SETTING == position) {
                 setTabItemState(mTabSetting);
                 if (!mIsInitSetting) {
                     mPageViewSetting.initView();
@@ -183,7 +183,7 @@ public class HomeActivity extends Activity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -207,7 +207,7 @@ public class HomeActivity extends Activity {
     private void exitView() {
         MyMsg.confirm(this, "确定要退出程序吗？", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
