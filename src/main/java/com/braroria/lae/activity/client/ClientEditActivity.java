@@ -537,12 +537,12 @@ public class ClientEditActivity extends Activity implements
 			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -634,7 +634,7 @@ public class ClientEditActivity extends Activity implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				// taskRet is this save's outcome. isEdit stays true once any save succeeded, and
 				// decides the result code returned on leaving the screen.

@@ -79,7 +79,7 @@ public class BackupActivity extends Activity implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

@@ -355,7 +355,7 @@ public class UserAddActivity extends Activity implements View.OnClickListener {
        }
 
        @Override
-       protected Void doInBackground(Void... arg0) {
+       protected Void doInBackground(Void... params) {
            try {
                this.taskRet = mPersonObj.addUser(user);
            } catch (Exception x) {
