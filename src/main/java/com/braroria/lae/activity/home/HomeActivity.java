@@ -95,9 +95,9 @@ public class HomeActivity extends Activity {
         mTabApp = (TextView) findViewById(R.id.tvPage2);
         mTabSetting = (TextView) findViewById(R.id.tvPage3);
 
-        mTabViewHome = (View) findViewById(R.id.vPage1);
-        mTabViewApp = (View) findViewById(R.id.vPage2);
-        mTabViewSetting = (View) findViewById(R.id.vPage3);
+        mTabViewHome = findViewById(R.id.vPage1);
+        mTabViewApp = findViewById(R.id.vPage2);
+        mTabViewSetting = findViewById(R.id.vPage3);
 
         mTabHome.setOnClickListener(mTabItemClickListener);
         mTabApp.setOnClickListener(mTabItemClickListener);
