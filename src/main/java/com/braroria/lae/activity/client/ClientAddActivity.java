@@ -179,7 +179,7 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 						// Pre-fills the household address from the first 6 characters of the card
 						// number. It only does this when the address is empty, so user input is
 						// never overwritten. Cards shorter than 15 characters are skipped.
-						String region = mPersonObj.getRegionName(cardId.substring(0,6).toString());
+						String region = mPersonObj.getRegionName(cardId.substring(0,6));
 						editTextAddress.setText(region);
 					}
 			}

@@ -185,7 +185,7 @@ public class ClientEditActivity extends Activity implements
 				if (editTextAddress.getText().length() <= 0) {
 					if (cardId.length() >= 15) {
 						String regionName = mPersonObj.getRegionName(cardId
-								.substring(0, 6).toString());
+								.substring(0, 6));
 						editTextAddress.setText(regionName);
 					}
 				}
