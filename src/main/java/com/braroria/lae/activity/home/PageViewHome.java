@@ -307,7 +307,7 @@ public class PageViewHome extends View {
 						// receives it with REQ_CODE_BATCH_UPLOAD. Type is 7 here, 8 for take, 9
 						// for send goods and 10 for take goods. Key is always empty.
 						Intent i = new Intent(mContext,ComActivity.class);
-						i.putExtra("type", 7);
+						i.putExtra("type", ComActivity.UPLOAD_BATCH_SEND);
 						i.putExtra("key", "");
 				        act.startActivityForResult(i, REQ_CODE_BATCH_UPLOAD);
 					}
@@ -324,7 +324,7 @@ public class PageViewHome extends View {
 					// 点击件件 - 批量导出
 					else if(id == mTakeBatchUpload.getId()){
 						Intent i = new Intent(mContext,ComActivity.class);
-						i.putExtra("type", 8);
+						i.putExtra("type", ComActivity.UPLOAD_BATCH_TAKE);
 						i.putExtra("key", "");
 				        act.startActivityForResult(i, REQ_CODE_BATCH_UPLOAD);
 					}
@@ -342,7 +342,7 @@ public class PageViewHome extends View {
 					// 点击行邮寄件 - 批量导出
 					else if(id == mSendGoodsBatchUpload.getId()){
 						Intent i = new Intent(mContext,ComActivity.class);
-						i.putExtra("type", 9);
+						i.putExtra("type", ComActivity.UPLOAD_BATCH_SEND_GOODS);
 						i.putExtra("key", "");
 				        act.startActivityForResult(i, REQ_CODE_BATCH_UPLOAD);
 					}
@@ -359,7 +359,7 @@ public class PageViewHome extends View {
 					// 点击行邮件件 - 批量导出
 					else if(id == mTakeGoodsBatchUpload.getId()){
 						Intent i = new Intent(mContext,ComActivity.class);
-						i.putExtra("type", 10);
+						i.putExtra("type", ComActivity.UPLOAD_BATCH_TAKE_GOODS);
 						i.putExtra("key", "");
 				        act.startActivityForResult(i, REQ_CODE_BATCH_UPLOAD);
 					}

@@ -147,7 +147,7 @@ public class PageViewSetting extends View {
 		            	// Unlike the home page batch uploads, this ComActivity launch expects no
 		            	// result.
 		            	Intent i = new Intent(mContext,ComActivity.class);
-		            	i.putExtra("type", 2);
+		            	i.putExtra("type", ComActivity.SYNC_TIME);
 		            	i.putExtra("key", "");
 						act.startActivity(i);
 		            }
