@@ -163,19 +163,19 @@ public class PageViewApp extends View {
 			}
 
 			// The AppInfo orderId chooses the screen, and an id outside 1 to 7 does nothing.
-			if (orderId == 2) {
+			if (orderId == AppListProvider.Module_Take) {
 				mContext.startActivity(new Intent(mContext, TakeListActivity.class));
-			} else if (orderId == 1) {
+			} else if (orderId == AppListProvider.Module_Send) {
 				mContext.startActivity(new Intent(mContext, SendListActivity.class));
-			} else if (orderId == 3) {
+			} else if (orderId == AppListProvider.Module_SendGoods) {
 				mContext.startActivity(new Intent(mContext, SendGoodsListActivity.class));
-			} else if (orderId == 4) {
+			} else if (orderId == AppListProvider.Module_TakeGoods) {
 				mContext.startActivity(new Intent(mContext, TakeGoodsListActivity.class));
-			} else if (orderId == 5) {
+			} else if (orderId == AppListProvider.Module_Client) {
 				mContext.startActivity(new Intent(mContext, ClientListActivity.class));
-			} else if (orderId == 6) {
+			} else if (orderId == AppListProvider.Module_User_add) {
 				mContext.startActivity(new Intent(mContext, UserAddActivity.class));
-			} else if (orderId == 7) {
+			} else if (orderId == AppListProvider.Module_User) {
 				mContext.startActivity(new Intent(mContext, UserListActivity.class));
 			}
 		}

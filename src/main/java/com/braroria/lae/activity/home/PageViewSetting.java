@@ -109,16 +109,16 @@ public class PageViewSetting extends View {
 	            // The cast happens before any branch, so every click needs an Activity context.
 	            Activity act = (Activity)mContext;
 	            // 系统设置
-	            if(id == 9){
+	            if(id == AppListProvider.Module_SystemSetting){
 	            	Intent i = new Intent(mContext,SettingsSystemActivity.class);
 					mContext.startActivity(i);
 	            }
 	            // 关于我们
-	            else if(id == 16){
+	            else if(id == AppListProvider.Module_About){
 	            	Intent i = new Intent(mContext,AboutActivity.class);
 					mContext.startActivity(i);
 	            }
-	            else if(id == 15){
+	            else if(id == AppListProvider.Module_DeviceInfo){
 					// Order ids 9, 16 and 15 open without Home.validate. Id 15 shows
 					// SysInfoActivity with type 2.
 					Intent intent = new Intent(act, SysInfoActivity.class);
@@ -134,16 +134,16 @@ public class PageViewSetting extends View {
 						return;
 					}
 		            // 备份模块
-		            if(id == 10){
+		            if(id == AppListProvider.Module_Backup){
 		            	Intent i = new Intent(mContext,BackupActivity.class);
 						mContext.startActivity(i);
 		            }
 		            // 日志管理
-		            else if(id == 12){
+		            else if(id == AppListProvider.Module_Log){
 		            	Intent i = new Intent(mContext,LogActivity.class);
 						mContext.startActivity(i);
 		            }
-		            else if(id == 11){
+		            else if(id == AppListProvider.Module_SyncTime){
 		            	// Unlike the home page batch uploads, this ComActivity launch expects no
 		            	// result.
 		            	Intent i = new Intent(mContext,ComActivity.class);
@@ -151,7 +151,7 @@ public class PageViewSetting extends View {
 		            	i.putExtra("key", "");
 						act.startActivity(i);
 		            }
-		            else if(id == 14){
+		            else if(id == AppListProvider.Module_UserInfo){
 		            	Intent intent = new Intent(mContext, SysInfoActivity.class);
 		    	        intent.putExtra("type", 1);
 		    	        act.startActivity(intent);
