@@ -530,9 +530,9 @@ public class ClientAddActivity extends Activity implements View.OnClickListener,
 		}
 		public void onPageSelected(int position) {
 			// Positions match VIEW_BASIC and VIEW_POST. Swiping keeps the tab highlight in step.
-			if(position == 0){
+			if(position == VIEW_BASIC){
 				setTabItemState(mTabBasic);
-			}else if(1 == position){
+			}else if(VIEW_POST == position){
 				setTabItemState(mTabPost);
 			}
 		}

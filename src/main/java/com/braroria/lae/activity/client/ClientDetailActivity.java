@@ -267,7 +267,7 @@ public class ClientDetailActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onPageSelected(int position) {
 			// Swiping keeps the tab highlight in step with the page. Position 0 is VIEW_BASIC.
-			if (position == 0) {
+			if (position == VIEW_BASIC) {
 				setTabItemState(mTabBasic);
 			} else if (VIEW_POST == position) {
 				setTabItemState(mTabPost);

@@ -337,7 +337,7 @@ public class ClientEditActivity extends Activity implements
 
 	private void initView() {
 		setTabItemState(mTabBasic);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_BASIC);
 
 		ClientInfo client = mPersonObj.getClientDetail(clientId);
 		// A result with an empty clientId counts as not found, and the screen closes.
