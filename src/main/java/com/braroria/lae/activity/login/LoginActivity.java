@@ -88,7 +88,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 	}
 
 	private void spinnerInit() {
-		getBackupDirectory();
+		loadUsers();
 		adapter = new ArrayAdapter<String>(LoginActivity.this, android.R.layout.simple_spinner_item, users);
 		// 设置下拉列表的风格
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -105,7 +105,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Ada
 		spinnerUser.setOnItemSelectedListener(this);
 	}
 
-	private void getBackupDirectory() {
+	private void loadUsers() {
 
 		List<Map<String, String>> list = mLogin.getUserList(null, null, 0, 10000);
 		users = new ArrayList<String>();
