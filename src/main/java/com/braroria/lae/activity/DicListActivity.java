@@ -43,8 +43,6 @@ public class DicListActivity extends Activity implements View.OnClickListener
 		tableName = data.getExtras().getString("table");
 		this.setTitle(data.getExtras().getString("title"));
 
-		this.setTitle(data.getExtras().getString("title"));
-
 		setView();
 	}
 

@@ -39,7 +39,6 @@ public class ClientSelectorActivity extends Activity implements View.OnClickList
 		// callers have to pass extras.
 		tableName = hIntent.getExtras().getString("table");
 		this.setTitle(hIntent.getExtras().getString("title"));
-		this.setTitle(hIntent.getExtras().getString("title"));
 		setView();
 	}
 
