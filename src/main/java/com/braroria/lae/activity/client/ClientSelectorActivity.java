@@ -94,8 +94,7 @@ public class ClientSelectorActivity extends Activity implements View.OnClickList
 				} else {
 					// The % on both sides makes LIKE match the text anywhere. The untrimmed input
 					// is passed as a bind argument, not written into the SQL.
-					String str = "%" + s.toString() + "%";
-					bindDicList("F_DIC LIKE ?", new String[]{str});
+					bindDicList("F_DIC LIKE ?", new String[]{"%" + s.toString() + "%"});
 				}
 			}
 		});
