@@ -620,25 +620,25 @@ public class SettingsSystemActivity extends Activity implements
 		View layout = mInflater.inflate(R.layout.dialog_settings_level, null);
 
 		// 单选框
-		final RadioButton mHigh = (RadioButton) layout.findViewById(R.id.rbtHigh);
-		final RadioButton mMiddle = (RadioButton) layout.findViewById(R.id.rbtMiddle);
-		final RadioButton mLow = (RadioButton) layout.findViewById(R.id.rbtLow);
+		final RadioButton rbtHigh = (RadioButton) layout.findViewById(R.id.rbtHigh);
+		final RadioButton rbtMiddle = (RadioButton) layout.findViewById(R.id.rbtMiddle);
+		final RadioButton rbtLow = (RadioButton) layout.findViewById(R.id.rbtLow);
 
 		// 取值
 		int value = Settings.getCardIdCheckLevel(this);
 		// A stored level outside 1 to 3 leaves all three buttons unchecked.
 		if (value == 3) {
-			mHigh.setChecked(true);
-			mMiddle.setChecked(false);
-			mLow.setChecked(false);
+			rbtHigh.setChecked(true);
+			rbtMiddle.setChecked(false);
+			rbtLow.setChecked(false);
 		} else if (value == 2) {
-			mHigh.setChecked(false);
-			mMiddle.setChecked(true);
-			mLow.setChecked(false);
+			rbtHigh.setChecked(false);
+			rbtMiddle.setChecked(true);
+			rbtLow.setChecked(false);
 		} else if (value == 1) {
-			mHigh.setChecked(false);
-			mMiddle.setChecked(false);
-			mLow.setChecked(true);
+			rbtHigh.setChecked(false);
+			rbtMiddle.setChecked(false);
+			rbtLow.setChecked(true);
 		}
 
 		showDialog(R.string.lab_setting_level, layout,
@@ -648,11 +648,11 @@ public class SettingsSystemActivity extends Activity implements
 						// Defaults to 3 when no button is checked, which is the case when the
 						// stored level was not 1, 2 or 3.
 						int value = 3;
-						if (mHigh.isChecked()) {
+						if (rbtHigh.isChecked()) {
 							value = 3;
-						} else if (mMiddle.isChecked()) {
+						} else if (rbtMiddle.isChecked()) {
 							value = 2;
-						} else if (mLow.isChecked()) {
+						} else if (rbtLow.isChecked()) {
 							value = 1;
 						}
 						// 设置
