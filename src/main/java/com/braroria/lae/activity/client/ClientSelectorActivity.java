@@ -34,11 +34,11 @@ public class ClientSelectorActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_client);
 
-		Intent hIntent = this.getIntent();
+		Intent intent = this.getIntent();
 		// The "table" extra names the table to query, and getExtras() must be non-null here, so
 		// callers have to pass extras.
-		tableName = hIntent.getExtras().getString("table");
-		this.setTitle(hIntent.getExtras().getString("title"));
+		tableName = intent.getExtras().getString("table");
+		this.setTitle(intent.getExtras().getString("title"));
 		setView();
 	}
 
@@ -102,11 +102,11 @@ public class ClientSelectorActivity extends Activity implements View.OnClickList
 		lstDic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent hIntent = new Intent();
+				Intent data = new Intent();
 				// The hidden key view was filled with F_CLIENTID by the adapter, so the caller
 				// receives the client ID as a CharSequence.
-				hIntent.putExtra("value", ((TextView) view.findViewById(R.id.textViewKey)).getText());
-				setResult(RESULT_OK, hIntent);
+				data.putExtra("value", ((TextView) view.findViewById(R.id.textViewKey)).getText());
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		});
@@ -121,13 +121,13 @@ public class ClientSelectorActivity extends Activity implements View.OnClickList
 	 * @param args  条件参数
 	 */
 	private void bindDicList(String where, String[] args) {
-		MySqlite hMySqlite = MySqlite.getInstance("HDLAE/database/Client.db3");
-		if (hMySqlite.open()) {
+		MySqlite sqlite = MySqlite.getInstance("HDLAE/database/Client.db3");
+		if (sqlite.open()) {
 			try {
 				// Name and company are joined into the alias F_DIC, and the search filter in
 				// afterTextChanged matches against that alias, so a query can hit either part.
 				// Renaming the alias breaks both the filter and the adapter mapping.
-				List<Map<String, String>> dataList = hMySqlite.query(tableName, new String[]{"F_CLIENTNAME||'—'||F_CLIENTCOMPANY AS F_DIC", "F_CLIENTID"}, where, args, "F_CLIENTID ASC", null);
+				List<Map<String, String>> dataList = sqlite.query(tableName, new String[]{"F_CLIENTNAME||'—'||F_CLIENTCOMPANY AS F_DIC", "F_CLIENTID"}, where, args, "F_CLIENTID ASC", null);
 				// A null result becomes an empty list so the adapter still binds and the previous
 				// rows are cleared.
 				if (dataList == null) {
@@ -140,7 +140,7 @@ public class ClientSelectorActivity extends Activity implements View.OnClickList
 			} finally {
 				// Closed even if the query or binding throws. If open() fails, the list keeps
 				// whatever it showed before.
-				hMySqlite.close();
+				sqlite.close();
 			}
 		}
 	}
