@@ -807,14 +807,14 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object instantiateItem(View view, int position) {
-			((ViewPager) view).addView(mListViews.get(position), 0);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
 			return mListViews.get(position);
 		}
 
 		@Override
-		public void destroyItem(View view, int position, Object object) {
-			((ViewPager) view).removeView(mListViews.get(position));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
@@ -828,24 +828,24 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 	 */
 	private class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageSelected(int arg) {
+		public void onPageSelected(int position) {
 			// The position-to-tab mapping mirrors the VIEW_ constants and the page order.
-			if (arg == VIEW_SENDER) {
+			if (position == VIEW_SENDER) {
 				setTabItemState(mTabSender);
-			} else if (VIEW_POST == arg) {
+			} else if (VIEW_POST == position) {
 				setTabItemState(mTabPost);
-			} else if (VIEW_GOODS == arg) {
+			} else if (VIEW_GOODS == position) {
 				setTabItemState(mTabGoods);
-			} else if (VIEW_RECEIVE == arg) {
+			} else if (VIEW_RECEIVE == position) {
 				setTabItemState(mTabReceiver);
 			}
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}

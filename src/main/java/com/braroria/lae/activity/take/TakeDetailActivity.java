@@ -400,9 +400,9 @@ public class TakeDetailActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because instantiateItem returns the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}
@@ -413,26 +413,26 @@ public class TakeDetailActivity extends Activity implements View.OnClickListener
 	private class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// These indices must match the order of mListViews. A page outside 0 to 3 leaves the
 			// tab highlight unchanged.
-			if (arg0 == 0) {
+			if (position == 0) {
 				setTabItemState(mTabReceiver);
-			} else if (1 == arg0) {
+			} else if (1 == position) {
 				setTabItemState(mTabTaker);
 
-			} else if (2 == arg0) {
+			} else if (2 == position) {
 				setTabItemState(mTabGoods);
 
-			} else if (3 == arg0) {
+			} else if (3 == position) {
 				setTabItemState(mTabPost);
 
 			}

@@ -923,12 +923,12 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 	 */
 	private class PagerChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

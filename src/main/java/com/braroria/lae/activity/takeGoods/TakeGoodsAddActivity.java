@@ -298,7 +298,7 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 					}
 				})
 				.setPositiveButton("稍后再说", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
+					public void onClick(DialogInterface dialog, int which) {
 						setResult(isEdit ? RESULT_OK : RESULT_CANCELED);
 						finish();
 					}
@@ -539,7 +539,7 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 
 	private void deletePhoto() {
 		MyMsg.confirm(this, "确定要删除照片吗？", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				// This removes the same copied file that the save would attach. Hiding the icon
 				// also makes the save skip goodsPhoto.
 				MyFile.deleteFile(MyFile.getSDPath() + "HDLAE/temp/" + "photoGTakeGoods.jpg");
@@ -596,20 +596,20 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 
 	private class PagerChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			if (arg0 == VIEW_RECEIVE) {
+		public void onPageSelected(int position) {
+			if (position == VIEW_RECEIVE) {
 				setTabItemState(mTabGoodsReceiver);
-			} else if (VIEW_GOODS == arg0) {
+			} else if (VIEW_GOODS == position) {
 				setTabItemState(mTabGoods);
-			} else if (VIEW_SEND == arg0) {
+			} else if (VIEW_SEND == position) {
 				setTabItemState(mTabGoodsSender);
 			}
 		}

@@ -259,7 +259,7 @@ public class TakeGoodsDetailActivity extends Activity implements View.OnClickLis
 	private class PagerChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
