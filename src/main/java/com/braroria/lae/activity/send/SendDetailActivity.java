@@ -124,13 +124,13 @@ public class SendDetailActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.buttonLeft).setOnClickListener(this);
 
 		mTabSender = (TextView) findViewById(R.id.tvSender);
-		mTabVSender = (View) findViewById(R.id.vSender);
+		mTabVSender = findViewById(R.id.vSender);
 		mTabPost = (TextView) findViewById(R.id.tvPost);
-		mTabVPost = (View) findViewById(R.id.vPost);
+		mTabVPost = findViewById(R.id.vPost);
 		mTabGoods = (TextView) findViewById(R.id.tvGoods);
-		mTabVGoods = (View) findViewById(R.id.vGoods);
+		mTabVGoods = findViewById(R.id.vGoods);
 		mTabReceiver = (TextView) findViewById(R.id.tvReceiver);
-		mTabVReceiver = (View) findViewById(R.id.vReceiver);
+		mTabVReceiver = findViewById(R.id.vReceiver);
 
 		mTabSender.setOnClickListener(mTabItemClickListener);
 		mTabPost.setOnClickListener(mTabItemClickListener);

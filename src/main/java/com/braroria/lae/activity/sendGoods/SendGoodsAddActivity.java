@@ -395,7 +395,7 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 		mTabGoods =  (TextView) findViewById(R.id.tvGoods);
 		mTabVGoods =  findViewById(R.id.vGoods);
 		mTabGoodsReceiver = (TextView) findViewById(R.id.tvReceiver);
-		mTabVGoodsReceiver = (View) findViewById(R.id.vReceiver);
+		mTabVGoodsReceiver = findViewById(R.id.vReceiver);
 		mTabGoodsSender.setOnClickListener(mTabItemClickListener);
 		mTabGoods.setOnClickListener(mTabItemClickListener);
 		mTabGoodsReceiver.setOnClickListener(mTabItemClickListener);

@@ -111,11 +111,11 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 		findViewById(R.id.buttonLeft).setOnClickListener(this);
 
 		mTabGoodsSender = (TextView) findViewById(R.id.tvSender);
-		mTabVGoodsSender = (View) findViewById(R.id.vSender);
+		mTabVGoodsSender = findViewById(R.id.vSender);
 		mTabGoods = (TextView) findViewById(R.id.tvGoods);
-		mTabVGoods = (View) findViewById(R.id.vGoods);
+		mTabVGoods = findViewById(R.id.vGoods);
 		mTabGoodsReceiver = (TextView) findViewById(R.id.tvReceiver);
-		mTabVGoodsReceiver = (View) findViewById(R.id.vReceiver);
+		mTabVGoodsReceiver = findViewById(R.id.vReceiver);
 
 		mTabGoodsSender.setOnClickListener(mTabItemClickListener);
 		mTabGoods.setOnClickListener(mTabItemClickListener);

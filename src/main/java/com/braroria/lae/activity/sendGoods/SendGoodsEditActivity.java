@@ -327,13 +327,13 @@ public class SendGoodsEditActivity extends Activity implements
 		this.buttonRight.setOnClickListener(this);
 
 		this.mTabGoodsSender = (TextView) findViewById(R.id.tvSender);
-		this.mTabVGoodsSender = (View) findViewById(R.id.vSender);
+		this.mTabVGoodsSender = findViewById(R.id.vSender);
 
 		this.mTabGoods = (TextView) findViewById(R.id.tvGoods);
-		this.mTabVGoods = (View) findViewById(R.id.vGoods);
+		this.mTabVGoods = findViewById(R.id.vGoods);
 
 		this.mTabGoodsReceiver = (TextView) findViewById(R.id.tvReceiver);
-		this.mTabVGoodsReceiver = (View) findViewById(R.id.vReceiver);
+		this.mTabVGoodsReceiver = findViewById(R.id.vReceiver);
 
 		this.mTabGoodsSender.setOnClickListener(mTabItemClickListener);
 		this.mTabGoods.setOnClickListener(mTabItemClickListener);

@@ -320,11 +320,11 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 
 		// 初始化Tab
 		mTabGoodsReceiver = (TextView) findViewById(R.id.tvReceiver);
-		mTabVGoodsReceiver = (View) findViewById(R.id.vReceiver);
+		mTabVGoodsReceiver = findViewById(R.id.vReceiver);
 		mTabGoods = (TextView) findViewById(R.id.tvGoods);
-		mTabVGoods = (View) findViewById(R.id.vGoods);
+		mTabVGoods = findViewById(R.id.vGoods);
 		mTabGoodsSender = (TextView) findViewById(R.id.tvSender);
-		mTabVGoodsSender = (View) findViewById(R.id.vSender);
+		mTabVGoodsSender = findViewById(R.id.vSender);
 
 		mTabGoodsSender.setOnClickListener(mTabItemClickListener);
 		mTabGoods.setOnClickListener(mTabItemClickListener);

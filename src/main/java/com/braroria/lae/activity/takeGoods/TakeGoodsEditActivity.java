@@ -296,11 +296,11 @@ public class TakeGoodsEditActivity extends Activity implements
 		buttonRight.setOnClickListener(this);
 
 		mTabGoodsReceiver = (TextView) findViewById(R.id.tvReceiver);
-		mTabVGoodsReceiver = (View) findViewById(R.id.vReceiver);
+		mTabVGoodsReceiver = findViewById(R.id.vReceiver);
 		mTabGoods = (TextView) findViewById(R.id.tvGoods);
-		mTabVGoods = (View) findViewById(R.id.vGoods);
+		mTabVGoods = findViewById(R.id.vGoods);
 		mTabGoodsSender = (TextView) findViewById(R.id.tvSender);
-		mTabVGoodsSender = (View) findViewById(R.id.vSender);
+		mTabVGoodsSender = findViewById(R.id.vSender);
 		mTabGoodsReceiver.setOnClickListener(mTabItemClickListener);
 		mTabGoods.setOnClickListener(mTabItemClickListener);
 		mTabGoodsSender.setOnClickListener(mTabItemClickListener);
