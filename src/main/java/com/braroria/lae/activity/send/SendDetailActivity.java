@@ -199,7 +199,7 @@ public class SendDetailActivity extends Activity implements View.OnClickListener
 		setTabItemState(mTabSender);
 		// The sender tab is highlighted directly because selecting the page that is already
 		// current does not call onPageSelected.
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_SENDER);
 
 		SendExpressInfo send = mPersonObj.getSendDetail(sendId);
 		// A record counts as present only with a non-empty sendId. Otherwise the screen shows a

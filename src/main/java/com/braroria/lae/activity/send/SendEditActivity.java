@@ -378,7 +378,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		this.mViewPager.setAdapter(this.mPagerAdapter);
 		this.mViewPager.setOnPageChangeListener(new PagerChangeListener());
 		// views of each page
-		View vSender = this.mListViews.get(0);
+		View vSender = this.mListViews.get(VIEW_SENDER);
 		editTextExpressId = (EditText) vSender.findViewById(R.id.editTextExpressId);
 		editTextSender = (EditText) vSender.findViewById(R.id.editTextSendPerson);
 		editTextSendTel = (EditText) vSender.findViewById(R.id.editTextSendTel);
@@ -396,7 +396,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		editTextSendTime.setOnClickListener(this);
 		btnFindSender.setOnClickListener(this);
 
-		View vPost = this.mListViews.get(1);
+		View vPost = this.mListViews.get(VIEW_POST);
 		editTextPersonName = (EditText) vPost.findViewById(R.id.editTextPostName);
 		editTextIdCard = (EditText) vPost.findViewById(R.id.editTextIdCard);
 		editTextNation = (EditText) vPost.findViewById(R.id.editTextNation);
@@ -409,7 +409,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		imageViewPhoto.setOnClickListener(this);
 		buttonReader.setOnClickListener(this);
 
-		View vGoods = this.mListViews.get(2);
+		View vGoods = this.mListViews.get(VIEW_GOODS);
 		editTextGoodsNum = (EditText) vGoods.findViewById(R.id.editTextGoodsNum);
 		editTextGoodsNote = (EditText) vGoods.findViewById(R.id.editTextGoodsNote);
 		editTextTransMode = (EditText) vGoods.findViewById(R.id.editTextTransMode);
@@ -418,7 +418,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 		editTextTransMode.setOnClickListener(this);
 		imageViewGoodsPhoto.setOnClickListener(this);
 
-		View vReceive = this.mListViews.get(3);
+		View vReceive = this.mListViews.get(VIEW_RECEIVE);
 		editTextReceiver = (EditText) vReceive.findViewById(R.id.editTextReceiver);
 		editTextReceiveTel = (EditText) vReceive.findViewById(R.id.editTextReceiveTel);
 		editTextReceiveCompany = (EditText) vReceive.findViewById(R.id.editTextReceiveCompany);

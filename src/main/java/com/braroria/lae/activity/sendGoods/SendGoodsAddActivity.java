@@ -331,11 +331,11 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 		public void onClick(View v) {
 			int id = v.getId();
 			if(mTabGoodsSender.getId() == id){
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(VIEW_SENDER);
 			}else if(mTabGoods.getId() == id){
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(VIEW_GOODS);
 			}else if(mTabGoodsReceiver.getId() == id){
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(VIEW_RECEIVE);
 			}
 		}
 	};
@@ -353,13 +353,13 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void onPageSelected(int selectItem) {
-			if(selectItem == 0){
+			if(selectItem == VIEW_SENDER){
 				setTabItemState(mTabGoodsSender);
 			}
-			else if(1 == selectItem){
+			else if(VIEW_GOODS == selectItem){
 				setTabItemState(mTabGoods);
 			}
-			else if(2 == selectItem){
+			else if(VIEW_RECEIVE == selectItem){
 				setTabItemState(mTabGoodsReceiver);
 			}
 			
@@ -466,7 +466,7 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 	private void initView(){
 		//默认发货人选项显示
 		setTabItemState(mTabGoodsSender);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_SENDER);
 		editTextGoodsSender.setText("");
 		editTextGoodsSendTel.setText("");
 		editTextGoodsSendRegion.setText("");

@@ -141,7 +141,7 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 		mViewPager.setOnPageChangeListener(new PagerChangeListener());
 
 		// 发货人
-		View vGoodsSender = mListViews.get(0);
+		View vGoodsSender = mListViews.get(VIEW_SENDER);
 		editTextGoodsSender = (MyHintEditText) vGoodsSender
 				.findViewById(R.id.editTextSendPerson);
 		editTextGoodsSendTel = (MyHintEditText) vGoodsSender
@@ -166,7 +166,7 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 				.findViewById(R.id.editTextSendHomeAddress);
 
 		// 发货物
-		View vGoods = mListViews.get(1);
+		View vGoods = mListViews.get(VIEW_GOODS);
 		editTextGoodsNum = (MyHintEditText) vGoods
 				.findViewById(R.id.editTextGoodsNum);
 		editTextGoodsNote = (MyHintEditText) vGoods
@@ -179,7 +179,7 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 				.findViewById(R.id.editTextAddTime);
 
 		// 收货人
-		View vReceive = mListViews.get(2);
+		View vReceive = mListViews.get(VIEW_RECEIVE);
 		editTextGoodsReceiver = (MyHintEditText) vReceive
 				.findViewById(R.id.editTextReceiver);
 		editTextGoodsReceiveTel = (MyHintEditText) vReceive

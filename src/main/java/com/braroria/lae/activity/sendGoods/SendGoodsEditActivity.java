@@ -423,7 +423,7 @@ public class SendGoodsEditActivity extends Activity implements
 		// The tab is set directly because the pager is already on page 0, so setCurrentItem(0) may
 		// not fire onPageSelected.
 		this.setTabItemState(this.mTabGoodsSender);
-		this.mViewPager.setCurrentItem(0);
+		this.mViewPager.setCurrentItem(VIEW_SENDER);
 
 		SendGoodsInfo send = mPersonObj.getSendGoodsDetail(this.sendId);
 		// A missing record, or one with an empty sendId, shows a toast and closes the screen

@@ -480,7 +480,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 
 		// 页面View控件初始化
 		// 收件信息
-		View vReceiver = mListViews.get(0);
+		View vReceiver = mListViews.get(VIEW_RECEIVER);
 		editTextExpressId = (EditText) vReceiver
 				.findViewById(R.id.editTextExpressId);
 		// 收件人姓名
@@ -520,7 +520,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 		// 查找收件人绑定点击事件
 		btnFindReceivePerson.setOnClickListener(this);
 		// 领件人信息
-		View vTake = mListViews.get(1);
+		View vTake = mListViews.get(VIEW_TAKE);
 		editTextPersonName = (EditText) vTake
 				.findViewById(R.id.editTextTakeName);
 		editTextIdCard = (EditText) vTake.findViewById(R.id.editTextIdCard);
@@ -538,7 +538,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 		buttonReader.setOnClickListener(this);
 
 		// 物品信息
-		View vGoods = mListViews.get(2);
+		View vGoods = mListViews.get(VIEW_GOODS);
 		editTextGoodsNum = (EditText) vGoods.findViewById(R.id.editTextGoodsNum);
 		editTextGoodsNote = (EditText) vGoods.findViewById(R.id.editTextGoodsNote);
 		editTextTransMode = (EditText) vGoods.findViewById(R.id.editTextTransMode);
@@ -548,7 +548,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 		imageViewGoodsPhoto.setOnClickListener(this);
 
 		// 邮寄地址
-		View vPost = mListViews.get(3);
+		View vPost = mListViews.get(VIEW_POST);
 		editTextPostPerson = (EditText) vPost.findViewById(R.id.editTextPostPerson);
 		editTextPostTel = (EditText) vPost.findViewById(R.id.editTextPostTel);
 		editTextPostCompany = (EditText) vPost.findViewById(R.id.editTextPostCompany);
@@ -562,7 +562,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 		// Selecting the first tab before moving the pager keeps the tab state in step even when
 		// the pager is already on page 0.
 		setTabItemState(mTabReceiver);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_RECEIVER);
 		editTextExpressId.setText("");
 		editTextReceivePerson.setText("");
 		editTextReceiveTel.setText("");
@@ -627,8 +627,8 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 			ret = false;
 		}
 		if (!ret) {
-			mListViews.get(0).requestFocus();
-			mViewPager.setCurrentItem(0);
+			mListViews.get(VIEW_RECEIVER).requestFocus();
+			mViewPager.setCurrentItem(VIEW_RECEIVER);
 		} else {
 			if (editTextPersonName.getText().length() <= 0) {// 签收人
 				showMsg("请输入签收人");
@@ -638,11 +638,11 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 				ret = false;
 			}
 			if (!ret) {
-				mViewPager.setCurrentItem(1);
-				mListViews.get(1).requestFocus();
+				mViewPager.setCurrentItem(VIEW_TAKE);
+				mListViews.get(VIEW_TAKE).requestFocus();
 			} else if (!ret) {
-				mViewPager.setCurrentItem(3);
-				mListViews.get(3).requestFocus();
+				mViewPager.setCurrentItem(VIEW_POST);
+				mListViews.get(VIEW_POST).requestFocus();
 			}
 		}
 		return ret;
@@ -809,13 +809,13 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 		public void onClick(View v) {
 			int id = v.getId();
 			if (mTabReceiver.getId() == id) {
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(VIEW_RECEIVER);
 			} else if (mTabTaker.getId() == id) {
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(VIEW_TAKE);
 			} else if (mTabGoods.getId() == id) {
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(VIEW_GOODS);
 			} else if (mTabPost.getId() == id) {
-				mViewPager.setCurrentItem(3);
+				mViewPager.setCurrentItem(VIEW_POST);
 			}
 		}
 	};
@@ -956,8 +956,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onPageSelected(int position) {
-			// 0 is VIEW_RECEIVER; the other pages are matched through their constants.
-			if (position == 0) {
+			if (position == VIEW_RECEIVER) {
 				setTabItemState(mTabReceiver);
 			} else if (VIEW_TAKE == position) {
 				setTabItemState(mTabTaker);

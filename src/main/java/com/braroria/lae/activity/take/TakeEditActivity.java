@@ -421,7 +421,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setOnPageChangeListener(new PagerChangeListener());
 
-		View vReceiver = mListViews.get(0);
+		View vReceiver = mListViews.get(VIEW_RECEIVER);
 		this.editTextExpressId = (EditText) vReceiver
 				.findViewById(R.id.editTextExpressId);
 		this.editTextReceivePerson = (EditText) vReceiver
@@ -449,7 +449,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		this.editTextReceiveTime.setOnClickListener(this);
 		this.btnFindReceivePerson.setOnClickListener(this);
 
-		View vTake = mListViews.get(1);
+		View vTake = mListViews.get(VIEW_TAKE);
 		editTextPersonName = (EditText) vTake.findViewById(R.id.editTextTakeName);
 		editTextIdCard = (EditText) vTake.findViewById(R.id.editTextIdCard);
 		editTextNation = (EditText) vTake.findViewById(R.id.editTextNation);
@@ -467,7 +467,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		this.imageViewPhoto.setOnClickListener(this);
 		this.buttonReader.setOnClickListener(this);
 
-		View vGoods = mListViews.get(2);
+		View vGoods = mListViews.get(VIEW_GOODS);
 		this.editTextGoodsNum = (EditText) vGoods
 				.findViewById(R.id.editTextGoodsNum);
 		this.editTextGoodsNote = (EditText) vGoods
@@ -482,7 +482,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		this.editTextTransMode.setOnClickListener(this);
 		this.imageViewGoodsPhoto.setOnClickListener(this);
 
-		View vPost = mListViews.get(3);
+		View vPost = mListViews.get(VIEW_POST);
 		this.editTextPostPerson = (EditText) vPost
 				.findViewById(R.id.editTextPostPerson);
 		this.editTextPostTel = (EditText) vPost
@@ -502,7 +502,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 	 */
 	private void initView() {
 		this.setTabItemState(mTabReceiver);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_RECEIVER);
 		TakeExpressInfo take = mPersonObj.getTakeDetail(takeId);
 		// A null or empty takeId in the result counts as a missing record. A toast is shown and
 		// the activity finishes.
@@ -599,8 +599,8 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		// Validation stops at the first page with an error and switches the pager to that page.
 		// Only the receiver and taker pages are checked.
 		if (!ret) {
-			mListViews.get(0).requestFocus();
-			mViewPager.setCurrentItem(0);
+			mListViews.get(VIEW_RECEIVER).requestFocus();
+			mViewPager.setCurrentItem(VIEW_RECEIVER);
 		} else {
 			// 经办人信息
 			if (this.editTextPersonName.getText().length() <= 0) {
@@ -766,13 +766,13 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (mTabReceiver.getId() == id)
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(VIEW_RECEIVER);
 			else if (mTabTaker.getId() == id)
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(VIEW_TAKE);
 			else if (mTabGoods.getId() == id)
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(VIEW_GOODS);
 			else if (mTabPost.getId() == id)
-				mViewPager.setCurrentItem(3);
+				mViewPager.setCurrentItem(VIEW_POST);
 		}
 	};
 
@@ -934,8 +934,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void onPageSelected(int position) {
-			// Position 0 is VIEW_RECEIVER.
-			if (position == 0)
+			if (position == VIEW_RECEIVER)
 				setTabItemState(mTabReceiver);
 			else if (VIEW_TAKE == position)
 				setTabItemState(mTabTaker);

@@ -130,7 +130,7 @@ public class TakeGoodsDetailActivity extends Activity implements View.OnClickLis
 		
 		// Fields are looked up in the inflated page views rather than the activity, because the
 		// pages are not attached to the window yet.
-		View vGoodsReceiveer = mListViews.get(0);
+		View vGoodsReceiveer = mListViews.get(VIEW_RECEIVER);
 		editTextGoodsReceiver = (MyHintEditText) vGoodsReceiveer.findViewById(R.id.editTextTakePerson);
 		editTextGoodsReceiveTel = (MyHintEditText) vGoodsReceiveer.findViewById(R.id.editTextTakeTel);
 		editTextGoodsReceiveRegion = (MyHintEditText) vGoodsReceiveer.findViewById(R.id.editTextTakeRegion);
@@ -140,14 +140,14 @@ public class TakeGoodsDetailActivity extends Activity implements View.OnClickLis
 		editTextGoodsNation = (MyHintEditText) vGoodsReceiveer.findViewById(R.id.editTextTakeNation);
 		editTextGoodsAddress = (MyHintEditText) vGoodsReceiveer.findViewById(R.id.editTextTakeHomeAddress);
 		
-		View vGoods = mListViews.get(1);
+		View vGoods = mListViews.get(VIEW_GOODS);
 		editTextGoodsNum = (MyHintEditText) vGoods.findViewById(R.id.editTextGoodsNum);
 		editTextGoodsNote = (MyHintEditText) vGoods.findViewById(R.id.editTextGoodsNote);
 		imageViewGoodsPhoto = (ImageView) vGoods.findViewById(R.id.imageViewGoodsPhoto);
 		editTextReceiveGoodsDate = (MyHintEditText) vGoods.findViewById(R.id.editTextReceiveTime);
 		editTextReceiveGoodsTime = (EditText) vGoods.findViewById(R.id.editTextAddTime);
 		
-		View vReceive = mListViews.get(2);
+		View vReceive = mListViews.get(VIEW_SEND);
 		editTextGoodsSender = (MyHintEditText) vReceive.findViewById(R.id.editTextSender);
 		editTextGoodsSendTel = (MyHintEditText) vReceive.findViewById(R.id.editTextSendTel);
 		editTextGoodsSendCompany = (MyHintEditText) vReceive.findViewById(R.id.editTextSendCompany);
@@ -159,7 +159,7 @@ public class TakeGoodsDetailActivity extends Activity implements View.OnClickLis
 		setTabItemState(mTabGoodsReceiver);
 		// The receiver tab is selected directly because moving to page 0 on first load may not
 		// fire onPageSelected.
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_RECEIVER);
 		
 		TakeGoodsInfo take = mPersonObj.getTakeGoodsDetail(takeId);
 		// A record counts as present only when it exists and has a non-empty receiveId; otherwise
@@ -272,9 +272,9 @@ public class TakeGoodsDetailActivity extends Activity implements View.OnClickLis
 		@Override
 		public void onPageSelected(int position) {
 			// Maps the page index back to its tab (0 receiver, 1 goods, 2 sender).
-			if (position == 0) {
+			if (position == VIEW_RECEIVER) {
 				setTabItemState(mTabGoodsReceiver);
-			} else if (position == 0) {
+			} else if (position == VIEW_RECEIVER) {
 				setTabItemState(mTabGoodsReceiver);
 			} else if (VIEW_GOODS == position) {
 				setTabItemState(mTabGoods);

@@ -278,11 +278,11 @@ public class TakeGoodsEditActivity extends Activity implements
 		public void onClick(View v) {
 			int id = v.getId();
 			if (mTabGoodsReceiver.getId() == id) {
-				mViewPager.setCurrentItem(0);
+				mViewPager.setCurrentItem(VIEW_RECEIVER);
 			} else if (mTabGoods.getId() == id) {
-				mViewPager.setCurrentItem(1);
+				mViewPager.setCurrentItem(VIEW_GOODS);
 			} else if (mTabGoodsSender.getId() == id) {
-				mViewPager.setCurrentItem(2);
+				mViewPager.setCurrentItem(VIEW_SEND);
 			}
 		}
 	};
@@ -375,7 +375,7 @@ public class TakeGoodsEditActivity extends Activity implements
 
 	private void initView() {
 		setTabItemState(mTabGoodsReceiver);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(VIEW_RECEIVER);
 		
 		TakeGoodsInfo take = mPersonObj.getTakeGoodsDetail(takeId);
 		// A record without a receiveId is treated as missing. The screen shows a notice and
