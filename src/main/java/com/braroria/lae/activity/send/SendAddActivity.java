@@ -279,9 +279,9 @@ public class SendAddActivity extends Activity implements View.OnClickListener,
 	    			}
 	    			break;
 	    		case REQ_CODE_READCARD://读卡
-	    			// RESULT_CANCELED is 0, so any other result code from the card reader is
+	    			// Any result code from the card reader other than RESULT_CANCELED is
 	    			// accepted here, not only RESULT_OK.
-	    			if(0 != resultCode){
+	    			if(Activity.RESULT_CANCELED != resultCode){
 	    				String idcardJson = data.getStringExtra("idcard");
 	    				if(idcardJson!=null && idcardJson.trim().length()>0){
 	    					Gson gson=new Gson();

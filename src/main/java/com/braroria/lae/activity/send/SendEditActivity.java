@@ -143,10 +143,9 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 			int id = v.getId();
 			Intent intent = new Intent();
 			if (R.id.buttonLeft == id) {
-				// -1 equals Activity.RESULT_OK and 0 equals RESULT_CANCELED, so the caller learns
-				// whether at least one save succeeded while this screen was open. The back key at
-				// onKeyDown returns the same codes.
-				setResult(isEdit ? -1 : 0);
+				// The result tells the caller whether at least one save succeeded while this screen
+				// was open. The back key at onKeyDown returns the same codes.
+				setResult(isEdit ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 				finish();
 			} else if (buttonRight.getId() == id) {
 				if (check()) {
@@ -219,7 +218,7 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean areturn = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(isEdit ? -1 : 0);
+			setResult(isEdit ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 			finish();
 			areturn = true;
 		} else {

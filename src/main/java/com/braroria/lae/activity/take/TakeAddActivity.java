@@ -324,8 +324,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case REQ_CODE_CAMERA:// 拍照
-			// -1 is the value of RESULT_OK.
-			if ((-1 == resultCode) && (data.hasExtra("src"))) {
+			if ((RESULT_OK == resultCode) && (data.hasExtra("src"))) {
 				String src = data.getStringExtra("src");
 				// 显示图片
 				Bitmap bt = BitmapFactory.decodeFile(src);
@@ -343,7 +342,7 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case REQ_CODE_GOODS_CAMERA:// 货物拍照
-			if ((-1 == resultCode) && (data.hasExtra("src"))) {
+			if ((RESULT_OK == resultCode) && (data.hasExtra("src"))) {
 				String src = data.getStringExtra("src");
 				// 显示图片
 				Bitmap bt = BitmapFactory.decodeFile(src);

@@ -297,7 +297,7 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 			break;
 		case REQ_CODE_READCARD:
 			// 读身份证
-			if (0 != resultCode) {
+			if (RESULT_CANCELED != resultCode) {
 				String idcardJson = data.getStringExtra("idcard");
 				if (idcardJson != null && idcardJson.trim().length() > 0) {
 					Gson gson = new Gson();
