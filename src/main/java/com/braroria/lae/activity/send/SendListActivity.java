@@ -31,6 +31,7 @@ import com.braroria.lae.activity.DateTimeActivity;
 import com.braroria.lae.impls.Send;
 import com.braroria.lae.impls.Settings;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -115,7 +116,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 		// setView() must run first because query() reads the dialog's fields. setListView() must
 		// run before mListener is used.
 		mQuerySql = query();
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -164,7 +165,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 				sqlstr = query();
 				if (null != sqlstr && sqlstr.length() > 0)
 				{
-					mListener.onNoticeBindList(1);
+					mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 				}
 			}
 			break;
@@ -174,7 +175,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 				sqlstr = query();
 				if (null != sqlstr && sqlstr.length() > 0)
 				{
-					mListener.onNoticeBindList(4);
+					mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 				}
 			}
 			break;
@@ -201,7 +202,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 				{
 					// A missing extra gives 0, and the reload then keeps the same row count.
 					int uploadRownum = data.getIntExtra("rownum", 0);
-					mListener.onNoticeBindList(7, uploadRownum);
+					mListener.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 				}
 			}
 			break;
@@ -472,7 +473,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 				String sql = query();
 				if (null != sql && sql.length() > 0)
 				{
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				controlDialog(dialog, true);
 			}
@@ -560,7 +561,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 			// successful delete.
 			if (this.taskRet)// 删除成功
 			{
-				mListener.onNoticeBindList(5);
+				mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 				progress.close();
 				// The dialog is released here, and the task cannot be reused.
 				progress = null;
@@ -808,14 +809,14 @@ public class SendListActivity extends Activity implements View.OnClickListener
 		@Override
 		public void onRefresh()
 		{
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		// 自动加载：下一页
 		@Override
 		public void onLoadMore()
 		{
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		// 执行绑定数据操作
@@ -826,10 +827,10 @@ public class SendListActivity extends Activity implements View.OnClickListener
 			try
 			{
 
-				if (1 == operFlag)// 第一页
+				if (MyConstant.LIST_REFRESH == operFlag)// 第一页
 				{
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					// Flags 1 and 3 reset the condition to the user filter and clear the dialog,
 					// so a pull-to-refresh drops any query. Flags 4 to 7 keep the current
 					// mQuerySql.
@@ -837,25 +838,25 @@ public class SendListActivity extends Activity implements View.OnClickListener
 					mData.clear();
 					clearDialog();
 				}
-				else if (2 == operFlag)// 下一页
+				else if (MyConstant.LIST_LOAD_MORE == operFlag)// 下一页
 				{
 					// The next page starts after the rows already held. Each page is 50 rows, so
 					// the third page starts at 100.
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 				}
-				else if (3 == operFlag)
+				else if (MyConstant.LIST_ADD == operFlag)
 				{
 					mStartRowIndex = 0;
 					// Reloads everything already loaded plus one, with a floor of one page. For
 					// example, 120 loaded gives 121, and 30 loaded gives 50.
-					mEndRowIndex = mData.size() >= 50 ? mData
-							.size() + 1 : 50;
+					mEndRowIndex = mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData
+							.size() + 1 : MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = filterStr;
 					mData.clear();
 					clearDialog();
 				}
-				else if (4 == operFlag)// 刷新
+				else if (MyConstant.LIST_EDIT == operFlag)// 刷新
 				{
 					mStartRowIndex = 0;
 					// The size is taken before clearing, so the edited list reloads with the same
@@ -863,7 +864,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 					mEndRowIndex = mData.size();
 					mData.clear();
 				}
-				else if (5 == operFlag)// 删除
+				else if (MyConstant.LIST_DELETE == operFlag)// 删除
 				{
 					mStartRowIndex = 0;
 					// After a delete, the reload asks for one row fewer than were loaded: 50
@@ -872,13 +873,13 @@ public class SendListActivity extends Activity implements View.OnClickListener
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
 				}
-				else if (6 == operFlag)// 查询
+				else if (MyConstant.LIST_QUERY == operFlag)// 查询
 				{
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
 				}
-				else if (7 == operFlag)// 刷新上传标记
+				else if (MyConstant.LIST_UPLOAD == operFlag)// 刷新上传标记
 				{
 					mStartRowIndex = 0;
 					// After an upload, the reload asks for the current row count minus the
@@ -894,7 +895,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 				if (list != null && list.size() > 0)
 				{
 					// 下一页的数据追加到最后
-					if (2 == operFlag)
+					if (MyConstant.LIST_LOAD_MORE == operFlag)
 					{
 						for (Map<String, String> map : list)
 						{
@@ -913,7 +914,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				// 初始化定位到顶部
-				if (1 == operFlag || 6 == operFlag)
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag)
 				{
 					mListView.setSelectionFromTop(0, 0);
 				}

@@ -31,6 +31,7 @@ import com.braroria.lae.activity.DateTimeActivity;
 import com.braroria.lae.impls.SendGoods;
 import com.braroria.lae.impls.Settings;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -127,7 +128,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 		//固定查询记录集SQL
 		mQuerySql = query();
         //通知列表绑定数据（刷新）
-        mListener.onNoticeBindList(1);	
+        mListener.onNoticeBindList(MyConstant.LIST_REFRESH);	
 	}	
 
 	/**
@@ -171,7 +172,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 					//判断条件是否有效 
 	    		    if(sqlstr!=null&&sqlstr.length()>0){										
 		               //刷新列表
-			           mListener.onNoticeBindList(1);	
+			           mListener.onNoticeBindList(MyConstant.LIST_REFRESH);	
 	    		    }
 				}
 				break;
@@ -185,7 +186,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 					//判断条件是否有效 
 					if(sqlstr!=null&&sqlstr.length()>0){
 						//重新查询
-						mListener.onNoticeBindList(4);
+						mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 					}	
 				}					
 				break;
@@ -209,7 +210,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 						// current row count.
 						int uploadRownum = data.getIntExtra("rownum", 0);
 						//按上传的行数减少记录数后重新查询
-						mListener.onNoticeBindList(7,uploadRownum);
+						mListener.onNoticeBindList(MyConstant.LIST_UPLOAD,uploadRownum);
 					}	
 				}					
 				break;				
@@ -309,12 +310,12 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onRefresh() {
-			 mListener.onNoticeBindList(1);
+			 mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}		
 
 		@Override
 		public void onLoadMore() {
-			 mListener.onNoticeBindList(2);
+			 mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
     //查询数据 
@@ -325,7 +326,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 	         // finally block closes the progress dialog opened in onNoticeBindList, even when the
 	         // query throws.
 	         try { 
-		         if(1==operFlag){
+		         if(MyConstant.LIST_REFRESH==operFlag){
 		            //刷新
 		            mStartRowIndex = 0;
 		            mEndRowIndex = PAGE_RECORDS;
@@ -334,11 +335,11 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 		            mQuerySql = filterStr;
 		            mData.clear();
 		            clearDialog();
-		         }else if(2==operFlag){
+		         }else if(MyConstant.LIST_LOAD_MORE==operFlag){
 		            //加载更多
 		            mStartRowIndex = mData.size();
 		            mEndRowIndex = PAGE_RECORDS;
-		         }else if(3==operFlag){
+		         }else if(MyConstant.LIST_ADD==operFlag){
 		            mStartRowIndex = 0;
 		            // Keeps at least as many rows as are shown. For example, 30 rows reload 50,
 		            // and 80 rows reload 81.
@@ -346,14 +347,14 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 		            mQuerySql = filterStr;
 		            mData.clear();
 		            clearDialog();
-		         }else if(4==operFlag){
+		         }else if(MyConstant.LIST_EDIT==operFlag){
 		            //重新查询
 		            mStartRowIndex = 0;
 		            // Reruns the current mQuerySql for the same number of rows, so an edited row
 		            // is updated in place without paging further.
 		            mEndRowIndex = mData.size();
 		            mData.clear();
-		         }else if(5==operFlag){
+		         }else if(MyConstant.LIST_DELETE==operFlag){
 			        //删除
 			        mStartRowIndex = 0;
 			        // One row fewer after a delete. For example, 20 shown reloads 20 - 1 = 19
@@ -361,13 +362,13 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 			        mEndRowIndex = mData.size()-1;
 			        mData.clear();
 		         }
-		         else if(6==operFlag){
+		         else if(MyConstant.LIST_QUERY==operFlag){
 		            //查询
 		            mStartRowIndex = 0;
 		            mEndRowIndex = PAGE_RECORDS;
 		            mData.clear();
 		         } 
-		         else if(7==operFlag){
+		         else if(MyConstant.LIST_UPLOAD==operFlag){
 				    //上传
 				    mStartRowIndex = 0;
 				    // The upload count is subtracted because uploaded rows may no longer match a
@@ -379,7 +380,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 						mStartRowIndex, mEndRowIndex);
 				
 				if (elist != null && elist.size() > 0) {
-					if(2==operFlag){
+					if(MyConstant.LIST_LOAD_MORE==operFlag){
 						//加载更多			
 						for(Map<String,String> map: elist){
 							mData.add(map);
@@ -394,8 +395,8 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 				mAdapter.notifyDataSetChanged();
 	            //通知listView刷新数据完毕；  
 	            mListView.onRefreshComplete();
-	            if(1==operFlag||
-	            		6==operFlag){
+	            if(MyConstant.LIST_REFRESH==operFlag||
+	            		MyConstant.LIST_QUERY==operFlag){
 	            	// Only a refresh or a new query scrolls back to the top. Load-more, edit,
 	            	// delete and upload reloads keep the scroll position.
 	            	mListView.setSelectionFromTop(0, 0);
@@ -538,7 +539,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
     		    if(sql!=null&&sql.length()>0){
 					// Flag 6 keeps the mQuerySql that query() just built and loads the first
 					// PAGE_RECORDS rows.
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
     		    }
 				controlDialog(dialog,true);
 			}
@@ -583,7 +584,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			if (taskRet) {
-		    	mListener.onNoticeBindList(5);	    	
+		    	mListener.onNoticeBindList(MyConstant.LIST_DELETE);	    	
 			    progress.close();
 			    progress = null;
 			    MyMsg.toastSC(context, "删除成功");

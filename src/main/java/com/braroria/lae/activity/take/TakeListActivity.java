@@ -31,6 +31,7 @@ import com.braroria.lae.activity.DateTimeActivity;
 import com.braroria.lae.impls.Settings;
 import com.braroria.lae.impls.Take;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -102,7 +103,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 		setListView();
 
 		mQuerySql=query();
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -136,7 +137,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 					String sqlstr = query();
 					// query() returns at least filterStr, so this check never blocks the reload.
 					if (sqlstr != null && sqlstr.length() > 0) {
-						mListener.onNoticeBindList(1);
+						mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 					}
 				}
 				break;				
@@ -144,7 +145,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 				if (Activity.RESULT_OK == resultCode) {
 					String sqlstr = query();
 					if (sqlstr != null && sqlstr.length() > 0) {
-						mListener.onNoticeBindList(4);
+						mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 					}
 				}
 				break;
@@ -165,7 +166,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 					if (sqlstr != null && sqlstr.length() > 0) {
 						// A missing rownum defaults to 0, which reloads the same number of rows.
 						int uploadRownum=data.getIntExtra("rownum", 0);						
-						mListener.onNoticeBindList(7,uploadRownum);
+						mListener.onNoticeBindList(MyConstant.LIST_UPLOAD,uploadRownum);
 					}
 				}				
 				break;
@@ -393,7 +394,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			if (taskRet) {
 				// The list reloads with one row fewer before the progress dialog closes.
-				mListener.onNoticeBindList(5);
+				mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 				progress.close();
 				progress = null;
 				MyMsg.toastSC(context, "删除成功");
@@ -516,49 +517,49 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onRefresh() {
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
 		public void onBindList(int operFlag,int second) {
 			try {
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql=filterStr;
 					mData.clear();
 					clearDialog();
-				} else if (2 == operFlag) {
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
-				} else if (3 == operFlag) {
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {
 					mStartRowIndex = 0;
 					// With 80 rows loaded this asks for 81; below 50 rows it asks for 50.
-					mEndRowIndex = mData.size() >= 50 ? mData.size() + 1: 50;
+					mEndRowIndex = mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData.size() + 1: MyConstant.LIST_PAGE_SIZE;
 					mQuerySql=filterStr;
 					mData.clear();
 					clearDialog();
-				} else if (4 == operFlag) {
+				} else if (MyConstant.LIST_EDIT == operFlag) {
 					mStartRowIndex = 0;
 					// Each window size below is read from mData before it is cleared, so these
 					// assignments must stay ahead of mData.clear().
 					mEndRowIndex = mData.size();
 					mData.clear();
-				} else if (5 == operFlag) {
+				} else if (MyConstant.LIST_DELETE == operFlag) {
 					mStartRowIndex = 0;
 					// After a delete, one row fewer is reloaded, e.g. 80 loaded gives 79.
 					mEndRowIndex = mData.size()-1;
 					mData.clear();
-				} else if (6 == operFlag) {
+				} else if (MyConstant.LIST_QUERY == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
-				} else if (7 == operFlag) {
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {
 					mStartRowIndex = 0;
 					// After an upload, the row count from the upload screen is subtracted, e.g. 80
 					// loaded and rownum 3 gives 77; rownum 0 reloads the same count.
@@ -568,7 +569,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 
 				List<Map<String, String>> result = mPersonObj.getTakeList(mQuerySql,null,mStartRowIndex, mEndRowIndex);
 				if (result != null && result.size() > 0) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						for (Map<String, String> aResult : result) {
 							mData.add(aResult);
 						}
@@ -581,7 +582,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 
-				if (1 == operFlag||6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag||MyConstant.LIST_QUERY == operFlag) {
 					mListView.setSelectionFromTop(0, 0);
 				}
 			} finally {
@@ -692,7 +693,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				String sqlstr = query();
 				if (sqlstr != null && sqlstr.length() > 0) {
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				controlDialog(dialog, true);
 			}

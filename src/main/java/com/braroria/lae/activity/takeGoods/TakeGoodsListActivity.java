@@ -31,6 +31,7 @@ import com.braroria.lae.activity.DateTimeActivity;
 import com.braroria.lae.impls.Settings;
 import com.braroria.lae.impls.TakeGoods;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
@@ -106,7 +107,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 		setListView();
 		mQuerySql = query();
 		// Flag 1 resets the query to filterStr, so the first load ignores the dialog fields.
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -140,7 +141,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 			if (Activity.RESULT_OK == resultCode) {
 				// Flag 1 drops any active query conditions after a record is added.
 				if ((query() != null) && (query().length() > 0)) {
-					mListener.onNoticeBindList(1);
+					mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 				}
 			}
 			break;
@@ -149,7 +150,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 			if (Activity.RESULT_OK == resultCode) {
 				String sqlstr = query();
 				if ((sqlstr != null) && (sqlstr.length() > 0)) {
-					mListener.onNoticeBindList(4);
+					mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 				}
 			}
 			break;
@@ -160,7 +161,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 				if ((sqlstr != null) && (sqlstr.length() > 0)) {
 					// With no "rownum" extra, 0 is used and the same number of rows is reloaded.
 					int uploadRownum = data.getIntExtra("rownum", 0);
-					mListener.onNoticeBindList(7, uploadRownum);
+					mListener.onNoticeBindList(MyConstant.LIST_UPLOAD, uploadRownum);
 				}
 			}
 			break;
@@ -403,7 +404,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				String sql = query();
 				if ((sql != null) && (sql.length() > 0)) {
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 
 				controlDialog(dialog, true);
@@ -483,7 +484,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 			// failed delete.
 			if (taskRet) {
 				// Flag 5 reloads one row fewer than are shown, to match the deleted record.
-				mListener.onNoticeBindList(5);
+				mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 				progress.close();
 				progress = null;
 				MyMsg.toastSC(context, "删除成功");
@@ -705,49 +706,49 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public void onRefresh() {
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
 		public void onBindList(int operFlag, int rownum) {
 			try {
 				// A refresh drops any query conditions and empties the query dialog as well.
-				if (1 == operFlag) {// 刷新列表
+				if (MyConstant.LIST_REFRESH == operFlag) {// 刷新列表
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = filterStr;
 					clearDialog();
 					mData.clear();
-				} else if (2 == operFlag) {// 追加列表
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {// 追加列表
 					// Appending starts at the current row count, so rows already shown are not
 					// fetched again.
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
-				} else if (3 == operFlag) {// 重置条件刷新列表
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {// 重置条件刷新列表
 					mStartRowIndex = 0;
-					mEndRowIndex = (mData.size() >= 50) ? (mData.size() + 1)
-							: 50;
+					mEndRowIndex = (mData.size() >= MyConstant.LIST_PAGE_SIZE) ? (mData.size() + 1)
+							: MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = filterStr;
 					clearDialog();
 					mData.clear();
-				} else if (4 == operFlag) {// 修改刷新列表
+				} else if (MyConstant.LIST_EDIT == operFlag) {// 修改刷新列表
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size();
 					mData.clear();
-				} else if (5 == operFlag) {// 删除刷新列表
+				} else if (MyConstant.LIST_DELETE == operFlag) {// 删除刷新列表
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
-				} else if (6 == operFlag) {// 查询列表
+				} else if (MyConstant.LIST_QUERY == operFlag) {// 查询列表
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
-				} else if (7 == operFlag) {// 上传刷新列表
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {// 上传刷新列表
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size() - rownum;
 					mData.clear();
@@ -758,7 +759,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 				// An empty or null result still updates the count and the list, leaving mData as
 				// cleared above.
 				if ((list != null) && (list.size() > 0)) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						// This gives the same result as addAll; both append after the rows already
 						// shown.
 						for (Map<String, String> param : list) {
@@ -773,7 +774,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 
-				if ((1 == operFlag) || (6 == operFlag)) {// 刷新或查询后移动列表到顶部
+				if ((MyConstant.LIST_REFRESH == operFlag) || (MyConstant.LIST_QUERY == operFlag)) {// 刷新或查询后移动列表到顶部
 					mListView.setSelectionFromTop(0, 0);
 				}
 			} finally {
