@@ -404,7 +404,7 @@ public class SendListActivity extends Activity implements View.OnClickListener
 			{
 			case LIST_CONTEXT_MENU_UPLOAD:// 上传
 				intent = new Intent(SendListActivity.this, ComActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", ComActivity.UPLOAD_SEND);
 				intent.putExtra("key", sendid);
 				startActivityForResult(intent, REQ_CODE_UPLOAD_SEND);
 				break;

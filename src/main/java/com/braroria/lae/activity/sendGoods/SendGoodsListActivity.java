@@ -482,7 +482,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
                 case LIST_CONTEXT_MENU_UPLOAD: {
                     //上传信息
 					Intent intent = new Intent(SendGoodsListActivity.this, ComActivity.class);
-                    intent.putExtra("type", 5);
+                    intent.putExtra("type", ComActivity.UPLOAD_SEND_GOODS);
                     intent.putExtra("key", sendGoodsid);
 					startActivityForResult(intent, REQ_CODE_UPLOAD_SEND);
                     break;

@@ -333,7 +333,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 		switch (item.getItemId()) {
 			case LIST_CONTEXT_MENU_UPLOAD: {
 				Intent uploadIntent = new Intent(this, ComActivity.class);
-				uploadIntent.putExtra("type", 4);
+				uploadIntent.putExtra("type", ComActivity.UPLOAD_TAKE);
 				uploadIntent.putExtra("key", takeid);
 				startActivityForResult(uploadIntent, REQ_CODE_UPLOAD_TAKE);
 				break;

@@ -342,7 +342,7 @@ public class TakeGoodsListActivity extends Activity implements View.OnClickListe
 			case LIST_CONTEXT_MENU_UPLOAD:
 				Intent uploadIntent = new Intent(TakeGoodsListActivity.this,
 						ComActivity.class);
-				uploadIntent.putExtra("type", 6);
+				uploadIntent.putExtra("type", ComActivity.UPLOAD_TAKE_GOODS);
 				uploadIntent.putExtra("key", takeGoodsid);
 				startActivityForResult(uploadIntent, REQ_CODE_UPLOAD_TAKE);
 				break;
