@@ -216,15 +216,15 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 	 * @param event
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean areturn = false;
+		boolean isConsumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(isEdit ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 			finish();
-			areturn = true;
+			isConsumed = true;
 		} else {
-			areturn = super.onKeyDown(keyCode, event);
+			isConsumed = super.onKeyDown(keyCode, event);
 		}
-		return areturn;
+		return isConsumed;
 	}
 
 	/**
@@ -585,10 +585,10 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 			MyFile.deleteFile(tempPhoto);
 			// The request code tells onActivityResult which image view and which target file the
 			// shot belongs to.
-			int i = type.equals("0") ? REQ_CODE_CAMERA : REQ_CODE_GOODS_CAMERA;
+			int requestCode = type.equals("0") ? REQ_CODE_CAMERA : REQ_CODE_GOODS_CAMERA;
 			Intent intent = new Intent(this, MyCameraPic.class);
 			intent.putExtra("src", tempPhoto);
-			startActivityForResult(intent, i);
+			startActivityForResult(intent, requestCode);
 		}
 	}
 

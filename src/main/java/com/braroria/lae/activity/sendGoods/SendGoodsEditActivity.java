@@ -227,15 +227,15 @@ public class SendGoodsEditActivity extends Activity implements
 				this.editTextGoodsIdCard.setText(cardID);
 				// Fills sex, birthday, home region and address from the card number. The first 6
 				// characters of the card id are used for the region name lookup.
-				MyIDCard.ParseResult id = MyIDCard.parser(cardID);
+				MyIDCard.ParseResult cardIdInfo = MyIDCard.parser(cardID);
 				String regionName = mPersonObj.getRegionName(cardID.substring(0,
 						6).toString());
 				// A sex code of "1" shows "1 男"; any other code shows "2 女".
-				this.editTextGoodsSex.setText(id.sex.equals("1") ? "1 男"
+				this.editTextGoodsSex.setText(cardIdInfo.sex.equals("1") ? "1 男"
 						: "2 女");
 				this.editTextGoodsBirthday.setText(MyDateTime
-						.toLong(id.birthday));
-				this.editTextGoodsRegion.setText(id.region + " " + regionName);
+						.toLong(cardIdInfo.birthday));
+				this.editTextGoodsRegion.setText(cardIdInfo.region + " " + regionName);
 				this.editTextGoodsAddress.setText(regionName);
 			}
 			break;

@@ -607,7 +607,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 	}
     
 	//控制关闭对话框
-    private void controlDialog(DialogInterface dialog,boolean _close){
+    private void controlDialog(DialogInterface dialog,boolean isClose){
    	   try{
            // Sets the mShowing field on the dialog's superclass. Passing false keeps the dialog
            // open after a button click, which the "清空" button uses; passing true lets it close.
@@ -615,7 +615,7 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
            field.setAccessible(true);
            // 通过mShowing变量控制按钮点击后对话框是否关闭
-           field.set(dialog,_close);
+           field.set(dialog,isClose);
    	   }catch(Exception e){
    		   e.printStackTrace();
    	   }
@@ -723,10 +723,10 @@ public class SendGoodsListActivity extends Activity implements View.OnClickListe
 
 	    public void setView(View anchorView) {
 		    mAnchorView = anchorView;
-    	    LayoutInflater mLayoutInflater = 
+    	    LayoutInflater inflater = 
 					(LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    //将指定的XML布局文件转化为View对象
-		    View view = mLayoutInflater.inflate(R.layout.activity_popup_more, null);
+		    View view = inflater.inflate(R.layout.activity_popup_more, null);
 		    // The popup's view needs focus in touch mode to receive key events, so the menu key
 		    // can close it.
 		    view.setFocusableInTouchMode(true);

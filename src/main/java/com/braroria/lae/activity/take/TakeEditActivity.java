@@ -667,12 +667,12 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 			MyFile.deleteFile(tempPhoto);
 
 			// The request code decides which image view onActivityResult updates.
-			int i = type.equals("0") ? REQ_CODE_CAMERA
+			int requestCode = type.equals("0") ? REQ_CODE_CAMERA
 					: REQ_CODE_GOODS_CAMERA;
 			Intent intent = new Intent(TakeEditActivity.this,
 					MyCameraPic.class);
 			intent.putExtra("src", tempPhoto);
-			startActivityForResult(intent, i);
+			startActivityForResult(intent, requestCode);
 		}
 	}
 

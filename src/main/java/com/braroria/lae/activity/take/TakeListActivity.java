@@ -507,11 +507,11 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 			onNoticeBindList(operFlag,0);
 		}
 		
-		public void onNoticeBindList(int operFlag,int second) {
+		public void onNoticeBindList(int operFlag,int rownum) {
 			mListView.startProgressDialog();
 			Bundle data = new Bundle();
 			data.putInt("operFlag", operFlag);
-			data.putInt("rownum", second);
+			data.putInt("rownum", rownum);
 			mListView.bindList(data);
 		}
 
@@ -526,7 +526,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onBindList(int operFlag,int second) {
+		public void onBindList(int operFlag,int rownum) {
 			try {
 				if (MyConstant.LIST_REFRESH == operFlag) {
 					mStartRowIndex = 0;
@@ -563,7 +563,7 @@ public class TakeListActivity extends Activity implements View.OnClickListener {
 					mStartRowIndex = 0;
 					// After an upload, the row count from the upload screen is subtracted, e.g. 80
 					// loaded and rownum 3 gives 77; rownum 0 reloads the same count.
-					mEndRowIndex = mData.size()-second;
+					mEndRowIndex = mData.size()-rownum;
 					mData.clear();
 				}
 

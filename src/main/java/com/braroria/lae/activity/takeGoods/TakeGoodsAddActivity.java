@@ -106,12 +106,12 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 	private OnClickListener mTabItemClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int i = v.getId();
-			if (mTabGoodsReceiver.getId() == i) {
+			int id = v.getId();
+			if (mTabGoodsReceiver.getId() == id) {
 				mViewPager.setCurrentItem(VIEW_RECEIVE);
-			} else if (mTabGoods.getId() == i) {
+			} else if (mTabGoods.getId() == id) {
 				mViewPager.setCurrentItem(VIEW_GOODS);
-			} else if (mTabGoodsSender.getId() == i) {
+			} else if (mTabGoodsSender.getId() == id) {
 				mViewPager.setCurrentItem(VIEW_SEND);
 			}
 		}
@@ -210,11 +210,11 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 			// 取件人地址
 			if (RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
-				String tmp = bundle.getString("region_id") + " " + bundle.getString("region_name");
-				editTextGoodsReceiveRegion.setText(tmp);
+				String region = bundle.getString("region_id") + " " + bundle.getString("region_name");
+				editTextGoodsReceiveRegion.setText(region);
 				// The receiver address is always replaced by the text after the first space of
 				// "region_id region_name", which wipes any address typed before.
-				editTextGoodsReceiveAddress.setText(MyText.getAfterStr(tmp, " "));
+				editTextGoodsReceiveAddress.setText(MyText.getAfterStr(region, " "));
 			}
 			break;
 		case REQ_CODE_NATION:
@@ -227,14 +227,14 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 		case REQ_CODE_TAKE_DATE:
 			// 收货时间
 			if (resultCode == RESULT_OK) {
-				String char_ = data.getExtras().getString("date");
-				editTextReceiveGoodsDate.setText(char_);
+				String date = data.getExtras().getString("date");
+				editTextReceiveGoodsDate.setText(date);
 			}
 			break;
 		case REQ_CODE_TAKE_TIME:
 			if (resultCode == RESULT_OK) {
-				String char_ = data.getExtras().getString("time");
-				editTextReceiveGoodsTime.setText(char_);
+				String time = data.getExtras().getString("time");
+				editTextReceiveGoodsTime.setText(time);
 			}
 			break;
 		case REQ_CODE_GOODS_CAMERA:
@@ -254,12 +254,12 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 			// 发货人地址
 			if (RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
-				String tmp = bundle.getString("region_id") + " " + bundle.getString("region_name");
-				editTextGoodsSendRegion.setText(tmp);
+				String region = bundle.getString("region_id") + " " + bundle.getString("region_name");
+				editTextGoodsSendRegion.setText(region);
 				// Unlike the receiver page, the sender address is only seeded from the region when
 				// it is still empty, so typed text survives a new region choice.
 				if (editTextGoodsSendAddress.getText().length() <= 0) {
-					editTextGoodsSendAddress.setText(MyText.getAfterStr(tmp, " "));
+					editTextGoodsSendAddress.setText(MyText.getAfterStr(region, " "));
 				}
 			}
 			break;
@@ -526,11 +526,11 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 			if (!MyFile.isExistPath(tempPath)) {
 				MyFile.createDirectory(tempPath);
 			}
-			String mSrc = tempPath + PicName;
+			String tempPhoto = tempPath + PicName;
 			// 删除上次拍照存在的图像
-			MyFile.deleteFile(mSrc);
+			MyFile.deleteFile(tempPhoto);
 			Intent intent = new Intent(this, MyCameraPic.class);
-			intent.putExtra("src", mSrc);
+			intent.putExtra("src", tempPhoto);
 			startActivityForResult(intent, REQ_CODE_GOODS_CAMERA);
 		} else {
 			MyMsg.info(this, "请插入存储卡");
@@ -644,7 +644,7 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 			// doInBackground only passes it on.
 			take = new TakeGoodsInfo();
 
-			MyIDCard.ParseResult IdCardInfo = MyIDCard.parser(editTextGoodsIdCard.getText()
+			MyIDCard.ParseResult cardIdInfo = MyIDCard.parser(editTextGoodsIdCard.getText()
 					.toString().trim());
 			
 			// An exception in this block is only logged. The fields set before it stay, and
@@ -658,18 +658,18 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 				take.receiveRegion = editTextGoodsReceiveRegion.getText().toString().trim();
 				take.receiveAddress = editTextGoodsReceiveAddress.getText().toString().trim();
 
-				String tmp = editTextGoodsReceiveCompany.getText().toString().trim();
+				String company = editTextGoodsReceiveCompany.getText().toString().trim();
 				// An empty receiver company falls back to the receiver's name.
-				if (tmp.length() <= 0) {
+				if (company.length() <= 0) {
 					take.receiveCompany = editTextGoodsReceiver.getText().toString().trim();
 				} else {
-					take.receiveCompany = tmp;
+					take.receiveCompany = company;
 				}
 				take.receiveIdCard = editTextGoodsIdCard.getText().toString().trim();
 				// Only a parsed sex of "1" maps to "1 男"; every other value becomes "2 女".
-				take.receiveSex = IdCardInfo.sex.equals("1") ? "1 男" : "2 女";
-				take.receiveBirthday = IdCardInfo.birthday;
-				take.receiveHomeRegion = IdCardInfo.region;
+				take.receiveSex = cardIdInfo.sex.equals("1") ? "1 男" : "2 女";
+				take.receiveBirthday = cardIdInfo.birthday;
+				take.receiveHomeRegion = cardIdInfo.region;
 				take.receiveNation = editTextGoodsNation.getText().toString().trim();
 				take.receiveHomeAddress = editTextGoodsAddress.getText().toString().trim();
 
@@ -687,12 +687,12 @@ public class TakeGoodsAddActivity extends Activity implements OnClickListener {
 				take.sendPerson = editTextGoodsSender.getText().toString().trim();
 				take.sendTel = editTextGoodsSendTel.getText().toString().trim();
 
-				tmp = editTextGoodsSendCompany.getText().toString().trim();
+				company = editTextGoodsSendCompany.getText().toString().trim();
 				// An empty sender company falls back to the sender's name.
-				if (tmp.length() <= 0) {
+				if (company.length() <= 0) {
 					take.sendCompany = editTextGoodsSender.getText().toString().trim();
 				} else {
-					take.sendCompany = tmp;
+					take.sendCompany = company;
 				}
 
 				take.sendRegion = editTextGoodsSendRegion.getText().toString().trim();
