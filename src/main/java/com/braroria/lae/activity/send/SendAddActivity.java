@@ -190,10 +190,10 @@ public class SendAddActivity extends Activity implements View.OnClickListener,
         	intent.setClass(SendAddActivity.this, DicListActivity.class);
         	startActivityForResult(intent, REQ_CODE_NATION);
 		}else if(btnFindSender.getId()==id){
-			Intent intentBrand=new Intent(SendAddActivity.this, ClientSelectorActivity.class);
-	        intentBrand.putExtra("title", "客户");
-	        intentBrand.putExtra("table", "T_ClientInfo");
-	        startActivityForResult(intentBrand, REQ_CODE_SEND_FIND);
+			Intent intentClient=new Intent(SendAddActivity.this, ClientSelectorActivity.class);
+	        intentClient.putExtra("title", "客户");
+	        intentClient.putExtra("table", "T_ClientInfo");
+	        startActivityForResult(intentClient, REQ_CODE_SEND_FIND);
 		}else if(editTextTransMode.getId()==id){
 			intent.putExtra("title", "运输方式");
         	intent.putExtra("table", "T_TransportMode");

@@ -177,10 +177,10 @@ public class SendEditActivity extends Activity implements View.OnClickListener {
 				intent.setClass(this, DicListActivity.class);
 				startActivityForResult(intent, REQ_CODE_NATION);
 			} else if (btnFindSender.getId() == id) {// find sender client
-				Intent intentBrand = new Intent(this, ClientSelectorActivity.class);
-				intentBrand.putExtra("title", "\u5ba2\u6237");
-				intentBrand.putExtra("table", "T_ClientInfo");
-				startActivityForResult(intentBrand, REQ_CODE_SEND_FIND);
+				Intent intentClient = new Intent(this, ClientSelectorActivity.class);
+				intentClient.putExtra("title", "\u5ba2\u6237");
+				intentClient.putExtra("table", "T_ClientInfo");
+				startActivityForResult(intentClient, REQ_CODE_SEND_FIND);
 			} else if (editTextTransMode.getId() == id) {// transport mode
 				intent.putExtra("title", "\u8fd0\u8f93\u65b9\u5f0f");
 				intent.putExtra("table", "T_TransportMode");

@@ -193,11 +193,11 @@ public class TakeAddActivity extends Activity implements View.OnClickListener,
 			intent.setClass(TakeAddActivity.this, DicListActivity.class);
 			startActivityForResult(intent, REQ_CODE_NATION);
 		} else if (btnFindReceivePerson.getId() == id) {// 搜索企业个人
-			Intent intentBrand = new Intent(TakeAddActivity.this,
+			Intent intentClient = new Intent(TakeAddActivity.this,
 					ClientSelectorActivity.class);
-			intentBrand.putExtra("title", "客户");
-			intentBrand.putExtra("table", "T_ClientInfo");
-			startActivityForResult(intentBrand, REQ_CODE_TAKE_FIND);
+			intentClient.putExtra("title", "客户");
+			intentClient.putExtra("table", "T_ClientInfo");
+			startActivityForResult(intentClient, REQ_CODE_TAKE_FIND);
 		} else if (editTextTransMode.getId() == id) {// 运输方式
 			intent.putExtra("title", "运输方式");
 			intent.putExtra("table", "T_TransportMode");

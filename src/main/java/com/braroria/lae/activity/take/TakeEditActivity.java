@@ -192,11 +192,11 @@ public class TakeEditActivity extends Activity implements OnClickListener {
 				intent.setClass(this, DicListActivity.class);
 				startActivityForResult(intent, REQ_CODE_NATION);
 			} else if (btnFindReceivePerson.getId() == id) {
-				Intent intentBrand = new Intent(this,
+				Intent intentClient = new Intent(this,
 						ClientSelectorActivity.class);
-				intentBrand.putExtra("title", "客户");
-				intentBrand.putExtra("table", "T_ClientInfo");
-				startActivityForResult(intentBrand, REQ_CODE_TAKE_FIND);
+				intentClient.putExtra("title", "客户");
+				intentClient.putExtra("table", "T_ClientInfo");
+				startActivityForResult(intentClient, REQ_CODE_TAKE_FIND);
 			} else if (editTextTransMode.getId() == id) {
 				intent.putExtra("title", "运输方式");
 				intent.putExtra("table", "T_TransportMode");

@@ -147,12 +147,12 @@ public class TakeGoodsDetailActivity extends Activity implements View.OnClickLis
 		editTextReceiveGoodsDate = (MyHintEditText) vGoods.findViewById(R.id.editTextReceiveTime);
 		editTextReceiveGoodsTime = (EditText) vGoods.findViewById(R.id.editTextAddTime);
 		
-		View vReceive = mListViews.get(VIEW_SEND);
-		editTextGoodsSender = (MyHintEditText) vReceive.findViewById(R.id.editTextSender);
-		editTextGoodsSendTel = (MyHintEditText) vReceive.findViewById(R.id.editTextSendTel);
-		editTextGoodsSendCompany = (MyHintEditText) vReceive.findViewById(R.id.editTextSendCompany);
-		editTextGoodsSendRegion = (MyHintEditText) vReceive.findViewById(R.id.editTextSendRegion);
-		editTextGoodsSendAddress = (MyHintEditText) vReceive.findViewById(R.id.editTextSendAddress);
+		View vSender = mListViews.get(VIEW_SEND);
+		editTextGoodsSender = (MyHintEditText) vSender.findViewById(R.id.editTextSender);
+		editTextGoodsSendTel = (MyHintEditText) vSender.findViewById(R.id.editTextSendTel);
+		editTextGoodsSendCompany = (MyHintEditText) vSender.findViewById(R.id.editTextSendCompany);
+		editTextGoodsSendRegion = (MyHintEditText) vSender.findViewById(R.id.editTextSendRegion);
+		editTextGoodsSendAddress = (MyHintEditText) vSender.findViewById(R.id.editTextSendAddress);
 	}
 	
 	private void initView() {

@@ -359,16 +359,16 @@ public class TakeGoodsEditActivity extends Activity implements
 		editTextReceiveGoodsTime.setOnClickListener(this);
 		imageViewGoodsPhoto.setOnClickListener(this);
 
-		View vReceive = mListViews.get(VIEW_SEND);
-		editTextGoodsSender = (EditText) vReceive
+		View vSender = mListViews.get(VIEW_SEND);
+		editTextGoodsSender = (EditText) vSender
 				.findViewById(R.id.editTextSender);
-		editTextGoodsSendTel = (EditText) vReceive
+		editTextGoodsSendTel = (EditText) vSender
 				.findViewById(R.id.editTextSendTel);
-		editTextGoodsSendCompany = (EditText) vReceive
+		editTextGoodsSendCompany = (EditText) vSender
 				.findViewById(R.id.editTextSendCompany);
-		editTextGoodsSendRegion = (EditText) vReceive
+		editTextGoodsSendRegion = (EditText) vSender
 				.findViewById(R.id.editTextSendRegion);
-		editTextGoodsSendAddress = (EditText) vReceive
+		editTextGoodsSendAddress = (EditText) vSender
 				.findViewById(R.id.editTextSendAddress);
 		editTextGoodsSendRegion.setOnClickListener(this);
 	}
