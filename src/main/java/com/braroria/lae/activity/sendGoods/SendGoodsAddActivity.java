@@ -501,7 +501,6 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 	 * nation, home region, home address and the companies are optional.
 	 */
 	private boolean check() {
-		int curItem = VIEW_SENDER;
 		boolean ret = true;
 		//验证
 		if (editTextGoodsSender.getText().length() <= 0) {
@@ -513,7 +512,7 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 		}
 		if(!ret){
 			mListViews.get(VIEW_SENDER).requestFocus();
-			mViewPager.setCurrentItem(curItem);
+			mViewPager.setCurrentItem(VIEW_SENDER);
 		}else{
 			if(editTextGoodsNum.getText().length() <=0){
 				showMsg("请输入物品数量");
