@@ -25,7 +25,6 @@ import com.braroria.lae.activity.DateTimeActivity;
 import com.braroria.lae.activity.DicListActivity;
 import com.braroria.lae.activity.RegionListActivity;
 import com.braroria.lae.activity.TimePickerActivity;
-import com.braroria.lae.impls.Client;
 import com.braroria.lae.impls.SendGoods;
 import com.braroria.lae.impls.Settings;
 import com.braroria.lae.models.SendGoodsInfo;
@@ -104,7 +103,6 @@ public class SendGoodsEditActivity extends Activity implements
 	private EditText editTextGoodsReceiveAddress;
 	private EditText editTextGoodsReceiveCompany;
 
-	Client mClientObj;
 	SendGoods mPersonObj;
 
 	private String sendId = "";
@@ -114,7 +112,6 @@ public class SendGoodsEditActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_sendgoods);
-		mClientObj = new Client();
 		mPersonObj = new SendGoods();
 		Intent intent = getIntent();
 		// The launching intent must carry extras with "sendGoodsId". initView uses this id to load

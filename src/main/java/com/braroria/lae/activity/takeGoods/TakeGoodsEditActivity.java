@@ -25,7 +25,6 @@ import com.braroria.lae.activity.DateTimeActivity;
 import com.braroria.lae.activity.DicListActivity;
 import com.braroria.lae.activity.RegionListActivity;
 import com.braroria.lae.activity.TimePickerActivity;
-import com.braroria.lae.impls.Client;
 import com.braroria.lae.impls.Settings;
 import com.braroria.lae.impls.TakeGoods;
 import com.braroria.lae.models.TakeGoodsInfo;
@@ -86,7 +85,6 @@ public class TakeGoodsEditActivity extends Activity implements
 	private ReceiverGoodsPagerAdapter mPagerAdapter;
 	private ViewPager mViewPager;
 
-	Client mClientObj;
 	TakeGoods mPersonObj;
 	private String takeId = "";
 	private boolean isEdit = false;
@@ -118,7 +116,6 @@ public class TakeGoodsEditActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_takegoods);
-		mClientObj = new Client();
 		mPersonObj = new TakeGoods();
 		Intent intent = getIntent();
 		// The caller must pass "takeGoodsId". initView loads the record by this id and closes the
