@@ -355,13 +355,13 @@ public class SendDetailActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void destroyItem(View collection, int position, Object view) {
-			((ViewPager) collection).removeView(mListViews.get(position));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View collection, int position) {
-			((ViewPager) collection).addView(mListViews.get(position), 0);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
 			return mListViews.get(position);
 		}
 

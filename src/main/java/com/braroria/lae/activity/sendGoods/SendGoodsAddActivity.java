@@ -352,14 +352,14 @@ public class SendGoodsAddActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public void onPageSelected(int selectItem) {
-			if(selectItem == VIEW_SENDER){
+		public void onPageSelected(int position) {
+			if(position == VIEW_SENDER){
 				setTabItemState(mTabGoodsSender);
 			}
-			else if(VIEW_GOODS == selectItem){
+			else if(VIEW_GOODS == position){
 				setTabItemState(mTabGoods);
 			}
-			else if(VIEW_RECEIVE == selectItem){
+			else if(VIEW_RECEIVE == position){
 				setTabItemState(mTabGoodsReceiver);
 			}
 			

@@ -311,8 +311,8 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 
 		// 每个选项卡的本身实例
 		@Override
-		public Object instantiateItem(View collection, int position) {
-			((ViewPager) collection).addView(mListViews.get(position), 0);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
 			// Return the same View that was added, so the identity check in isViewFromObject
 			// matches it to its page.
 			return mListViews.get(position);
@@ -320,8 +320,8 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 
 		// 移除选项卡页面
 		@Override
-		public void destroyItem(View collection, int position, Object view) {
-			((ViewPager) collection).removeView(mListViews.get(position));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		// 每个选项卡的本身判断
@@ -341,15 +341,15 @@ public class SendGoodsDetailActivity extends Activity implements OnClickListener
 
 		// 滑动后
 		@Override
-		public void onPageSelected(int index) {
+		public void onPageSelected(int position) {
 			// Page index to tab mapping, using the same VIEW_* indexes as the tab click handler.
-			if (index == VIEW_SENDER) {
+			if (position == VIEW_SENDER) {
 				setTabItemState(mTabGoodsSender);
-			} else if (index == VIEW_SENDER) {
+			} else if (position == VIEW_SENDER) {
 				setTabItemState(mTabGoodsSender); // 发货人信息
-			} else if (VIEW_GOODS == index) {
+			} else if (VIEW_GOODS == position) {
 				setTabItemState(mTabGoods); // 发货物信息
-			} else if (VIEW_RECEIVE == index) {
+			} else if (VIEW_RECEIVE == position) {
 				setTabItemState(mTabGoodsReceiver); // 收货人信息
 			}
 		}
