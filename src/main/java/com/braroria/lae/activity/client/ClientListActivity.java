@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.braroria.lae.R;
 import com.braroria.lae.impls.Client;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
 import com.braroria.utils.MyProgressDlg;
@@ -87,7 +88,7 @@ public class ClientListActivity extends Activity implements View.OnClickListener
 		mContext = this;
 		setView();
 		setListView();
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -109,12 +110,12 @@ public class ClientListActivity extends Activity implements View.OnClickListener
 		switch (requestCode) {
 		case REQ_CODE_ADD_CLIENT: // 客户登记
 			if (Activity.RESULT_OK == resultCode) {
-				mListener.onNoticeBindList(1);
+				mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 			}
 			break;
 		case REQ_CODE_EDIT_CLIENT: // 客户信息修改
 			if (Activity.RESULT_OK == resultCode) {
-				mListener.onNoticeBindList(4);
+				mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 			}
 			break;
 		default:
@@ -315,12 +316,12 @@ public class ClientListActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onRefresh() {
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
@@ -328,27 +329,27 @@ public class ClientListActivity extends Activity implements View.OnClickListener
 			// Flags: 1 first page with no filter; 2 next page; 4 same count after an edit; 5 one
 			// fewer after a delete; 6 first page with the query dialog's filter.
 			try {
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = null;
 					mQueryArgs = null;
 					clearDialog();
 					mData.clear();
-				} else if (2 == operFlag) {
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
-				} else if (4 == operFlag) {
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_EDIT == operFlag) {
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size();
 					mData.clear();
-				} else if (5 == operFlag) {
+				} else if (MyConstant.LIST_DELETE == operFlag) {
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
-				} else if (6 == operFlag) {
+				} else if (MyConstant.LIST_QUERY == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
 				}
 				List<Map<String, String>> list = mPersonObj.getClientList(mQuerySql, mQueryArgs, mStartRowIndex, mEndRowIndex);
@@ -359,7 +360,7 @@ public class ClientListActivity extends Activity implements View.OnClickListener
 
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
-				if (1 == operFlag || 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag) {
 					mListView.setSelectionFromTop(0, 0);
 				}
 			} finally {
@@ -455,7 +456,7 @@ public class ClientListActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				query();
-				mListener.onNoticeBindList(6);
+				mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				controlDialog(dialog, true);
 			}
 		});
@@ -521,7 +522,7 @@ public class ClientListActivity extends Activity implements View.OnClickListener
 			progress.close();
 			progress = null;
 			if (taskRet) {
-				mListener.onNoticeBindList(5);
+				mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 				MyMsg.toastSC(context, "删除成功");
 			} else {
 				MyMsg.toastSC(context, "删除失败");

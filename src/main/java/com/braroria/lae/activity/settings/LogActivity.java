@@ -22,6 +22,7 @@ import com.braroria.lae.activity.DateTimeActivity;
 import com.braroria.lae.impls.Log;
 import com.braroria.lae.models.LogInfo;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyDateTime;
 import com.braroria.utils.MyMsg;
 import com.braroria.widgets.MyListView;
@@ -71,7 +72,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 		mContext = this;
 		setView();
 		setListView();
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -178,7 +179,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				query();
-				mListener.onNoticeBindList(6);
+				mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				controlDialog(dialog, true);
 			}
 		});
@@ -270,26 +271,26 @@ public class LogActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onRefresh() {
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@Override
 		public void onBindList(int operFlag, int rownum) {
 			// Flags: 1 first page with no filter; 2 next page; 6 first page with the query filter.
 			try {
-				if (2 == operFlag) {
+				if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					mStartRowIndex = mData.size();
 				} else {
 					mStartRowIndex = 0;
 					mData.clear();
 				}
-				mEndRowIndex = 50;
-				if (1 == operFlag) {
+				mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					mQuerySql = null;
 					mQueryArgs = null;
 					clearDialog();
@@ -302,7 +303,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
 
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
-				if (1 == operFlag || 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag || MyConstant.LIST_QUERY == operFlag) {
 					mListView.setSelectionFromTop(0, 0);
 				}
 			} finally {

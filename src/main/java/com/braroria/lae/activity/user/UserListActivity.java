@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.braroria.lae.R;
 import com.braroria.lae.impls.User;
 import com.braroria.utils.MyClickUtils;
+import com.braroria.utils.MyConstant;
 import com.braroria.utils.MyLog;
 import com.braroria.utils.MyMsg;
 import com.braroria.utils.MyProgressDlg;
@@ -87,7 +88,7 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 		// query() reads the query dialog fields, so setView() must run first; flag 1 then clears
 		// mQuerySql before the first load.
 		mQuerySql = query();
-		mListener.onNoticeBindList(1);
+		mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 	}
 
 	@Override
@@ -111,7 +112,7 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 		case REQ_CODE_ADD_USER: // 用户添加
 			if (Activity.RESULT_OK == resultCode) {
 				if (query() != null && query().length() > 0) {
-					mListener.onNoticeBindList(1);
+					mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 				}
 			}
 			break;
@@ -121,7 +122,7 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 				if (sqlstr != null && sqlstr.length() > 0) {
 					// Flag 4 reloads as many rows as are shown and keeps the filter, so the list
 					// stays in place after an edit.
-					mListener.onNoticeBindList(4);
+					mListener.onNoticeBindList(MyConstant.LIST_EDIT);
 				}
 			}
 		default:
@@ -385,12 +386,12 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onRefresh() {
-			mListener.onNoticeBindList(1);
+			mListener.onNoticeBindList(MyConstant.LIST_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			mListener.onNoticeBindList(2);
+			mListener.onNoticeBindList(MyConstant.LIST_LOAD_MORE);
 		}
 
 		@SuppressWarnings("static-access")
@@ -401,35 +402,35 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 			// reload the same count; 5 reload one fewer (120 gives 119); 6 reload 50 keeping the
 			// dialog filter; 7 reload size minus rownum. Sizes are read before the clear below.
 			try {
-				if (1 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					// Only flags 1 and 3 drop the filter built by query(); the other flags keep
 					// whatever mQuerySql holds.
 					mQuerySql = null;
 					mData.clear();
-				} else if (2 == operFlag) {
+				} else if (MyConstant.LIST_LOAD_MORE == operFlag) {
 					mStartRowIndex = mData.size();
-					mEndRowIndex = 50;
-				} else if (3 == operFlag) {
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
+				} else if (MyConstant.LIST_ADD == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = mData.size() >= 50 ? mData.size() + 1
-							: 50;
+					mEndRowIndex = mData.size() >= MyConstant.LIST_PAGE_SIZE ? mData.size() + 1
+							: MyConstant.LIST_PAGE_SIZE;
 					mQuerySql = null;
 					mData.clear();
-				} else if (4 == operFlag) {
+				} else if (MyConstant.LIST_EDIT == operFlag) {
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size();
 					mData.clear();
-				} else if (5 == operFlag) {
+				} else if (MyConstant.LIST_DELETE == operFlag) {
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size() - 1;
 					mData.clear();
-				} else if (6 == operFlag) {
+				} else if (MyConstant.LIST_QUERY == operFlag) {
 					mStartRowIndex = 0;
-					mEndRowIndex = 50;
+					mEndRowIndex = MyConstant.LIST_PAGE_SIZE;
 					mData.clear();
-				} else if (7 == operFlag) {
+				} else if (MyConstant.LIST_UPLOAD == operFlag) {
 					mStartRowIndex = 0;
 					mEndRowIndex = mData.size() - rownum;
 					mData.clear();
@@ -438,7 +439,7 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 				// adapter are updated right after.
 				List<Map<String, String>> list = mPersonObj.getUserList(mQuerySql, null, mStartRowIndex, mEndRowIndex);
 				if (list != null && list.size() > 0) {
-					if (2 == operFlag) {
+					if (MyConstant.LIST_LOAD_MORE == operFlag) {
 						for (Map<String, String> map : list) {
 							mData.add(map);
 						}
@@ -450,8 +451,8 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 
 				mAdapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
-				if (1 == operFlag
-						|| 6 == operFlag) {
+				if (MyConstant.LIST_REFRESH == operFlag
+						|| MyConstant.LIST_QUERY == operFlag) {
 					mListView.setSelectionFromTop(0, 0);
 				}
 
@@ -553,7 +554,7 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				String sql = query();
 				if (sql != null && sql.length() > 0) {
-					mListener.onNoticeBindList(6);
+					mListener.onNoticeBindList(MyConstant.LIST_QUERY);
 				}
 				controlDialog(dialog, true);
 			}
@@ -614,7 +615,7 @@ public class UserListActivity extends Activity implements View.OnClickListener {
 			if (taskRet) {
 				// The reload with one fewer row starts before the progress dialog closes. taskRet
 				// stays false if deleteUser throws, which reports failure.
-				mListener.onNoticeBindList(5);
+				mListener.onNoticeBindList(MyConstant.LIST_DELETE);
 				progress.close();
 				progress = null;
 				MyMsg.toastSC(context, "删除成功");
