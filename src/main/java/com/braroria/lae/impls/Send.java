@@ -501,17 +501,17 @@ public class Send {
 	}
 	
 	//删除寄件人照片和寄件物品照片
-	public void deletePhoto(String studentId){
+	public void deletePhoto(String sendId){
 		
 		// Ids shorter than 24 characters after trimming return without touching any file.
-		if(studentId==null || studentId.trim().length()<24){
+		if(sendId==null || sendId.trim().length()<24){
 			return;
 		}
 			
-		String postPhoto = String.format("%s%s.jpg", getSavePhotoPath(studentId),studentId);
+		String postPhoto = String.format("%s%s.jpg", getSavePhotoPath(sendId),sendId);
 		MyFile.deleteFile(postPhoto);
 		
-		String goodsPhoto = String.format("%s%s.jpg", getSavePhotoPath(studentId),"G"+studentId);
+		String goodsPhoto = String.format("%s%s.jpg", getSavePhotoPath(sendId),"G"+sendId);
 		MyFile.deleteFile(goodsPhoto);
 	}
 	
@@ -561,9 +561,9 @@ public class Send {
 				{
 					for(Map<String,String> map  :listMap)
 					{
-						String studentId = map.get("F_SENDID");
+						String sendId = map.get("F_SENDID");
 						//删除对应的照片数据
-						deletePhoto(studentId);
+						deletePhoto(sendId);
 					}
 					
 					
