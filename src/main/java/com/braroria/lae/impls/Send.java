@@ -529,7 +529,7 @@ public class Send {
 		int delSendNum = -1;
 		int hisSendNum = 0;
 		int maxUploadStayNum = Settings.getMaxUploadStayNum(context);
-		String accountNumber=Settings.getUserId(context);
+		String userId=Settings.getUserId(context);
 
 		// This uses its own MySqlite instance opened with openLog, unlike the shared getInstance
 		// used by the other methods.
@@ -541,7 +541,7 @@ public class Send {
 
 		    // The count query returns its result as the string column NUM. It is parsed into an
 		    // int here.
-		    List<Map<String, String>> listMap =mySqlite.query("T_SendExperss", new String[]{"COUNT(1) AS NUM"}, "F_ISUPLOAD=? AND F_OPERUSERID=?", new String[]{"1",accountNumber},null, null);
+		    List<Map<String, String>> listMap =mySqlite.query("T_SendExperss", new String[]{"COUNT(1) AS NUM"}, "F_ISUPLOAD=? AND F_OPERUSERID=?", new String[]{"1",userId},null, null);
             if(listMap!=null && listMap.size()>0){
             	hisSendNum = Integer.parseInt(listMap.get(0).get("NUM"));
             }
@@ -554,10 +554,10 @@ public class Send {
 						+ "F_ISUPLOAD=? AND F_OPERUSERID=? ORDER BY F_SENDID LIMIT "+((hisSendNum-maxUploadStayNum))+" )";
 				
 				//获取删除数据
-				listMap = mySqlite.query("T_SendExperss",new String[]{"F_SENDID"}, deleteWhere, new String[]{"1",accountNumber}, null,null);
+				listMap = mySqlite.query("T_SendExperss",new String[]{"F_SENDID"}, deleteWhere, new String[]{"1",userId}, null,null);
 
 				
-				if(mySqlite.delete("T_SendExperss", deleteWhere, new String[]{"1",accountNumber}) > 0)
+				if(mySqlite.delete("T_SendExperss", deleteWhere, new String[]{"1",userId}) > 0)
 				{
 					for(Map<String,String> map  :listMap)
 					{
