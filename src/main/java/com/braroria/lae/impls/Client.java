@@ -25,18 +25,18 @@ public class Client {
 	 */
 	public String createClientId(Context context) {
 		//当日序列号（从1开始）
-		SharedPreferences spPersonId = context.getSharedPreferences("clientid", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editPersonId = spPersonId.edit();
+		SharedPreferences spClientId = context.getSharedPreferences("clientid", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editClientId = spClientId.edit();
 		// The counter runs 1 to 9999 and then wraps. A stored 9999 gives 10000, which becomes 1
 		// and is formatted as "0001".
-		int orderId = spPersonId.getInt("id", 0) + 1;
+		int orderId = spClientId.getInt("id", 0) + 1;
 		if (orderId >= 10000) {
 			orderId = 1;
 		}
-		editPersonId.putInt("id", orderId);
+		editClientId.putInt("id", orderId);
 		// commit() writes synchronously, so the next call reads the new value even if the process
 		// ends right after this one.
-		editPersonId.commit();
+		editClientId.commit();
 		
 		// The sequence is zero-padded to four digits, so 7 becomes "0007".
 		return String.format("%s%s%04d",

@@ -109,43 +109,43 @@ public class Login {
 	// 初始化配置文件
 	public boolean initConfig(Context context) {
 		boolean ret = false;
-		boolean retPersonId = true;
-		boolean retCarId = true;
+		boolean retRecordId = true;
+		boolean retClientId = true;
 		boolean retConfig = true;
 		if (!MyFile.isExistConfig(context, "sendid")) {
-			SharedPreferences spPersonId = context.getSharedPreferences(
+			SharedPreferences spRecordId = context.getSharedPreferences(
 					"sendid", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editPersonId = spPersonId.edit();
-			editPersonId.putInt("id", MyDateTime.getIntByTime());
-			retPersonId = editPersonId.commit();
+			SharedPreferences.Editor editRecordId = spRecordId.edit();
+			editRecordId.putInt("id", MyDateTime.getIntByTime());
+			retRecordId = editRecordId.commit();
 		}
 		if (!MyFile.isExistConfig(context, "takeid")) {
-			SharedPreferences spPersonId = context.getSharedPreferences(
+			SharedPreferences spRecordId = context.getSharedPreferences(
 					"takeid", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editPersonId = spPersonId.edit();
-			editPersonId.putInt("id", MyDateTime.getIntByTime());
-			retPersonId = editPersonId.commit();
+			SharedPreferences.Editor editRecordId = spRecordId.edit();
+			editRecordId.putInt("id", MyDateTime.getIntByTime());
+			retRecordId = editRecordId.commit();
 		}
 		if (!MyFile.isExistConfig(context, "sendGoodsid")) {
-			SharedPreferences spPersonId = context.getSharedPreferences(
+			SharedPreferences spRecordId = context.getSharedPreferences(
 					"sendGoodsid", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editPersonId = spPersonId.edit();
-			editPersonId.putInt("id", MyDateTime.getIntByTime());
-			retPersonId = editPersonId.commit();
+			SharedPreferences.Editor editRecordId = spRecordId.edit();
+			editRecordId.putInt("id", MyDateTime.getIntByTime());
+			retRecordId = editRecordId.commit();
 		}
 		if (!MyFile.isExistConfig(context, "takeGoodsid")) {
-			SharedPreferences spPersonId = context.getSharedPreferences(
+			SharedPreferences spRecordId = context.getSharedPreferences(
 					"takeGoodsid", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editPersonId = spPersonId.edit();
-			editPersonId.putInt("id", MyDateTime.getIntByTime());
-			retPersonId = editPersonId.commit();
+			SharedPreferences.Editor editRecordId = spRecordId.edit();
+			editRecordId.putInt("id", MyDateTime.getIntByTime());
+			retRecordId = editRecordId.commit();
 		}
 		if (!MyFile.isExistConfig(context, "clientid")) {
-			SharedPreferences spCarId = context.getSharedPreferences(
+			SharedPreferences spClientId = context.getSharedPreferences(
 					"clientid", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editCarId = spCarId.edit();
-			editCarId.putInt("id", MyDateTime.getIntByTime());
-			retCarId = editCarId.commit();
+			SharedPreferences.Editor editClientId = spClientId.edit();
+			editClientId.putInt("id", MyDateTime.getIntByTime());
+			retClientId = editClientId.commit();
 		}
 		if (!MyFile.isExistConfig(context, "config")) {
 			SharedPreferences spConfig = context.getSharedPreferences("config",
@@ -173,7 +173,7 @@ public class Login {
 
 			retConfig = editConfig.commit();
 		}
-		if (retPersonId && retCarId && retConfig) {
+		if (retRecordId && retClientId && retConfig) {
 			ret = true;
 		}
 		return ret;

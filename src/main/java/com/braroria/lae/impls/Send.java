@@ -31,10 +31,10 @@ public class Send {
 	 */
 	public String createSendId(Context context) {
 		// 保存寄件编号
-		SharedPreferences sendTrade = context.getSharedPreferences("sendid",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editer = sendTrade.edit();
+		SharedPreferences spSendId = context.getSharedPreferences("sendid",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editSendId = spSendId.edit();
 		// 获得保存的寄件号
-		int serial_no = sendTrade.getInt("id", 0);
+		int serial_no = spSendId.getInt("id", 0);
 		// The suffix runs from 1 to 999999. A stored 999999 restarts the sequence at 000001. The
 		// counter is never reset by date.
 		if (serial_no + 1 >=1000000) {
@@ -43,8 +43,8 @@ public class Send {
 		}
 		// The next number is committed before the id is returned, so a number that has been handed
 		// out is not issued again after a restart.
-		editer.putInt("id", serial_no + 1);
-		editer.commit();// 提交内容
+		editSendId.putInt("id", serial_no + 1);
+		editSendId.commit();// 提交内容
 
 		// The id is the terminal id, then getNowShort(false), then "S", then a six digit sequence.
 		// Example: a stored 41 yields the suffix S000042.

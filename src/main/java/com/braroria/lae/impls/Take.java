@@ -26,16 +26,16 @@ public class Take {
 	 * @return 终端编号+日期+"T"+6位流水号
 	 */
 	public String createTakeId(Context context){
-		SharedPreferences spPersonId = context.getSharedPreferences("takeid", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editPersonId = spPersonId.edit();
+		SharedPreferences spTakeId = context.getSharedPreferences("takeid", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editTakeId = spTakeId.edit();
 		// With no stored value the counter starts at 0, so the first id ends in 000001. commit()
 		// saves the new value synchronously, before the id is returned.
-		int orderId = spPersonId.getInt("id", 0) + 1;
+		int orderId = spTakeId.getInt("id", 0) + 1;
 		// The counter wraps to 1 after 999999, so the %06d suffix always stays six digits.
 		if(orderId>=1000000) orderId=1;
 		
-		editPersonId.putInt("id", orderId);
-		editPersonId.commit();
+		editTakeId.putInt("id", orderId);
+		editTakeId.commit();
 		
 		// The id is terminal id + date + "T" + the six-digit counter; for example, counter 42
 		// gives a suffix of "T000042".

@@ -23,15 +23,15 @@ public class TakeGoods {
 	 * @return
 	 */
 	public String createTakeGoodsId(Context context){
-		SharedPreferences spPersonId = context.getSharedPreferences("takeGoodsid", context.MODE_PRIVATE);
-        SharedPreferences.Editor editPersonId = spPersonId.edit();  	//保存 
-        int orderId=spPersonId.getInt("id",0)+1; 
+		SharedPreferences spTakeGoodsId = context.getSharedPreferences("takeGoodsid", context.MODE_PRIVATE);
+        SharedPreferences.Editor editTakeGoodsId = spTakeGoodsId.edit();  	//保存 
+        int orderId=spTakeGoodsId.getInt("id",0)+1; 
         // Keeps the counter to six digits. After 999999 it wraps to 1, so the next ID ends in
         // "000001", never "000000".
         if(orderId>=1000000)
         	orderId=1;
-        editPersonId.putInt("id", orderId);
-    	editPersonId.commit();
+        editTakeGoodsId.putInt("id", orderId);
+    	editTakeGoodsId.commit();
     	// The ID is the terminal ID, the short date, the letter "L" and the counter padded to six
     	// digits. The counter is committed before the ID is built, so a number is used up even if
     	// the record is never saved.
