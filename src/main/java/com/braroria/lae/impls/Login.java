@@ -60,9 +60,9 @@ public class Login {
 	public boolean clearLog(Context context) {
 		boolean ret = false;
 		Log log = new Log();
-		int logDays = Settings.getMaxLogNum(context);
-		int logMsgId = log.clearup(logDays);
-		if (logMsgId >= 0) {
+		int maxLogNum = Settings.getMaxLogNum(context);
+		int clearedNum = log.clearup(maxLogNum);
+		if (clearedNum >= 0) {
 			ret = true;
 		}
 		return ret;
