@@ -235,7 +235,7 @@ public class UploadTake implements Runnable {
 			if (!db.open()) {
 				return "NODB";
 			}
-			Gson gons = new Gson();
+			Gson gson = new Gson();
 			// takeId is bound as a query parameter, so it needs no quoting here. Only the first
 			// matching row is used.
 			try {
@@ -295,7 +295,7 @@ public class UploadTake implements Runnable {
 					}
 					// The whole JSON, with the Base64 photos inside it, is Base64-encoded again
 					// before it is sent.
-					return Base64.encode(gons.toJson(take));
+					return Base64.encode(gson.toJson(take));
 				}
 			} finally {
 				db.close();

@@ -235,7 +235,7 @@ public class UploadTakeGoods implements Runnable {
             if(!db.open()){
             	return "NODB";
             }
-            Gson gons = new Gson();
+            Gson gson = new Gson();
             try{     
                 // The id is bound as a parameter here, unlike the UPDATE in upload. Only the first
                 // matching row is read.
@@ -281,7 +281,7 @@ public class UploadTakeGoods implements Runnable {
                     }
                     // The JSON, already holding the Base64 photo, is Base64-encoded as a whole
                     // before it is sent.
-                    return Base64.encode(gons.toJson(takeGoods));
+                    return Base64.encode(gson.toJson(takeGoods));
                 }
             }finally{
                 db.close();
