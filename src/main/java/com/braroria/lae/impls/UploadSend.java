@@ -164,17 +164,17 @@ public class UploadSend implements Runnable {
   // ret starts at 9, so any path that sets nothing else ends as 9 and stops the batch. That covers
   // an exception, an unknown server reply, and a failed update or commit.
   int ret = 9;//0:成功,1:软件未注册,2:SIM卡未注册,3:软件已停用,4:SIM已更换,6:安装类别不一致,7:寄件信息为空,8:未能打开数据库,9:异常
-  String sendInfo,result;
+  String jsonSend,result;
   MySqlite mysql = null;
   
   try
   {
-   sendInfo = this.getJson(sendId);
+   jsonSend = this.getJson(sendId);
    
-   if (null!=sendInfo && sendInfo.trim().length()>0)
+   if (null!=jsonSend && jsonSend.trim().length()>0)
    {
     // getJson returns "NODB" when the database cannot be opened. Here that maps to 8.
-    if (sendInfo.equals("NODB"))
+    if (jsonSend.equals("NODB"))
     {
      ret = 8;
      
@@ -182,7 +182,7 @@ public class UploadSend implements Runnable {
     }
     else
     {
-     result = ws.call("UploadSend","src",sendInfo);
+     result = ws.call("UploadSend","src",jsonSend);
        
      mysql = MySqlite.getInstance("HDLAE/database/express.db3");
      

@@ -161,17 +161,17 @@ public class UploadSendGoods implements Runnable {
   // Unknown replies, exceptions and a failed update or commit all leave ret at 9, which stops the
   // batch.
   int ret = 9;//0:成功,1:软件未注册,2:SIM卡未注册,3:软件已停用,4:SIM已更换,6:安装类别不一致,7:发货信息为空,8:未能打开数据库,9:异常
-  String sendGoodsInfo,result;
+  String jsonSendGoods,result;
   MySqlite mysql = null;
   
   try
   {
-   sendGoodsInfo = this.getJson(sendId);
+   jsonSendGoods = this.getJson(sendId);
    
-   if (null!=sendGoodsInfo && sendGoodsInfo.trim().length()>0)
+   if (null!=jsonSendGoods && jsonSendGoods.trim().length()>0)
    {
     // "NODB" is the marker from getJson for a database that would not open. It maps to 8.
-    if (sendGoodsInfo.equals("NODB"))
+    if (jsonSendGoods.equals("NODB"))
     {
      ret = 8;
      
@@ -179,7 +179,7 @@ public class UploadSendGoods implements Runnable {
     }
     else
     {
-     result = ws.call("UploadSendGoods","src",sendGoodsInfo);
+     result = ws.call("UploadSendGoods","src",jsonSendGoods);
        
      mysql = MySqlite.getInstance("HDLAE/database/express.db3");
      
