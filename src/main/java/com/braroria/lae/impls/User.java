@@ -70,16 +70,16 @@ public class User {
     /**
      * Returns the number plus one, or 1 when the text is not numeric. Example: "00041" gives 42.
      */
-    public int getNextOrderId(String mMaxOrderNum) {
+    public int getNextOrderId(String maxOrderNum) {
         int nextNumber = 1;
 
-        boolean isNumber = MyText.isNumber(mMaxOrderNum, false);
+        boolean isNumber = MyText.isNumber(maxOrderNum, false);
         if(!isNumber)
         {
             return nextNumber;
         }
 
-        return Integer.parseInt(mMaxOrderNum) + 1;
+        return Integer.parseInt(maxOrderNum) + 1;
     }
 
     /**
