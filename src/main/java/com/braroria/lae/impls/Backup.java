@@ -84,12 +84,11 @@ public class Backup {
     public boolean recoverExpress(String BackupPath) {
         boolean recoverExpress = false;
         String SDPath = MyFile.getSDPath();
-        String dbPath = BackupPath;
 
         // This checks BackupPath itself. Whether express.db3 exists inside it is shown only by the
         // result of copyFile.
-        if (MyFile.isExistFile(dbPath)) {
-            String oldPath = dbPath + "HDLAE/database/express.db3";
+        if (MyFile.isExistFile(BackupPath)) {
+            String oldPath = BackupPath + "HDLAE/database/express.db3";
             String newPath = SDPath + "HDLAE/database/express.db3";
 
             recoverExpress = MyFile.copyFile(oldPath, newPath);
@@ -101,10 +100,9 @@ public class Backup {
     public boolean recoverClient(String BackupPath) {
         boolean recoverClient = false;
         String SDPath = MyFile.getSDPath();
-        String dbPath = BackupPath;
 
-        if (MyFile.isExistFile(dbPath)) {
-            String oldPath = dbPath + "HDLAE/database/Client.db3";
+        if (MyFile.isExistFile(BackupPath)) {
+            String oldPath = BackupPath + "HDLAE/database/Client.db3";
             String newPath = SDPath + "HDLAE/database/Client.db3";
 
             recoverClient = MyFile.copyFile(oldPath, newPath);
@@ -116,10 +114,9 @@ public class Backup {
     public boolean recoverUser(String BackupPath) {
         boolean recoverUser = false;
         String SDPath = MyFile.getSDPath();
-        String dbPath = BackupPath;
 
-        if (MyFile.isExistFile(dbPath)) {
-            String oldPath = dbPath + "HDLAE/database/user.db3";
+        if (MyFile.isExistFile(BackupPath)) {
+            String oldPath = BackupPath + "HDLAE/database/user.db3";
             String newPath = SDPath + "HDLAE/database/user.db3";
 
             recoverUser = MyFile.copyFile(oldPath, newPath);
@@ -131,10 +128,9 @@ public class Backup {
     public boolean recoverLog(String BackupPath) {
         boolean recoverLog = false;
         String SDPath = MyFile.getSDPath();
-        String dbPath = BackupPath;
 
-        if (MyFile.isExistFile(dbPath)) {
-            String oldPath = dbPath + "HDLAE/database/log.db3";
+        if (MyFile.isExistFile(BackupPath)) {
+            String oldPath = BackupPath + "HDLAE/database/log.db3";
             String newPath = SDPath + "HDLAE/database/log.db3";
 
             recoverLog = MyFile.copyFile(oldPath, newPath);

@@ -259,8 +259,7 @@ public class Settings {
 	 * @return
 	 */
 	public static boolean setOperator(Context context,int position){
-		boolean ret=setValue(context,"login_user_position",position);
-		return ret;
+		return setValue(context,"login_user_position",position);
 	}
 	
 	

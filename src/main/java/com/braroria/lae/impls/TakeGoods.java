@@ -35,8 +35,7 @@ public class TakeGoods {
     	// The ID is the terminal ID, the short date, the letter "L" and the counter padded to six
     	// digits. The counter is committed before the ID is built, so a number is used up even if
     	// the record is never saved.
-    	String takeGoodsId = String.format("%s%s%s%06d", Settings.getTerminalId(context),MyDateTime.getNowShort(false),"L",orderId);
-		return takeGoodsId;
+		return String.format("%s%s%s%06d", Settings.getTerminalId(context),MyDateTime.getNowShort(false),"L",orderId);
 	}
 	
 	/**
@@ -45,8 +44,7 @@ public class TakeGoods {
 	 */
 	private String getSavePhotoPath(String takeGoodsId){
 		//返回照片目录: SD卡路径/HDLAE/photo/<编号第17至24位>/
-		String path = String.format("%s%s%s%s", MyFile.getSDPath(),"HDLAE/photo/",takeGoodsId.subSequence(17, 25),File.separator);
-		return path;
+		return String.format("%s%s%s%s", MyFile.getSDPath(),"HDLAE/photo/",takeGoodsId.subSequence(17, 25),File.separator);
 	}
 	
 	public String getRegionName(String regionId)
