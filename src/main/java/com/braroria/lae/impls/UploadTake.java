@@ -72,28 +72,23 @@ public class UploadTake implements Runnable {
 							uploadCount++;
 						} else if (wsRet == 1) {
 							this.ws.stateChanged(-1);
-							String msg = "软件未注册";
-							this.ws.stopMessage(msg);
+							this.ws.stopMessage("软件未注册");
 							break;
 						} else if (wsRet == 2) {
 							this.ws.stateChanged(-1);
-							String msg = "SIM卡未注册";
-							this.ws.stopMessage(msg);
+							this.ws.stopMessage("SIM卡未注册");
 							break;
 						} else if (wsRet == 3) {
 							this.ws.stateChanged(-1);
-							String msg = "软件已停用";
-							this.ws.stopMessage(msg);
+							this.ws.stopMessage("软件已停用");
 							break;
 						} else if (wsRet == 4) {
 							this.ws.stateChanged(-1);
-							String msg = "SIM已更换";
-							this.ws.stopMessage(msg);
+							this.ws.stopMessage("SIM已更换");
 							break;
 						} else if (wsRet == 6) {
 							this.ws.stateChanged(-1);
-							String msg = "安装类别不一致";
-							this.ws.stopMessage(msg);
+							this.ws.stopMessage("安装类别不一致");
 							break;
 						} else if (wsRet == 9) {
 							String msgText = "网络连接失败,请检查您的网络设置";
@@ -126,13 +121,11 @@ public class UploadTake implements Runnable {
 				}
 			} else {
 				this.ws.stateChanged(-1);
-				String msg = "网络连接超时,请检查您的网络设置";
-				this.ws.stopMessage(msg);
+				this.ws.stopMessage("网络连接超时,请检查您的网络设置");
 			}
 		} else {
 			this.ws.stateChanged(-1);
-			String msg = "没有待上传的收件信息";
-			this.ws.stopMessage(msg);
+			this.ws.stopMessage("没有待上传的收件信息");
 		}
 	}
 
