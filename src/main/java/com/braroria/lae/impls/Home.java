@@ -506,9 +506,7 @@ public class Home
 		}
 		else
 		{
-			StatInfo statInfo = new StatInfo();
-			
-			statInfo = Home.statistics(Home.STAT_SEND, context);
+			StatInfo statInfo = Home.statistics(Home.STAT_SEND, context);
 			
 			// Example: sendUpload "4" and sendNoUpload "2" give 6. The total is an int for %d, and
 			// the two parts stay strings for %s.
@@ -543,9 +541,7 @@ public class Home
 		}
 		else
 		{
-			StatInfo statInfo = new StatInfo();
-			
-			statInfo = Home.statistics(Home.STAT_TAKE, context);
+			StatInfo statInfo = Home.statistics(Home.STAT_TAKE, context);
 			
 			int takeNum = Integer.parseInt(statInfo.takeNoUpload) + Integer.parseInt(statInfo.takeUpload);
 			if (takeNum <= 0)
@@ -584,9 +580,7 @@ public class Home
 			}
 			else
 			{
-				StatInfo statInfo = new StatInfo();
-				
-				statInfo = Home.statistics(Home.STAT_SEND_GOODS, context);
+				StatInfo statInfo = Home.statistics(Home.STAT_SEND_GOODS, context);
 				
 				int sendGoodsNum = Integer.parseInt(statInfo.sendGoodsNoUpload) + Integer.parseInt(statInfo.sendGoodsUpload);
 				if (sendGoodsNum <= 0)
@@ -620,9 +614,7 @@ public class Home
 		}
 		else
 		{
-			StatInfo statInfo = new StatInfo();
-			
-			statInfo = Home.statistics(Home.STAT_TAKE_GOODS, context);
+			StatInfo statInfo = Home.statistics(Home.STAT_TAKE_GOODS, context);
 			
 			int takeGoodsNum = Integer.parseInt(statInfo.takeGoodsNoUpload) + Integer.parseInt(statInfo.takeGoodsUpload);
 			if (takeGoodsNum <= 0)
