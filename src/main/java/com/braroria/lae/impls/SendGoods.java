@@ -23,9 +23,8 @@ public class SendGoods {
 	 * 生成发货编号:终端编号+当前日期+W+6位流水号(流水号达到1000000时从1重新开始)
 	 * */
 	public String createSendGoodsId(Context context){
-		 // Mode 0 is Context.MODE_PRIVATE. The counter is stored under key "id" in the
-		 // "sendGoodsid" preferences file.
-		 SharedPreferences shared = context.getSharedPreferences("sendGoodsid", 0);
+		 // The counter is stored under key "id" in the "sendGoodsid" preferences file.
+		 SharedPreferences shared = context.getSharedPreferences("sendGoodsid", Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor=shared.edit();
 		 int _id = shared.getInt("id", 0);
 		 _id += 1;
