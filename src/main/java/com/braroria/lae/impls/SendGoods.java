@@ -26,20 +26,20 @@ public class SendGoods {
 		 // The counter is stored under key "id" in the "sendGoodsid" preferences file.
 		 SharedPreferences shared = context.getSharedPreferences("sendGoodsid", Context.MODE_PRIVATE);
 		 SharedPreferences.Editor editor=shared.edit();
-		 int _id = shared.getInt("id", 0);
-		 _id += 1;
+		 int serial = shared.getInt("id", 0);
+		 serial += 1;
 		 // The serial wraps so it always fits in 6 digits. For example, 999999 + 1 = 1000000
 		 // becomes 1, so the serials run from 000001 to 999999. The counter is never reset by
 		 // date.
-		 if(_id >= 1000000){
-			 _id = 1;
+		 if(serial >= 1000000){
+			 serial = 1;
 		 }
-		 editor.putInt("id", _id);
+		 editor.putInt("id", serial);
 		 // commit() writes the new counter before the id is returned, so a restart does not hand
 		 // out the same serial again.
 		 editor.commit();
 		 // %06d zero-pads the serial, so serial 42 becomes "000042" right after "W".
-		 return String.format("%s%s%s%06d", Settings.getTerminalId(context),MyDateTime.getNowShort(false),"W",_id);
+		 return String.format("%s%s%s%06d", Settings.getTerminalId(context),MyDateTime.getNowShort(false),"W",serial);
 	}
 	
 	/*
